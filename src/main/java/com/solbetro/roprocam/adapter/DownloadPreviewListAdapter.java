@@ -587,7 +587,7 @@ public class DownloadPreviewListAdapter extends BaseAdapter {
 						in.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 						in.putExtra("oneshot", 0);
 						in.putExtra("configchange", 0);
-						String url = "http://192.168.1.254/" + path;
+						String url = HttpUtils.HTTP_URL + path;
 						in.setDataAndType(Uri.parse(url), "video/*");
 						context.startActivity(in);
 					}
@@ -597,7 +597,7 @@ public class DownloadPreviewListAdapter extends BaseAdapter {
 				in.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				in.putExtra("oneshot", 0);
 				in.putExtra("configchange", 0);
-				String url = "http://192.168.1.254/" + path;
+				String url = HttpUtils.HTTP_URL + path;
 				Log.i("PreViewLi", "url:" + url);
 				in.setDataAndType(Uri.parse(url), "video/*");
 				context.startActivity(in);

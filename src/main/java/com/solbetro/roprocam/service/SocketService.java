@@ -79,7 +79,7 @@ public class SocketService extends Service {
             Socket socket = null;
             while (true && !stop) {
                 try {
-                    socket = new Socket("192.168.1.254", 3333);
+                    socket = new Socket(System.getProperty("trendvision.camera", "192.168.1.254").split(":")[0], 3333);
                     Log.i("SocketService", "socket service - SocketReceiveThread::Connect Success!");
                     isConnected = true;
                 } catch (UnknownHostException e) {

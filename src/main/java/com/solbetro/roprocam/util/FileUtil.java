@@ -410,7 +410,7 @@ public class FileUtil
         Log.i("FWUploadThread", "---uploadFile--:" + imgPath);
         try
         {
-            URL url = new URL("http://192.168.1.254"); //初始化url【服务器端程序地址】
+            URL url = new URL(HttpUtils.HTTP_URL); //初始化url【服务器端程序地址】
             HttpURLConnection con = (HttpURLConnection) url.openConnection(); //初始化con
             /* 允许Input、Output，不使用Cache */
             con.setDoInput(true);

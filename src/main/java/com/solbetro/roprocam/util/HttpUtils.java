@@ -35,9 +35,10 @@ import x1.Studio.Xml.ParseXml;
 public class HttpUtils {
     /**
      * All command strings below are concatenated from this value during class initialisation, so
-     * reassigning HTTP_URL later does not change any of them.
+     * reassigning HTTP_URL later does not change any of them. The system property
+     * "trendvision.camera" (host[:port]) points them at another camera address.
      */
-    public static String HTTP_URL = "http://192.168.1.254/";
+    public static String HTTP_URL = "http://" + System.getProperty("trendvision.camera", "192.168.1.254") + "/";
     public static String RTSP_URL = "rtsp://192.168.1.254/xxxx.mov";
 
     private static String Tag = "HttpUtils";
@@ -262,13 +263,13 @@ public class HttpUtils {
 
     /********************************************版本更新*************************************************/
 
-    public static String TS_APPREGISTER = "http://203.0.113.10:8080/DgsServer/push/api/appUserRegister";
+    public static String TS_APPREGISTER = "http://" + System.getProperty("trendvision.server", "203.0.113.10:8080") + "/DgsServer/push/api/appUserRegister";
     /**
-     * These three point at a fixed server address rather than HTTP_URL, so they are unaffected by
-     * the camera address.
+     * These three point at the push server rather than HTTP_URL, so they are unaffected by the
+     * camera address; the system property "trendvision.server" (host[:port]) points them elsewhere.
      */
-    public static String TS_APPUPDATE = "http://203.0.113.10:8080/DgsServer/push/api/appUserUpdate";
-    public static String TS_GETNEWESTVERSION = "http://203.0.113.10:8080/DgsServer/push/api/getNewestVersion";
+    public static String TS_APPUPDATE = "http://" + System.getProperty("trendvision.server", "203.0.113.10:8080") + "/DgsServer/push/api/appUserUpdate";
+    public static String TS_GETNEWESTVERSION = "http://" + System.getProperty("trendvision.server", "203.0.113.10:8080") + "/DgsServer/push/api/getNewestVersion";
 
     /**
      * Manual check that sends one status request and prints the raw reply; an empty line means the

@@ -29,7 +29,7 @@ public class LuHisiDataCenter {
     /**
      * This is mutable, and guessDeviceIP overwrites it with the derived device address.
      */
-    public static String DEFAULTE_IP = "192.168.0.1";   // 默认ip地址
+    public static String DEFAULTE_IP = System.getProperty("trendvision.camera", "192.168.0.1");   // 默认ip地址
     /**
      * This stays empty until guessDeviceIP fills it in.
      */

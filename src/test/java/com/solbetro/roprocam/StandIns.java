@@ -1,0 +1,61 @@
+package com.solbetro.roprocam;
+
+import camera.CameraStandIn;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+
+import org.robolectric.shadows.ShadowLooper;
+
+/** Test helper: one camera stand-in for the whole run, on the address the tests give the app. */
+public final class StandIns {
+	private static CameraStandIn camera;
+	private static File card;
+
+	private StandIns() {
+	}
+
+	/** The running camera stand-in, reset, with an empty card. */
+	public static synchronized CameraStandIn camera() throws IOException {
+		if (camera == null) {
+			card = Files.createTempDirectory("card").toFile();
+			String address = System.getProperty("trendvision.camera");
+			camera = new CameraStandIn(card, Integer.parseInt(address.substring(address.indexOf(':') + 1)), 3333);
+			camera.start();
+		}
+		deleteUnder(card);
+		camera.reset();
+		return camera;
+	}
+
+	/** Writes a file on the stand-in's card, at a path such as "CARDV/MOVIE/a.MP4". */
+	public static File cardFile(String path, byte[] data) throws IOException {
+		File f = new File(card, path);
+		f.getParentFile().mkdirs();
+		Files.write(f.toPath(), data);
+		return f;
+	}
+
+	private static void deleteUnder(File dir) {
+		File[] list = dir.listFiles();
+		if (list != null) {
+			for (File f : list) {
+				deleteUnder(f);
+				f.delete();
+			}
+		}
+	}
+
+	/** Runs the main looper until the condition holds or ten seconds pass. */
+	public static boolean waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 1000; i++) {
+			ShadowLooper.idleMainLooper();
+			if (condition.getAsBoolean()) {
+				return true;
+			}
+			Thread.sleep(10);
+		}
+		return false;
+	}
+}
