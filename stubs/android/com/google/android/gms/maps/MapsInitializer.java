@@ -1,0 +1,17 @@
+/*
+ * STAND-IN for Google Maps (com.google.android.gms.maps), which is not served. Only the members
+ * the app calls; the map draws nothing on screen, it keeps what was drawn on it so that a run can
+ * read it, and calls back onMapReady on the main thread.
+ */
+package com.google.android.gms.maps;
+
+import android.content.Context;
+
+public final class MapsInitializer {
+    private MapsInitializer() {
+    }
+
+    public static int initialize(Context context) {
+        return 0;
+    }
+}

@@ -1,0 +1,15 @@
+/*
+ * STAND-IN for Google Maps (com.google.android.gms.maps), which is not served. Only the members
+ * the app calls; the map draws nothing on screen, it keeps what was drawn on it so that a run can
+ * read it, and calls back onMapReady on the main thread.
+ */
+package com.google.android.gms.maps.model;
+
+public final class BitmapDescriptorFactory {
+    private BitmapDescriptorFactory() {
+    }
+
+    public static BitmapDescriptor fromResource(int resourceId) {
+        return new BitmapDescriptor(resourceId);
+    }
+}
