@@ -2,6 +2,8 @@ package com.tortetec.nvtkit;
 
 import android.util.Log;
 
+import com.tortetec.util.Util;
+
 import java.io.IOException;
 import java.io.StringReader;
 import java.util.Random;
@@ -107,7 +109,7 @@ public class AnwVerifier {
 		String sRandom = toHex(RandomBytes);
 		Log.e("cvt_key", sRandom);
 
-		String url = "http://192.168.1.254/test.htm?custom=1&cmd=3031&str="
+		String url = "http://" + Util.getDeciceIP() + "/test.htm?custom=1&cmd=3031&str="
 				+ sRandom;
 		String data = NvtKitCommands.httpGet(url);
 		if (data == null) {

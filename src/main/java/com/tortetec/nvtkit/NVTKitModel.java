@@ -107,7 +107,7 @@ public class NVTKitModel implements WifiListener {
 		//photo = 0 -->video = 0
 		//video = 1 --> video = 1
 		//playback = 2
-		return NvtKitCommands.setResolution(mode);
+		return NvtKitCommands.setBitrate(mode);
 	}
 	/**
 	 * 
@@ -190,7 +190,7 @@ public class NVTKitModel implements WifiListener {
 	@return time max = 255
 	 */
 	public static String qryMaxRecSec(){
-		return NvtKitCommands.getRecordingState();
+		return NvtKitCommands.getStatusValueFromCmd3017();
 	}
 	/**
 	 * 
@@ -669,11 +669,11 @@ public class NVTKitModel implements WifiListener {
 
 	//開始錄影
 	public static String recordStart(){
-		return NvtKitCommands.setBitrate("1");
+		return NvtKitCommands.setCaptureSetting("1");
 	}
 	//停止錄影
 	public static String recordStop(){
-		return NvtKitCommands.setBitrate("0");
+		return NvtKitCommands.setCaptureSetting("0");
 	}
 	//拍照
 	public static InputStream takePicOnrecord(){
@@ -748,22 +748,22 @@ public class NVTKitModel implements WifiListener {
 		return  NvtKitCommands.setContrast(time);
 	}
 	public static String setMovieDTOSD(boolean enable){
-		return NvtKitCommands.setMovieDTOSD(enable);
+		return NvtKitCommands.setAutoOff(enable);
 	}
 	public static String setMovieEV(String value){
-		return NvtKitCommands.setMovieEV(value);
+		return NvtKitCommands.setLoopRecord(value);
 	}
 	public static String setMovieMotionDet(boolean enable){
-		return NvtKitCommands.setMovieMotionDet(enable);
+		return NvtKitCommands.setRecording(enable);
 	}
 	public static String setMoviePipStyle(int style){
-		return NvtKitCommands.setMoviePipStyle(style);
+		return NvtKitCommands.getRecordInfo(style);
 	}
 	public static void updateVideoSurfaces(){
 		mVlcEngine.updateLayout();
 	}
 	public static void setVideoAspectRatio(int ratio){
-		VideoEngine.setAspectRatio(ratio);
+		VideoEngine.setAspectMode(ratio);
 	}
 	public static String setMovieBRCLevel(int iso) {
 		return NvtKitCommands.setZoom(iso);
@@ -805,13 +805,13 @@ public class NVTKitModel implements WifiListener {
 		 }
 	}	
 	public static void setHBCallback(SocketHBModel model){
-		NvtKitCommands.setSocketHBModel(model);
+		NvtKitCommands.setHeartbeatModel(model);
 	}
 	public static String devSysReset(){
 		return NvtKitCommands.resetSettings();
 	}
 	public static String qryDeviceCapForTVOut(){
-		return NvtKitCommands.getDeviceMac();
+		return NvtKitCommands.getWifiSettingsPlaceholder();
 	}
 	public static boolean qryDeviceCapForSocketHB(){
 		return isHeartbeatAble;

@@ -515,6 +515,7 @@ public final class NvtKitCommands
 	protected static void setHandler(Handler paramHandler)
 	{
 		handler = paramHandler;
+		DeviceSocketManager.notifyHandler = paramHandler;
 	}
 
 	public static void setHeartbeatModel(SocketHBModel paramSocketHBModel)
@@ -725,6 +726,7 @@ public final class NvtKitCommands
 		if (!heartbeatStarted)
 		{
 			heartbeatStarted = true;
+			DeviceSocketManager.notifySocketRunning = true;
 			new Thread(new NotifySocketTask()).start();
 		}
 	}
@@ -873,7 +875,7 @@ public final class NvtKitCommands
 	{
 		try
 		{
-			OutputStream localOutputStream = socket.getOutputStream();
+			OutputStream localOutputStream = DeviceSocketManager.notifySocket.getOutputStream();
 			localOutputStream.write("send SockectHB".getBytes());
 			localOutputStream.flush();
 		}catch (IOException ioException) {
@@ -953,6 +955,7 @@ public final class NvtKitCommands
 	public static void stopHeartbeat()
 	{
 		heartbeatStarted = false;
+		DeviceSocketManager.notifySocketRunning = false;
 	}
 
 	protected static String setBitrate(int paramInt)
@@ -1014,6 +1017,7 @@ public final class NvtKitCommands
 	protected static void clearHandler()
 	{
 		handler = null;
+		DeviceSocketManager.notifyHandler = null;
 	}
 
 	protected static String getRecordInfo(int i)

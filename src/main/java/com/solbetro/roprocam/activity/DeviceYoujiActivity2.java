@@ -6,15 +6,16 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.SimpleItemAnimator;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.SimpleItemAnimator;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.garretro.trendvision.R;
+import com.google.android.gms.maps.model.PolylineOptions;
 import com.solbetro.roprocam.adapter.YouJiRecycleViewListAdapter;
 import com.solbetro.roprocam.util.ScreenUtil;
 import com.solbetro.roprocam.view.TitleBarView;
@@ -51,6 +52,8 @@ public class DeviceYoujiActivity2 extends Activity {
 			item.setDrive_time(i);
 			item.setDrive_length((float)22.0);
 			item.setDrive_speed((float)20.3);
+			// no track: the row's map stays empty
+			item.setLineDetail(new PolylineOptions());
 			dataList.add(item);
 		}
 		// The adapter is set up straight away on the main thread, because the data is built in

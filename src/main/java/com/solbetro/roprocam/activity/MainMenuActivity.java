@@ -519,7 +519,7 @@ public class MainMenuActivity extends Activity implements View.OnClickListener, 
         }
     }
 
-    private String getNewestVersion = "http://fw.update-server.example:8080/DgsServer/push/api/getNewestVersion?" +
+    private String getNewestVersion = HttpUtils.TS_GETNEWESTVERSION + "?" +
             "firmWareModel=xxxFM&sysLanguage=xxxLang";
     class checkUpdateThread implements Runnable {
 

@@ -139,7 +139,7 @@ public class PlayBackActivity extends Activity implements OnMapReadyCallback,Vie
         // refused.
         enableMyLocation();
         initView();
-        // The dialog is built here but shown nowhere in this class. saveToAlbum dismisses it.
+        // The copy button shows the dialog and saveToAlbum dismisses it.
         initDialog();//加载进度条
     }
 
@@ -396,7 +396,9 @@ public class PlayBackActivity extends Activity implements OnMapReadyCallback,Vie
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.copyImg:
-            // Both buttons fall through to a no-op.
+                loadingDialog.show();
+                new saveToAlbum().start();
+                break;
             case R.id.captureImg:
                 break;
             case R.id.deleteImg:
@@ -489,9 +491,8 @@ public class PlayBackActivity extends Activity implements OnMapReadyCallback,Vie
         public void run() {
             String albumDir = Environment.getExternalStorageDirectory() + File.separator
                     + Environment.DIRECTORY_DCIM + File.separator + "Camera" + File.separator;
-            // This assumes Filename contains "." but Filename was stripped of its extension in
-            // onCreate, so indexOf returns -1 and substring throws.
-            String suffix = Filename.substring(Filename.indexOf("."));
+            // The copy keeps the video's extension.
+            String suffix = videoPath.substring(videoPath.lastIndexOf("."));
             // A timestamp name such as VIDEO_20240101120000 keeps repeated copies from colliding
             // unless two are made within the same second.
             String ImageName = "VIDEO_" + sdf.format(new Date()) + suffix;

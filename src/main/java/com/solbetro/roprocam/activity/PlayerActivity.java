@@ -1741,7 +1741,7 @@ public class PlayerActivity extends Activity implements View.OnLayoutChangeListe
 	        final ArrayList<String> options = new ArrayList<String>();
 	        mLibVLC = new LibVLC(contexttt, options);
 		}
-		final Uri mUri = Uri.parse(String.format("rtsp://192.168.0.1:554/livestream/%s", camchnl));
+		final Uri mUri = Uri.parse(String.format("rtsp://%s:554/livestream/%s", System.getProperty("trendvision.camera", "192.168.0.1").split(":")[0], camchnl));
         runOnUiThread(new Runnable(){
 
 			@Override

@@ -13,8 +13,8 @@ import android.widget.VideoView;
 import com.garretro.trendvision.R;
 
 /**
- * This screen hands a fixed file path to an external viewer through an ACTION_VIEW intent.
- * mVideoView is never assigned in this class.
+ * This screen hands a fixed file path to an external viewer through an ACTION_VIEW intent, and
+ * plays it in its own VideoView as well.
  */
 public class VideoViewDemo extends Activity implements MediaPlayer.OnErrorListener, MediaPlayer.OnCompletionListener
 {
@@ -29,6 +29,7 @@ public class VideoViewDemo extends Activity implements MediaPlayer.OnErrorListen
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.videoplayer);
+		mVideoView = (VideoView) findViewById(R.id.video_view);
 		// A fixed file under external storage. Uri.parse of a plain path gives a URI with no
 		// scheme.
 		String fileName = Environment.getExternalStorageDirectory() + "/rorocam/Videos/2015_0712_221822_004A.MOV";

@@ -55,7 +55,7 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
 
         @Override
         public void run() {
-            String url = pushServerUrl + "push/api/appUserRegister";
+            String url = HttpUtils.TS_APPREGISTER;
             HashMap<String, String> params = new HashMap<>();
             params.put("userType", "1");
             params.put("pushToken", token);
@@ -105,7 +105,7 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
 
         @Override
         public void run() {
-            String url = pushServerUrl + "push/api/appUserUpdate";
+            String url = HttpUtils.TS_APPUPDATE;
             HashMap<String, String> params = new HashMap<>();
             params.put("id", id);
             params.put("pushToken", token);

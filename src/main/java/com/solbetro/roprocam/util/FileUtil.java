@@ -402,7 +402,7 @@ public class FileUtil
         return ret;
     }
 
-    private void uploadFile(String imgPath)
+    public static void uploadFile(String imgPath)
     {
         String end = "\r\n";
         String Hyphens = "--";
@@ -447,7 +447,8 @@ public class FileUtil
             fis.close();
             ds.flush();
             ds.close();
-            Log.i("FWUploadThread", "上传成功!!!");
+            // the request goes out when its response is asked for
+            Log.i("FWUploadThread", "上传成功!!!" + con.getResponseCode());
         }
         catch (Exception e)
         {
