@@ -29,6 +29,16 @@ public final class StandIns {
 		return camera;
 	}
 
+	/** The app's folders, empty, as the main menu makes them when it starts. */
+	public static void appFolders() {
+		deleteUnder(new File(com.solbetro.roprocam.util.FileUtil.IMAGE_FILE_PATH).getParentFile());
+		for (String dir : new String[] {com.solbetro.roprocam.util.FileUtil.IMAGE_FILE_PATH, com.solbetro.roprocam.util.FileUtil.VIDEO_FILE_PATH,
+				com.solbetro.roprocam.util.FileUtil.LOCAL_FILE_PATH, com.solbetro.roprocam.util.FileUtil.THUMB_FILE_PATH,
+				com.solbetro.roprocam.util.FileUtil.GPS_FILE_PATH, com.solbetro.roprocam.util.FileUtil.TRADE_GPS_PATH}) {
+			new File(dir).mkdirs();
+		}
+	}
+
 	/** Writes a file on the stand-in's card, at a path such as "CARDV/MOVIE/a.MP4". */
 	public static File cardFile(String path, byte[] data) throws IOException {
 		File f = new File(card, path);

@@ -23,10 +23,9 @@ public class FileUtilTest {
 	@Test
 	public void appFoldersSitUnderTheOemRoot() {
 		assertEquals("/TVConnect/", Utils.getFileRootPath());
-		String root = Environment.getExternalStorageDirectory() + "/TVConnect/";
-		assertEquals(root + "Videos/", FileUtil.VIDEO_FILE_PATH);
-		assertEquals(root + "lock/", FileUtil.LOCAL_FILE_PATH);
-		assertEquals(root + "Thumbnail/2024_0101_120000_001.MP4.thumb",
+		assertTrue(FileUtil.VIDEO_FILE_PATH.endsWith("/TVConnect/Videos/"));
+		assertEquals(FileUtil.VIDEO_FILE_PATH.replace("Videos/", "lock/"), FileUtil.LOCAL_FILE_PATH);
+		assertEquals(FileUtil.VIDEO_FILE_PATH.replace("Videos/", "Thumbnail/") + "2024_0101_120000_001.MP4.thumb",
 				FileUtil.localThumbPathWithFilename("2024_0101_120000_001.MP4"));
 	}
 

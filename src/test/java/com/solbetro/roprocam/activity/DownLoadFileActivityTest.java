@@ -1,0 +1,207 @@
+package com.solbetro.roprocam.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import androidx.fragment.app.Fragment;
+
+import camera.CameraStandIn;
+
+import com.garretro.trendvision.R;
+import com.solbetro.roprocam.StandIns;
+import com.solbetro.roprocam.util.DownloadManager1;
+import com.solbetro.roprocam.util.DownloadManager2;
+import com.solbetro.roprocam.util.DownloadManager3;
+import com.solbetro.roprocam.util.FileUtil;
+import com.solbetro.roprocam.util.HttpUtils;
+import com.solbetro.roprocam.util.TableDownloadFileInfoUtil;
+import com.solbetro.roprocam.util.Utils;
+import com.solbetro.roprocam.view.MyViewPager;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
+
+import javax.imageio.ImageIO;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class DownLoadFileActivityTest {
+	private static final String VIDEO = "2024_0101_120000_001.MP4";
+	private static final String LOCKED = "2024_0101_120100_002.MP4";
+	private static final String PHOTO = "2024_0101_120200_003.JPG";
+	private static final String PREVIEW = "2024_0101_120000_001.TS";
+	private CameraStandIn camera;
+	private DownLoadFileActivity activity;
+
+	static byte[] jpeg() throws Exception {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", out);
+		return out.toByteArray();
+	}
+
+	@Before
+	public void setUp() throws Exception {
+		camera = StandIns.camera();
+		StandIns.appFolders();
+		// names in progress outlive a test
+		com.solbetro.roprocam.util.OneKeyDownloadThread.ingFiles.clear();
+		Utils.g_deviceType = Utils.LuDeviceType_nvt;
+		Utils.g_bNeedEnterPlayback = false;
+		StandIns.cardFile("CARDV/MOVIE/" + VIDEO, new byte[2000]);
+		StandIns.cardFile("CARDV/MOVIE/2024_0101_120000_001.THM", jpeg());
+		StandIns.cardFile("CARDV/MOVIE/RO/" + LOCKED, new byte[1500]);
+		StandIns.cardFile("CARDV/PHOTO/" + PHOTO, jpeg());
+		StandIns.cardFile("CARDV/MOVIE_VIEW/" + PREVIEW, new byte[700]);
+	}
+
+	@org.junit.After
+	public void downloadsEnd() throws Exception {
+		assertTrue(StandIns.waitFor(() -> !DownloadManager1.isDownloading && !DownloadManager2.isDownloading && !DownloadManager3.isDownloading));
+	}
+
+	private void open() throws Exception {
+		activity = Robolectric.buildActivity(DownLoadFileActivity.class).setup().get();
+		assertTrue(StandIns.waitFor(() -> activity.getSupportFragmentManager().getFragments().size() == 4));
+	}
+
+	private ListView list(int tab) {
+		Fragment f = activity.getSupportFragmentManager().getFragments().get(tab);
+		ListView list = (ListView) f.getView().findViewById(R.id.downloadlistview);
+		shadowOf(list).populateItems();
+		return list;
+	}
+
+	private View row(int tab, int position) {
+		((MyViewPager) activity.findViewById(R.id.viewpage)).setCurrentItem(tab);
+		return list(tab).getChildAt(position);
+	}
+
+	private static boolean downloaded(String name) {
+		for (String key : new TableDownloadFileInfoUtil(RuntimeEnvironment.getApplication()).query()) {
+			if (key.startsWith(name)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	@Test
+	public void listsEachTab() throws Exception {
+		open();
+		assertEquals(1, list(0).getAdapter().getCount());
+		assertEquals(1, list(1).getAdapter().getCount());
+		assertEquals(1, list(2).getAdapter().getCount());
+		assertEquals(1, list(3).getAdapter().getCount());
+		assertEquals(LOCKED, ((android.widget.TextView) list(1).getChildAt(0).findViewById(R.id.file_name_text)).getText().toString());
+	}
+
+	@Test
+	public void rowsShowTheCameraThumbnails() throws Exception {
+		open();
+		final ImageView thumb = (ImageView) row(2, 0).findViewById(R.id.file_thumb_img);
+		// the stand-in's thumbnails are 160 pixels wide, the no-picture mark is not
+		assertTrue(StandIns.waitFor(() -> thumb.getDrawable() instanceof BitmapDrawable
+				&& ((BitmapDrawable) thumb.getDrawable()).getBitmap().getWidth() == 160));
+	}
+
+	@Test
+	public void downloadsOneFileOfEachKind() throws Exception {
+		open();
+		row(2, 0).findViewById(R.id.download_btn_img).performClick();
+		row(0, 0).findViewById(R.id.download_btn_img).performClick();
+		row(1, 0).findViewById(R.id.download_btn_img).performClick();
+		assertTrue(StandIns.waitFor(() -> downloaded(PHOTO) && downloaded(VIDEO) && downloaded(LOCKED)));
+		assertEquals(jpeg().length, new File(FileUtil.IMAGE_FILE_PATH + PHOTO).length());
+		assertEquals(2000, new File(FileUtil.VIDEO_FILE_PATH + VIDEO).length());
+		assertEquals(1500, new File(FileUtil.LOCAL_FILE_PATH + LOCKED).length());
+		assertTrue(new File(FileUtil.GPS_FILE_PATH + "2024_0101_120000_001.txt").exists());
+		assertTrue(StandIns.waitFor(() -> new File(FileUtil.localThumbPathWithFilename(VIDEO)).length() > 0));
+	}
+
+	@Test
+	public void downloadsAllSelectedFiles() throws Exception {
+		StandIns.cardFile("CARDV/PHOTO/2024_0101_120300_004.JPG", jpeg());
+		open();
+		((MyViewPager) activity.findViewById(R.id.viewpage)).setCurrentItem(2);
+		activity.findViewById(R.id.title_btn_right).performClick();
+		assertTrue(StandIns.waitFor(() -> activity.findViewById(R.id.file_batch_menu).getVisibility() == View.VISIBLE));
+		activity.findViewById(R.id.title_btn_right).performClick();
+		activity.findViewById(R.id.batchDownload_btn).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_pos).performClick();
+		assertTrue(StandIns.waitFor(() -> downloaded(PHOTO) && downloaded("2024_0101_120300_004.JPG")));
+		assertEquals(View.GONE, activity.findViewById(R.id.file_batch_menu).getVisibility());
+	}
+
+	@Test
+	public void deletesTheSelectedFileOnTheCamera() throws Exception {
+		open();
+		((MyViewPager) activity.findViewById(R.id.viewpage)).setCurrentItem(2);
+		activity.findViewById(R.id.title_btn_right).performClick();
+		assertTrue(StandIns.waitFor(() -> activity.findViewById(R.id.file_batch_menu).getVisibility() == View.VISIBLE));
+		row(2, 0).findViewById(R.id.select_tag_img).performClick();
+		final com.solbetro.roprocam.fragment.DownLoadImageFrag photos = (com.solbetro.roprocam.fragment.DownLoadImageFrag) activity.getSupportFragmentManager().getFragments().get(2);
+		assertTrue(StandIns.waitFor(() -> photos.selectItem.size() == 1));
+		activity.findViewById(R.id.batchDelete_btn).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_pos).performClick();
+		assertTrue(StandIns.waitFor(() -> list(2).getAdapter().getCount() == 0));
+		assertEquals(null, HttpUtils.getInptStream(HttpUtils.downLoadImageFile.replace("FileNameXXX", "CARDV/PHOTO/" + PHOTO)));
+	}
+
+	@Test
+	public void opensADownloadedPhotoAndVideo() throws Exception {
+		open();
+		row(2, 0).findViewById(R.id.download_btn_img).performClick();
+		row(0, 0).findViewById(R.id.download_btn_img).performClick();
+		assertTrue(StandIns.waitFor(() -> downloaded(PHOTO) && downloaded(VIDEO)));
+		row(2, 0).performClick();
+		Intent photo = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(ImagePager2Activity.class.getName(), photo.getComponent().getClassName());
+		assertEquals("file://" + FileUtil.IMAGE_FILE_PATH + PHOTO, photo.getStringArrayExtra("dataArray")[0]);
+		row(0, 0).performClick();
+		Intent video = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(PlayBackActivity.class.getName(), video.getComponent().getClassName());
+		assertEquals(FileUtil.VIDEO_FILE_PATH + VIDEO, video.getStringExtra("vedioPath"));
+		assertEquals(1, video.getIntExtra("enterType", 0));
+	}
+
+	@Test
+	public void previewStreamsFromTheCamera() throws Exception {
+		open();
+		row(3, 0).performClick();
+		Intent view = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, view.getAction());
+		String url = view.getData().toString();
+		assertEquals(HttpUtils.HTTP_URL + "CARDV/MOVIE_VIEW/" + PREVIEW, url);
+		InputStream stream = HttpUtils.getInptStream(url);
+		assertEquals(700, stream.readAllBytes().length);
+	}
+
+	@Test
+	public void aFailedDownloadLeavesNoFile() throws Exception {
+		open();
+		StandIns.cardFile("CARDV/PHOTO/" + PHOTO, new byte[0]).delete();
+		final com.solbetro.roprocam.vo.SDCardFileEntity entity = (com.solbetro.roprocam.vo.SDCardFileEntity) list(2).getAdapter().getItem(0);
+		row(2, 0).findViewById(R.id.download_btn_img).performClick();
+		assertEquals(4, entity.getDownloadStatus());
+		assertTrue(StandIns.waitFor(() -> entity.getDownloadStatus() == 0));
+		assertFalse(new File(FileUtil.IMAGE_FILE_PATH + PHOTO).exists());
+		assertFalse(downloaded(PHOTO));
+	}
+}
