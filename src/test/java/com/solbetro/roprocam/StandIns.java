@@ -29,9 +29,14 @@ public final class StandIns {
 		return camera;
 	}
 
-	/** The app's folders, empty, as the main menu makes them when it starts. */
+	/**
+	 * The app's folders, empty, as the main menu makes them when it starts. FileUtil keeps the
+	 * external storage folder of the first test of the run, so each test gets that one too.
+	 */
 	public static void appFolders() {
-		deleteUnder(new File(com.solbetro.roprocam.util.FileUtil.IMAGE_FILE_PATH).getParentFile());
+		File root = new File(com.solbetro.roprocam.util.FileUtil.IMAGE_FILE_PATH).getParentFile();
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(root.getParentFile().toPath());
+		deleteUnder(root);
 		for (String dir : new String[] {com.solbetro.roprocam.util.FileUtil.IMAGE_FILE_PATH, com.solbetro.roprocam.util.FileUtil.VIDEO_FILE_PATH,
 				com.solbetro.roprocam.util.FileUtil.LOCAL_FILE_PATH, com.solbetro.roprocam.util.FileUtil.THUMB_FILE_PATH,
 				com.solbetro.roprocam.util.FileUtil.GPS_FILE_PATH, com.solbetro.roprocam.util.FileUtil.TRADE_GPS_PATH}) {

@@ -212,8 +212,8 @@ public class LocalFileActivity extends FragmentActivity {
 
         }
         // tmpList is a shallow copy: removing items through item_it edits the AlbumItem lists
-        // shared with videoList or localList, but removing a date through tmpIt only affects the
-        // copy, so the emptied date stays in the source list.
+        // shared with videoList or localList; an emptied date is removed from its source list
+        // as well as from the copy.
         ArrayList<AlbumDate> tmpList = new ArrayList<AlbumDate>();
         tmpList.clear();
         // Only the current tab's list is cleaned, so the selected paths must have come from that
@@ -243,6 +243,8 @@ public class LocalFileActivity extends FragmentActivity {
             // shows an empty date header.
             if (tmpdate.getAlbumItems().size() == 0) {
                 tmpIt.remove();
+                videoList.remove(tmpdate);
+                localList.remove(tmpdate);
             }
         }
         if (frag_index == 0) {

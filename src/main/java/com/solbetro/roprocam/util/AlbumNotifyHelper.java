@@ -2,6 +2,8 @@ package com.solbetro.roprocam.util;
 
 import android.content.ContentValues;
 import android.content.Context;
+import android.media.MediaScannerConnection;
+import android.os.Build;
 import android.provider.MediaStore;
 
 import java.io.File;
@@ -11,8 +13,15 @@ import java.io.File;
  */
 public class AlbumNotifyHelper {
 
-    /** Adds the video file to MediaStore with its creation time and duration (ms). */
+    /**
+     * Adds the video file to MediaStore with its creation time and duration (ms); from Android 10
+     * on, where apps may not name the file of a MediaStore row, the media scanner adds it.
+     */
     public static void insertVideoToMediaStore(Context context, String filePath, long createTime, long duration) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            MediaScannerConnection.scanFile(context, new String[] {filePath}, new String[] {"video/mp4"}, null);
+            return;
+        }
         File file = new File(filePath);
         if (createTime == 0) {
             createTime = System.currentTimeMillis();

@@ -76,8 +76,11 @@ public class DownLoadFileActivityTest {
 		assertTrue(StandIns.waitFor(() -> !DownloadManager1.isDownloading && !DownloadManager2.isDownloading && !DownloadManager3.isDownloading));
 	}
 
+	private org.robolectric.android.controller.ActivityController<DownLoadFileActivity> controller;
+
 	private void open() throws Exception {
-		activity = Robolectric.buildActivity(DownLoadFileActivity.class).setup().get();
+		controller = Robolectric.buildActivity(DownLoadFileActivity.class).setup();
+		activity = controller.get();
 		assertTrue(StandIns.waitFor(() -> activity.getSupportFragmentManager().getFragments().size() == 4));
 	}
 
@@ -203,5 +206,18 @@ public class DownLoadFileActivityTest {
 		assertTrue(StandIns.waitFor(() -> entity.getDownloadStatus() == 0));
 		assertFalse(new File(FileUtil.IMAGE_FILE_PATH + PHOTO).exists());
 		assertFalse(downloaded(PHOTO));
+	}
+
+	@Test
+	public void aVideoDeletedInPlaybackIsNoLongerDownloaded() throws Exception {
+		open();
+		row(0, 0).findViewById(R.id.download_btn_img).performClick();
+		assertTrue(StandIns.waitFor(() -> downloaded(VIDEO)));
+		new File(FileUtil.VIDEO_FILE_PATH + VIDEO).delete();
+		DownLoadFileActivity.playBackDeleteFile = VIDEO;
+		controller.pause().resume();
+		assertEquals(null, DownLoadFileActivity.playBackDeleteFile);
+		assertFalse(downloaded(VIDEO));
+		assertEquals(0, ((com.solbetro.roprocam.vo.SDCardFileEntity) list(0).getAdapter().getItem(0)).getDownloadStatus());
 	}
 }
