@@ -143,6 +143,10 @@ public class CameraStandIn {
         notifyClients.clear();
     }
 
+    public File cardFolder() {
+        return card;
+    }
+
     public int notifyClientCount() {
         return notifyClients.size();
     }

@@ -887,7 +887,8 @@ public class NVTKitModel implements WifiListener {
 	}
 	public static void releaseNVTKitModel(){
 
-		if (!isNeedVLC) return;
+		// nothing to release when the stream never started
+		if (!isNeedVLC || mVlcEngine == null) return;
 		
 		mVlcEngine.stopPlayer();
 		mVlcEngine = null;
