@@ -1,6 +1,7 @@
 package com.solbetro.roprocam;
 
 import camera.CameraStandIn;
+import server.PushServerStandIn;
 
 import java.io.File;
 import java.io.IOException;
@@ -12,6 +13,8 @@ import org.robolectric.shadows.ShadowLooper;
 public final class StandIns {
 	private static CameraStandIn camera;
 	private static File card;
+	private static PushServerStandIn server;
+	private static File firmware;
 
 	private StandIns() {
 	}
@@ -42,6 +45,26 @@ public final class StandIns {
 				com.solbetro.roprocam.util.FileUtil.GPS_FILE_PATH, com.solbetro.roprocam.util.FileUtil.TRADE_GPS_PATH}) {
 			new File(dir).mkdirs();
 		}
+	}
+
+	/** The running push/update server stand-in, with no users and no firmware. */
+	public static synchronized PushServerStandIn server() throws IOException {
+		if (server == null) {
+			firmware = Files.createTempDirectory("firmware").toFile();
+			String address = System.getProperty("trendvision.server");
+			server = new PushServerStandIn(firmware, Integer.parseInt(address.substring(address.indexOf(':') + 1)));
+			server.start();
+		}
+		deleteUnder(firmware);
+		server.users.clear();
+		return server;
+	}
+
+	/** Puts a firmware file in the server stand-in's folder. */
+	public static File firmwareFile(String name, byte[] data) throws IOException {
+		File f = new File(firmware, name);
+		Files.write(f.toPath(), data);
+		return f;
 	}
 
 	/** Writes a file on the stand-in's card, at a path such as "CARDV/MOVIE/a.MP4". */
