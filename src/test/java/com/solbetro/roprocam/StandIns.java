@@ -87,7 +87,12 @@ public final class StandIns {
 
 	/** Runs the main looper until the condition holds or ten seconds pass. */
 	public static boolean waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 1000; i++) {
+		return waitFor(condition, 10000);
+	}
+
+	/** Runs the main looper until the condition holds or the time (ms) passes. */
+	public static boolean waitFor(java.util.function.BooleanSupplier condition, int millis) throws InterruptedException {
+		for (int i = 0; i < millis / 10; i++) {
 			ShadowLooper.idleMainLooper();
 			if (condition.getAsBoolean()) {
 				return true;
