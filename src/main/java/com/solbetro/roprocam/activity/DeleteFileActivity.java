@@ -85,6 +85,7 @@ public class DeleteFileActivity extends Activity {
 		
 		adapter = new ListViewAdapter(DeleteFileActivity.this,listViewdatas, 1,inflatere);
 		listview.setAdapter(adapter);
+		new AsyncLoadedImage().execute();
 		
 		down_delete_menu.setOnClickListener(new buttonOnclickListener(0));
 
