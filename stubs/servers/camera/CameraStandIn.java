@@ -8,6 +8,11 @@
  * in a folder named RO are locked, files under MOVIE_VIEW are previews, files under PHOTO\EMR are
  * the one-key photos, and NAME.THM beside a video is that video's thumbnail.
  *
+ * It also answers a HiSi camera's CGI requests (/cgi-bin/hisnet/NAME.cgi, replies of key="value"
+ * lines, "Success" or SvrFuncResult="-0001") from the same state and card: its folders norm, emr
+ * and photo are the card's MOVIE, MOVIE/RO and PHOTO folders; and it sends its recording events
+ * as JSON (arg1, arg2, eventid) to the app's HiSi message port (9002).
+ *
  * Start it by itself: java stubs/servers/camera/CameraStandIn.java CARD_FOLDER [HTTP_PORT]
  * then run the app with -Dtrendvision.camera=127.0.0.1:HTTP_PORT.
  */
@@ -43,6 +48,10 @@ import javax.imageio.ImageIO;
 
 public class CameraStandIn {
     public static final String DEFAULT_VERSION = "TVDASH_1.0";
+    /** The port on which the app's LuHisiMessageService takes HiSi events. */
+    public static final int HISI_MESSAGE_PORT = 9002;
+    private static final String[] HISI_GSENSOR = {"OFF", "LOW", "MIDDLE", "HIGH"};
+    private static final String[] HISI_SPLIT_TIME = {"1MIN", "3MIN", "5MIN"};
 
     /** Setting commands that 3014 reports, with the value each has after a reset. */
     private static final int[][] DEFAULT_SETTINGS = {
@@ -187,6 +196,7 @@ public class CameraStandIn {
             recording = on;
             recordStartMillis = System.currentTimeMillis();
             notifyAll(on ? 1 : 2);
+            hisiEvent("0", "NORM_REC", on ? "STATEMNG_START" : "STATEMNG_STOP");
         }
         return 0;
     }
@@ -217,6 +227,11 @@ public class CameraStandIn {
             Map<String, String> q = query(ex.getRequestURI().getRawQuery());
             if ("POST".equals(ex.getRequestMethod())) {
                 receiveFirmware(ex);
+                return;
+            }
+            if (path.startsWith("/cgi-bin/hisnet/") && path.endsWith(".cgi")) {
+                String name = path.substring(16, path.length() - 4);
+                reply(ex, 200, "text/plain", hisi(name, hisiParams(ex.getRequestURI().getRawQuery())).getBytes(StandardCharsets.UTF_8));
                 return;
             }
             if (q.containsKey("cmd") && ("/".equals(path) || path.endsWith("/test.htm"))) {
@@ -335,6 +350,152 @@ public class CameraStandIn {
                 }
                 return status(cmd, -256, "");
         }
+    }
+
+    /** Sends one HiSi event to the app's message port; nothing happens when no app listens. */
+    public void hisiEvent(String arg1, String arg2, String eventid) {
+        try (Socket s = new Socket()) {
+            s.connect(new InetSocketAddress(InetAddress.getLoopbackAddress(), HISI_MESSAGE_PORT), 300);
+            s.getOutputStream().write(("{\"arg1\":\"" + arg1 + "\",\"arg2\":\"" + arg2 + "\",\"eventid\":\"" + eventid + "\"}")
+                    .getBytes(StandardCharsets.UTF_8));
+        } catch (IOException e) {
+            // no HiSi app listening
+        }
+    }
+
+    /** The HiSi CGI set, on the same state as the NVT commands. */
+    synchronized String hisi(String name, Map<String, String> p) {
+        switch (name) {
+            case "getdeviceattr":
+                return kv("model", "TVDASH", "type", "dashcam", "softversion", version);
+            case "getsdstatus":
+            case "sdcommand":
+                if ("sdcommand".equals(name) && cardInserted) {
+                    for (File f : files(card)) {
+                        f.delete();
+                    }
+                }
+                if (!cardInserted) {
+                    return kv("sdstatus", "0");
+                }
+                return kv("sdstatus", "1", "sdtotalspace", String.valueOf(totalBytes >> 20),
+                        "sdfreespace", String.valueOf(Math.max(0, totalBytes - usedBytes()) >> 20));
+            case "getcamparam":
+                if ("WDR".equals(p.get("type"))) {
+                    return kv("value", settings.get(2004) == 1 ? "ON" : "OFF");
+                }
+                if ("Rec_Split_Time".equals(p.get("type"))) {
+                    return kv("value", HISI_SPLIT_TIME[settings.get(2003)]);
+                }
+                return failure(-1);
+            case "setcamparam":
+                if ("WDR".equals(p.get("type"))) {
+                    settings.put(2004, "ON".equals(p.get("value")) ? 1 : 0);
+                    return "Success";
+                }
+                return setIndex(2003, HISI_SPLIT_TIME, "Rec_Split_Time".equals(p.get("type")) ? p.get("value") : null);
+            case "getcamparamcapability":
+                return "Rec_Split_Time".equals(p.get("type")) ? kv("capability", String.join(",", HISI_SPLIT_TIME)) : failure(-1);
+            case "getcommparamcapability":
+                return "GSR_SENSITIVITY".equals(p.get("type")) ? kv("capability", String.join(",", HISI_GSENSOR)) : failure(-1);
+            case "getcommparam":
+                return "GSR_SENSITIVITY".equals(p.get("type")) ? kv("value", HISI_GSENSOR[settings.get(2011)]) : failure(-1);
+            case "setcommparam":
+                return setIndex(2011, HISI_GSENSOR, "GSR_SENSITIVITY".equals(p.get("type")) ? p.get("value") : null);
+            case "getworkstate":
+                return kv("workmode", "NORM_REC", "running", String.valueOf(recording));
+            case "workmodecmd": {
+                int status = setRecording("start".equals(p.get("cmd")));
+                return status == 0 ? "Success" : failure(status);
+            }
+            case "getbatterycapacity":
+                return kv("capacity", String.valueOf(new int[] {100, 70, 40, 20, 5, 100}[batteryLevel]),
+                        "charge", batteryLevel == 5 ? "1" : "0", "ac", batteryLevel == 5 ? "1" : "0");
+            case "getdirfilecount":
+                return kv("count", String.valueOf(hisiDir(p.get("dir")).size()));
+            case "getdirfilelist": {
+                List<File> dir = hisiDir(p.get("dir"));
+                StringBuilder sb = new StringBuilder();
+                for (int i = Integer.parseInt(p.get("start")); i <= Integer.parseInt(p.get("end")) && i < dir.size(); i++) {
+                    sb.append(fpath(dir.get(i)).substring(3).replace('\\', '/')).append(';');
+                }
+                return sb.toString();
+            }
+            case "getfileinfo": {
+                File f = fileAt("/" + p.get("name"));
+                if (f == null || !f.isFile()) {
+                    return failure(-1);
+                }
+                return kv("path", p.get("name"), "size", String.valueOf(f.length()),
+                        "time", new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").format(new Date(f.lastModified())));
+            }
+            case "deletefile": {
+                File f = fileAt("/" + p.get("name"));
+                return f != null && f.isFile() && !f.getParentFile().getName().equals("RO") && f.delete() ? "Success" : failure(-1);
+            }
+            case "getpreviewcamid":
+                return kv("previewcamid", String.valueOf(settings.get(3028) % 2));
+            case "getcamchnl":
+                return kv("camchnl", p.get("camid"));
+            case "voswitch":
+                settings.put(3028, (settings.get(3028) + 1) % 2);
+                return "Success";
+            case "setsystime": {
+                String t = p.get("time");
+                date = t.substring(0, 4) + "-" + t.substring(4, 6) + "-" + t.substring(6, 8);
+                time = t.substring(8, 10) + ":" + t.substring(10, 12) + ":" + t.substring(12, 14);
+                return "Success";
+            }
+            case "client":
+                return "Success";
+            default:
+                return failure(-1);
+        }
+    }
+
+    private String setIndex(int cmd, String[] options, String value) {
+        for (int i = 0; i < options.length; i++) {
+            if (options[i].equals(value)) {
+                settings.put(cmd, i);
+                return "Success";
+            }
+        }
+        return failure(-1);
+    }
+
+    /** Files of a HiSi folder: norm, emr (locked) or photo. */
+    private List<File> hisiDir(String dir) {
+        List<File> out = new ArrayList<>();
+        File folder = new File(card, "emr".equals(dir) ? "CARDV/MOVIE/RO" : "photo".equals(dir) ? "CARDV/PHOTO" : "CARDV/MOVIE");
+        File[] list = folder.listFiles();
+        for (File f : list == null ? new File[0] : list) {
+            if (f.isFile() && !f.getName().toUpperCase().endsWith(".THM")) {
+                out.add(f);
+            }
+        }
+        Collections.sort(out);
+        return out;
+    }
+
+    private static String kv(String... pairs) {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < pairs.length; i += 2) {
+            sb.append("var ").append(pairs[i]).append("=\"").append(pairs[i + 1]).append("\";\r\n");
+        }
+        return sb.toString();
+    }
+
+    private static String failure(int code) {
+        return "SvrFuncResult=\"" + String.format("%05d", code) + "\";";
+    }
+
+    /** "&-workmode=NORM_REC&-type=WDR" as workmode, type. */
+    private static Map<String, String> hisiParams(String raw) throws IOException {
+        Map<String, String> p = new LinkedHashMap<>();
+        for (Map.Entry<String, String> e : query(raw).entrySet()) {
+            p.put(e.getKey().startsWith("-") ? e.getKey().substring(1) : e.getKey(), e.getValue());
+        }
+        return p;
     }
 
     private static String status(int cmd, int status, String extra) {

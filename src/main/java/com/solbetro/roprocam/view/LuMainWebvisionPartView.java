@@ -63,6 +63,11 @@ public class LuMainWebvisionPartView extends FrameLayout implements View.OnClick
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
+        // Setting the children's params requests another layout, so it is done only when the
+        // tile's size changed; otherwise the tile would be laid out again on every frame.
+        if (!changed) {
+            return;
+        }
 
         // The icon is a square as wide as the tile is tall, pinned to the left edge.
         Utils.setViewFLayout(0, 0, getHeight(), getHeight(), m_iconImgView);

@@ -19,7 +19,8 @@ public class SDCardFileEntity {
 	private Integer id;
 	private String name;
 	private String path;
-	private String size;
+	/** In bytes; "0" until a HiSi camera reports the attributes, since the lists parse it. */
+	private String size = "0";
 	private String timecode;
 	private String time;
 	private String attr;
