@@ -2,6 +2,7 @@ package com.tortetec.nvtkit;
 
 import android.os.Handler;
 import android.view.SurfaceView;
+import android.view.TextureView;
 import android.view.View;
 import android.widget.FrameLayout;
 
@@ -9,17 +10,27 @@ import com.tortetec.util.Util;
 
 /**
  * Starts the live view stream (reconnecting) in a SurfaceView, on the UI thread of its container.
+ * The other starters are this one with a TextureView or with the photo stream (not reconnecting).
  */
-final class LiveViewSurfaceStarter implements Runnable {
+class LiveViewSurfaceStarter implements Runnable {
 	private final FrameLayout container;
 	private final Handler handler;
-	private final SurfaceView view;
+	private final boolean liveView;
+	private final SurfaceView surfaceView;
+	private final TextureView textureView;
 	private final View.OnLayoutChangeListener layoutListener;
 
 	LiveViewSurfaceStarter(FrameLayout container, Handler handler, SurfaceView view, View.OnLayoutChangeListener layoutListener) {
+		this(container, handler, true, view, null, layoutListener);
+	}
+
+	LiveViewSurfaceStarter(FrameLayout container, Handler handler, boolean liveView, SurfaceView surfaceView,
+			TextureView textureView, View.OnLayoutChangeListener layoutListener) {
 		this.container = container;
 		this.handler = handler;
-		this.view = view;
+		this.liveView = liveView;
+		this.surfaceView = surfaceView;
+		this.textureView = textureView;
 		this.layoutListener = layoutListener;
 	}
 
@@ -28,7 +39,8 @@ final class LiveViewSurfaceStarter implements Runnable {
 		container.post(new Runnable() {
 			@Override
 			public void run() {
-				VideoEngine.createPlayer(Util.movie_url, container, true, handler, view, null, layoutListener);
+				VideoEngine.createPlayer(liveView ? Util.movie_url : Util.photo_url, container, liveView, handler,
+						surfaceView, textureView, layoutListener);
 			}
 		});
 	}

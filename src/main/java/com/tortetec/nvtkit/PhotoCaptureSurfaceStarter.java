@@ -5,31 +5,11 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import com.tortetec.util.Util;
-
 /**
  * Starts the photo preview stream in a SurfaceView, on the UI thread of its container.
  */
-final class PhotoCaptureSurfaceStarter implements Runnable {
-	private final FrameLayout container;
-	private final Handler handler;
-	private final SurfaceView view;
-	private final View.OnLayoutChangeListener layoutListener;
-
+final class PhotoCaptureSurfaceStarter extends LiveViewSurfaceStarter {
 	PhotoCaptureSurfaceStarter(FrameLayout container, Handler handler, SurfaceView view, View.OnLayoutChangeListener layoutListener) {
-		this.container = container;
-		this.handler = handler;
-		this.view = view;
-		this.layoutListener = layoutListener;
-	}
-
-	@Override
-	public void run() {
-		container.post(new Runnable() {
-			@Override
-			public void run() {
-				VideoEngine.createPlayer(Util.photo_url, container, false, handler, view, null, layoutListener);
-			}
-		});
+		super(container, handler, false, view, null, layoutListener);
 	}
 }
