@@ -53,9 +53,9 @@ public class PushServiceTest {
 		Utils.setValueToPrefrence(app, Utils.curDeviceVersionPrefence, "TVDASH_1.0");
 		MyFirebaseInstanceIDService service = Robolectric.buildService(MyFirebaseInstanceIDService.class).create().get();
 		service.onTokenRefresh();
-		assertTrue(StandIns.waitFor(() -> !"".equals(Utils.getValueFromPrefrence(app, Utils.pushIdPrefence))));
 		String token = FirebaseInstanceId.getInstance().getToken();
-		assertEquals(token, Utils.getValueFromPrefrence(app, Utils.pushTokenPrefence));
+		// the id is stored first, then the token
+		assertTrue(StandIns.waitFor(() -> token.equals(Utils.getValueFromPrefrence(app, Utils.pushTokenPrefence))));
 		Map<String, String> user = server.users.get(Integer.valueOf(Utils.getValueFromPrefrence(app, Utils.pushIdPrefence)));
 		assertEquals("TVDASH", user.get("firmWareModel"));
 		assertEquals("1.0", user.get("firmWareVersion"));
