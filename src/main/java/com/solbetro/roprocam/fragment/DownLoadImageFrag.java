@@ -208,10 +208,9 @@ public class DownLoadImageFrag extends Fragment {
                 imageList.get(i).setSelectMode(false);
             }
         } else {
+            selectItem.clear();
             for (int i = 0; i < imageList.size(); i++) {
                 SDCardFileEntity image = imageList.get(i);
-                // Only the entity flags are cleared here; selectItem keeps its entries, so the
-                // count sent next may still include them.
                 image.setSelect(false);
                 image.setSelectMode(true);
             }

@@ -150,6 +150,19 @@ public class DownLoadFileActivityTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_pos).performClick();
 		assertTrue(StandIns.waitFor(() -> downloaded(PHOTO) && downloaded("2024_0101_120300_004.JPG")));
 		assertEquals(View.GONE, activity.findViewById(R.id.file_batch_menu).getVisibility());
+		// select mode again after the batch: only the photo ticked now leaves the card
+		activity.findViewById(R.id.title_btn_right).performClick();
+		assertTrue(StandIns.waitFor(() -> activity.findViewById(R.id.file_batch_menu).getVisibility() == View.VISIBLE));
+		String ticked = ((com.solbetro.roprocam.vo.SDCardFileEntity) list(2).getAdapter().getItem(0)).getName();
+		row(2, 0).findViewById(R.id.select_tag_img).performClick();
+		final com.solbetro.roprocam.fragment.DownLoadImageFrag photos = (com.solbetro.roprocam.fragment.DownLoadImageFrag) activity.getSupportFragmentManager().getFragments().get(2);
+		assertTrue(StandIns.waitFor(() -> photos.selectItem.size() == 1));
+		activity.findViewById(R.id.batchDelete_btn).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_pos).performClick();
+		assertTrue(StandIns.waitFor(() -> list(2).getAdapter().getCount() == 1));
+		String kept = ticked.equals(PHOTO) ? "2024_0101_120300_004.JPG" : PHOTO;
+		assertEquals(null, HttpUtils.getInptStream(HttpUtils.downLoadImageFile.replace("FileNameXXX", "CARDV/PHOTO/" + ticked)));
+		assertTrue(HttpUtils.getInptStream(HttpUtils.downLoadImageFile.replace("FileNameXXX", "CARDV/PHOTO/" + kept)) != null);
 	}
 
 	@Test
