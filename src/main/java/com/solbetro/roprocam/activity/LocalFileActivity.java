@@ -568,7 +568,7 @@ public class LocalFileActivity extends FragmentActivity {
                     tabs.setTabClick(true);
                     titleBar.setBtnLeft("");
                     titleBar.setBtnRightEmpty();
-                    titleBar.setTitleText(R.string.main_menu_camerafile);
+                    titleBar.setTitleText(R.string.main_menu_localfile);
                     titleBar.setBtnLeftImage(R.mipmap.back_cicle);
                     titleBar.setBtnRightImage(R.mipmap.icon_select);
                     titleBar.setBtnLeftOnclickListener(new View.OnClickListener() {
@@ -683,10 +683,10 @@ public class LocalFileActivity extends FragmentActivity {
                             shareIntent = new Intent(isMultiple ? Intent.ACTION_SEND_MULTIPLE : Intent.ACTION_SEND);
 
                             if (isMultiple) {
-                                shareIntent.setType("audio/*");
+                                shareIntent.setType("video/*");
                                 shareIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, imageUris);
                             } else {
-                                shareIntent.setType("audio/*");
+                                shareIntent.setType("video/*");
                                 shareIntent.putExtra(Intent.EXTRA_STREAM, imageUris.get(0));
                             }
 

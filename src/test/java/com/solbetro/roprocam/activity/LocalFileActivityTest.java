@@ -122,9 +122,11 @@ public class LocalFileActivityTest {
 		assertTrue(StandIns.waitFor(() -> LocalFileActivity.selectedImgPaths.size() == 1));
 		activity.findViewById(R.id.batchDownload_btn).performClick();
 		assertTrue(StandIns.waitFor(() -> !activity.isEditMode));
+		assertEquals(activity.getString(R.string.main_menu_localfile), title());
 		Intent chooser = shadowOf(activity).getNextStartedActivity();
 		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, send.getAction());
+		assertEquals("video/*", send.getType());
 		Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
 		assertEquals("com.garretro.trendvision.fileprovider", uri.getAuthority());
 		assertTrue(uri.getPath().endsWith("2024_0102_090000_003.MP4"));
