@@ -99,7 +99,7 @@ public class CoordinateUtil {
             while ((line = in.readLine()) != null) {
                 line = line.trim();
                 String[] parts = line.split(",");
-                if (parts.length < 5 || !parts[0].startsWith("A") || parts[0].length() != 15) {
+                if (parts.length < 5 || !parts[0].matches("A\\d{14}")) {
                     continue;
                 }
                 try {

@@ -45,7 +45,7 @@ public class CoordinateUtilTest {
 	public void aMalformedFileGivesAnEmptyTrack() throws Exception {
 		StandIns.appFolders();
 		Files.write(new File(FileUtil.GPS_FILE_PATH, "bad.txt").toPath(), ("garbage\nA2024,1,2\nA20241399120000,22.5,114.0,1,1\n"
-				+ "A20240101120000,north,114.0,1,1\n").getBytes());
+				+ "A20240101120000,north,114.0,1,1\nA2023081507153x,1,2,3,4\n").getBytes());
 		assertEquals(0, CoordinateUtil.getPointsFormFile("bad.txt").getPoints().size());
 		YouJiItem trip = CoordinateUtil.getPointsFormFileYouji(new File(FileUtil.GPS_FILE_PATH, "bad.txt"), "bad.RAW");
 		assertEquals(0, trip.getDrive_time());
