@@ -498,6 +498,7 @@ public class PlayBackActivity extends Activity implements OnMapReadyCallback,Vie
             String ImageName = "VIDEO_" + sdf.format(new Date()) + suffix;
             String albumPath = albumDir + ImageName;
 
+            new File(albumDir).mkdirs();
             File albumFile = new File(albumPath);
             if (!albumFile.exists()) {
                 try {

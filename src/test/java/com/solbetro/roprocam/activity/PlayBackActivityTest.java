@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.SurfaceTexture;
 import android.net.Uri;
 
 import com.garretro.trendvision.R;
@@ -19,6 +20,7 @@ import com.solbetro.roprocam.util.FileUtil;
 import com.solbetro.roprocam.util.Utils;
 
 import cn.jzvd.JZMediaSystem;
+import cn.jzvd.Jzvd;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -74,6 +76,9 @@ public class PlayBackActivityTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		ShadowLooper.idleMainLooper();
 		assertEquals(JZMediaIjk.class, player.mediaInterfaceClass);
+		// the texture gets its surface, as on a device: the ijk kernel reaches playing
+		player.mediaInterface.onSurfaceTextureAvailable(new SurfaceTexture(0), 16, 9);
+		assertTrue(StandIns.waitFor(() -> player.state == Jzvd.STATE_PLAYING));
 		assertEquals(PlayBackActivity.JZMediaType_ijk, Utils.getValueFromPrefrence(activity, Utils.lastMediaTypePrefence));
 		MyJzvdStd next = (MyJzvdStd) open(0).findViewById(R.id.jz_video);
 		assertEquals(JZMediaIjk.class, next.mediaInterfaceClass);
@@ -111,7 +116,8 @@ public class PlayBackActivityTest {
 	@Test
 	public void savesACopyToThePhonesAlbum() throws Exception {
 		File album = new File(android.os.Environment.getExternalStorageDirectory(), "DCIM/Camera");
-		album.mkdirs();
+		// a phone without the album folder: the copy makes it
+		assertFalse(album.exists());
 		PlayBackActivity activity = open(0);
 		activity.findViewById(R.id.copyImg).performClick();
 		assertTrue(StandIns.waitFor(() -> "Saved to the phone's album".equals(ShadowToast.getTextOfLatestToast())));

@@ -1,8 +1,8 @@
 /*
  * STAND-IN for the ijk player (tv.danmaku.ijk.media.player), a native video player that is not
  * served. Only the members JZMediaIjk calls. It decodes nothing: it keeps the player state
- * (source, playing, position by the clock) and reports prepared, or an error when the source file
- * is missing, to its listeners.
+ * (source, surface, playing, position by the clock) and reports prepared, or an error when the
+ * source file is missing, and rendering start when it starts playing on a surface, to its listeners.
  */
 package tv.danmaku.ijk.media.player;
 
@@ -14,6 +14,8 @@ import java.io.IOException;
 public class IjkMediaPlayer implements IMediaPlayer {
     private OnPreparedListener onPrepared;
     private OnErrorListener onError;
+    private OnInfoListener onInfo;
+    private Surface surface;
     private String source;
     private boolean playing;
     private long position;
@@ -33,11 +35,16 @@ public class IjkMediaPlayer implements IMediaPlayer {
     public void setOnVideoSizeChangedListener(OnVideoSizeChangedListener listener) {
     }
 
+    public void setOnInfoListener(OnInfoListener listener) {
+        onInfo = listener;
+    }
+
     public void setDataSource(String path) throws IOException {
         source = path;
     }
 
     public void setSurface(Surface surface) {
+        this.surface = surface;
     }
 
     public void prepareAsync() {
@@ -53,6 +60,9 @@ public class IjkMediaPlayer implements IMediaPlayer {
         if (!playing) {
             playing = true;
             startedAt = System.currentTimeMillis();
+            if (surface != null && onInfo != null) {
+                onInfo.onInfo(this, MEDIA_INFO_VIDEO_RENDERING_START, 0);
+            }
         }
     }
 

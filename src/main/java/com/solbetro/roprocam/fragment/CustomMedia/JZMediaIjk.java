@@ -15,7 +15,8 @@ import tv.danmaku.ijk.media.player.IjkMediaPlayer;
  * reports back to the Jzvd on the UI thread.
  */
 public class JZMediaIjk extends JZMediaInterface implements IMediaPlayer.OnPreparedListener,
-        IMediaPlayer.OnCompletionListener, IMediaPlayer.OnErrorListener, IMediaPlayer.OnVideoSizeChangedListener {
+        IMediaPlayer.OnCompletionListener, IMediaPlayer.OnErrorListener, IMediaPlayer.OnVideoSizeChangedListener,
+        IMediaPlayer.OnInfoListener {
     private IjkMediaPlayer ijkMediaPlayer;
 
     public JZMediaIjk(Jzvd jzvd) {
@@ -35,6 +36,7 @@ public class JZMediaIjk extends JZMediaInterface implements IMediaPlayer.OnPrepa
             ijkMediaPlayer.setOnCompletionListener(JZMediaIjk.this);
             ijkMediaPlayer.setOnErrorListener(JZMediaIjk.this);
             ijkMediaPlayer.setOnVideoSizeChangedListener(JZMediaIjk.this);
+            ijkMediaPlayer.setOnInfoListener(JZMediaIjk.this);
             try {
                 ijkMediaPlayer.setDataSource(jzvd.jzDataSource.getCurrentUrl().toString());
                 if (SAVED_SURFACE != null) {
@@ -128,6 +130,12 @@ public class JZMediaIjk extends JZMediaInterface implements IMediaPlayer.OnPrepa
     @Override
     public void onVideoSizeChanged(IMediaPlayer mp, int width, int height) {
         handler.post(() -> jzvd.onVideoSizeChanged(width, height));
+    }
+
+    @Override
+    public boolean onInfo(IMediaPlayer mp, int what, int extra) {
+        handler.post(() -> jzvd.onInfo(what, extra));
+        return false;
     }
 
     @Override
