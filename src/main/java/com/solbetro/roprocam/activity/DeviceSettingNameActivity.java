@@ -1,6 +1,7 @@
 package com.solbetro.roprocam.activity;
 
 import android.app.Activity;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
@@ -71,7 +72,7 @@ public class DeviceSettingNameActivity extends Activity {
 				new Thread() {
 					@Override
 					public void run() {
-						final int result = new ParseXml().readStringXmlOut(HttpUtils.submitGetData(setterUrl() + value));
+						final int result = new ParseXml().readStringXmlOut(HttpUtils.submitGetData(setterUrl() + Uri.encode(value)));
 						if (result == 0) {
 							HttpUtils.submitGetData(HttpUtils.ReconnectWIFI);
 						}

@@ -125,6 +125,13 @@ public class DeviceSettingActivityTest {
 		name.get().findViewById(R.id.title_btn_right).performClick();
 		assertTrue(StandIns.waitFor(() -> "MyDashCam".equals(camera.ssid) && name.get().isFinishing()));
 		assertEquals(10439581, shadowOf(name.get()).getResultCode());
+
+		settings.findViewById(R.id.setting_password_layout).performClick();
+		next = shadowOf(settings).getNextStartedActivity();
+		ActivityController<DeviceSettingPwdActivity> pwd = Robolectric.buildActivity(DeviceSettingPwdActivity.class, next).setup();
+		((EditText) pwd.get().findViewById(R.id.setting_text)).setText("Blue7 Heron#22");
+		pwd.get().findViewById(R.id.title_btn_right).performClick();
+		assertTrue(StandIns.waitFor(() -> "Blue7 Heron#22".equals(camera.password) && pwd.get().isFinishing()));
 	}
 
 	@Test
