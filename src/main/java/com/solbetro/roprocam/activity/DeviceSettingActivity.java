@@ -159,9 +159,8 @@ public class DeviceSettingActivity extends BaseActivity implements View.OnClickL
 		titleBar . setBtnLeftOnclickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// The title-bar back button restarts recording without checking downloads, unlike
-				// the back key and home menu item.
-				if(isRecord){
+				// resume recording only when no download is running, as the back key does
+				if (isRecord && !DownloadManager1.isDownloading && !DownloadManager2.isDownloading && !DownloadManager3.isDownloading) {
 					new Thread(new openRecordThread()).start();
 				}
 				finish();

@@ -297,11 +297,10 @@ public class DeviceYoujiActivity extends AppCompatActivity {
 			ArrayList<SDCardFileEntity> file_list = (ArrayList<SDCardFileEntity>) file_map.get("gpslist");
 			if(file_list!=null && file_list.size()>0){
 				Log.i("DownLoadFilexxx", "gpslist:" + file_list.size());
-				// listFiles returns null when the folder is missing or unreadable, and the loop
-				// below would then throw.
+				// listFiles returns null when the folder is missing or unreadable: nothing is local then.
 				File[] local_gps_list = (new File(FileUtil.TRADE_GPS_PATH)).listFiles();
 				ArrayList<String> local_filelist=new ArrayList<String>();
-				for(File agps:local_gps_list){
+				for(File agps:local_gps_list != null ? local_gps_list : new File[0]){
 					local_filelist.add(agps.getName());
 				}
 				
@@ -325,8 +324,7 @@ public class DeviceYoujiActivity extends AppCompatActivity {
 						try {
 
 							// The file is created before the download starts. If the download
-							// fails, an empty or partial file stays behind and is then skipped on
-							// every later run.
+							// fails, it is deleted again, so a later run downloads it anew.
 							newfile.createNewFile();
 							// The first three characters of the device path are dropped and
 							// backslashes are turned into URL slashes before the path goes into
@@ -344,9 +342,10 @@ public class DeviceYoujiActivity extends AppCompatActivity {
 							fos.close();
 							inStream.close();
 						} catch (Exception e) {
-							// Any failure only logs. The streams are closed only on the success
-							// path.
+							// Any failure logs and drops the partial file. The streams are closed
+							// only on the success path.
 							Log.i("DownLoadFilexxx", "Exception:"+e.getLocalizedMessage());
+							newfile.delete();
 						}
 					}
 					
@@ -356,7 +355,7 @@ public class DeviceYoujiActivity extends AppCompatActivity {
 		
 			
 			File[] local_gps_list = (new File(FileUtil.TRADE_GPS_PATH)).listFiles();
-			for(File agps:local_gps_list){
+			for(File agps:local_gps_list != null ? local_gps_list : new File[0]){
 				YouJiItem agpsDetail = CoordinateUtil.getPointsFormFileYouji(agps,agps.getName());
 				// Tracks with zero drive time are left out of the list and the totals.
 				if(agpsDetail.getDrive_time()>0){

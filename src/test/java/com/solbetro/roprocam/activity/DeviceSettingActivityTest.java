@@ -19,6 +19,7 @@ import camera.CameraStandIn;
 
 import com.garretro.trendvision.R;
 import com.solbetro.roprocam.StandIns;
+import com.solbetro.roprocam.util.DownloadManager1;
 import com.solbetro.roprocam.util.Utils;
 
 import org.junit.Before;
@@ -140,6 +141,19 @@ public class DeviceSettingActivityTest {
 		activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(activity.isFinishing());
 		assertTrue(StandIns.waitFor(() -> camera.recording));
+
+		// while a download runs, the title-bar back button leaves recording off, as the back key does
+		camera.setRecording(false);
+		DownloadManager1.isDownloading = true;
+		try {
+			DeviceSettingActivity downloading = open(true);
+			downloading.findViewById(R.id.title_btn_left).performClick();
+			assertTrue(downloading.isFinishing());
+			Thread.sleep(1000);
+			assertFalse(camera.recording);
+		} finally {
+			DownloadManager1.isDownloading = false;
+		}
 	}
 
 	@Test

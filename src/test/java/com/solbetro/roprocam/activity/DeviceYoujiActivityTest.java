@@ -66,6 +66,23 @@ public class DeviceYoujiActivityTest {
 	}
 
 	@Test
+	public void aMissingFolderOrAFailedDownloadKeepsNoFile() throws Exception {
+		StandIns.cardFile("CARDV/GPS/2024_0101_120000.RAW", TRIP.getBytes());
+		File folder = new File(FileUtil.TRADE_GPS_PATH);
+		folder.delete();
+		final DeviceYoujiActivity first = Robolectric.buildActivity(DeviceYoujiActivity.class).setup().get();
+		assertTrue(StandIns.waitFor(() -> text(first, R.id.total_drive_time).length() > 0));
+		assertEquals(0, ((RecyclerView) first.findViewById(R.id.recyclerview_list)).getAdapter().getItemCount());
+
+		// a file the camera does not serve is not kept as an empty trip, so a later run fetches it
+		folder.mkdirs();
+		StandIns.cardFile("CARDV/GPS/2024_0102_080000 A.RAW", TRIP.getBytes());
+		final DeviceYoujiActivity second = Robolectric.buildActivity(DeviceYoujiActivity.class).setup().get();
+		assertTrue(StandIns.waitFor(() -> text(second, R.id.total_drive_time).length() > 0));
+		assertEquals("[2024_0101_120000.RAW]", java.util.Arrays.toString(folder.list()));
+	}
+
+	@Test
 	public void theDetailShowsTheTripsMapChartAndTimes() throws Exception {
 		File raw = new File(FileUtil.TRADE_GPS_PATH, "2024_0101_120000.RAW");
 		java.nio.file.Files.write(raw.toPath(), TRIP.getBytes());
