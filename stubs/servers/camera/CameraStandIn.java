@@ -81,6 +81,8 @@ public class CameraStandIn {
     public volatile String date;
     public volatile String time;
     public volatile boolean answering = true;
+    /** The HTTP requests taken so far, answered or not. */
+    public final java.util.concurrent.atomic.AtomicInteger requests = new java.util.concurrent.atomic.AtomicInteger();
 
     public CameraStandIn(File card, int httpPort, int notifyPort) {
         this.card = card;
@@ -218,6 +220,7 @@ public class CameraStandIn {
     }
 
     private void handle(HttpExchange ex) throws IOException {
+        requests.incrementAndGet();
         try {
             if (!answering) {
                 ex.close(); // a camera that does not answer

@@ -90,6 +90,8 @@ public class LocalFileActivity extends FragmentActivity {
 
         setContentView(R.layout.activity_localfile);
         context = this;
+        // a selection left by an earlier visit of this screen is not this visit's
+        selectedImgPaths.clear();
         initTitleBar();
         dm = getResources().getDisplayMetrics();
         pager = (MyViewPager) findViewById(R.id.viewpage);
@@ -126,7 +128,7 @@ public class LocalFileActivity extends FragmentActivity {
     protected void onResume() {
         super.onResume();
         // Paths still selected while not in edit mode are deleted on return, for example after
-        // another screen filled selectedImgPaths and came back here.
+        // the playback screen opened from here filled selectedImgPaths and came back.
         if (!isEditMode && selectedImgPaths.size() > 0) {
             deleteAndNotify();
         }
@@ -345,10 +347,11 @@ public class LocalFileActivity extends FragmentActivity {
             Hashtable<String, ArrayList<AlbumItem>> imagemap = new Hashtable<String, ArrayList<AlbumItem>>();
             ArrayList<String> imagedateList = new ArrayList<String>();
             if (img_files != null) {
-                // Unlike the video loop, directories are not skipped here, and a name shorter than
-                // 16 characters throws out of run(), so message 1 is never sent and the pager
-                // stays empty.
+                // Directories and names too short for a date and time stamp are skipped.
                 for (File file : img_files) {
+                    if (file.isDirectory() || file.getName().length() < 16) {
+                        continue;
+                    }
                     names.add(file.getName());
                     String tmp_name = file.getName();
                     String path = file.getAbsolutePath();
@@ -375,6 +378,9 @@ public class LocalFileActivity extends FragmentActivity {
             ArrayList<String> localdateList = new ArrayList<String>();
             if (local_files != null) {
                 for (File file : local_files) {
+                    if (file.isDirectory() || file.getName().length() < 16) {
+                        continue;
+                    }
                     names.add(file.getName());
                     String tmp_name = file.getName();
                     String path = file.getAbsolutePath();
@@ -467,6 +473,9 @@ public class LocalFileActivity extends FragmentActivity {
             ArrayList<String> imagedateList = new ArrayList<String>();
             if (img_files != null) {
                 for (File file : img_files) {
+                    if (file.isDirectory() || file.getName().length() < 16) {
+                        continue;
+                    }
                     String tmp_name = file.getName();
                     String path = file.getAbsolutePath();
                     tmp_name = tmp_name.substring(0, 9);
@@ -619,31 +628,31 @@ public class LocalFileActivity extends FragmentActivity {
                     titleBar.setTitleTextStr(selected + "/" + total);
                     break;
                 case 6:
-                    // Tab 1 shares images, and more than one at once; other tabs share a single
-                    // file only and warn when more are selected.
+                    // Tab 1 shares its locked videos, and more than one at once, through the file
+                    // provider; other tabs share a single file only and warn when more are selected.
                     if (pager.getCurrentItem() == 1) {
                         if (selectedImgPaths.size() > 0) {
                             if (selectedImgPaths.size() == 1) {
-                                Uri uri = Uri.fromFile(new File(selectedImgPaths.get(0)));
+                                Uri uri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", new File(selectedImgPaths.get(0)));
                                 Log.d("share", "uri:" + uri);
 
                                 Intent shareIntent = new Intent();
                                 shareIntent.setAction(Intent.ACTION_SEND);
                                 shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
-                                shareIntent.setType("image/*");
+                                shareIntent.setType("video/*");
                                 startActivity(Intent.createChooser(shareIntent, "Share To"));
                             } else {
                                 ArrayList<Uri> imageUris = new ArrayList<Uri>();
 
                                 for (int i = 0; i < selectedImgPaths.size(); i++) {
-                                    Uri uri = Uri.fromFile(new File(selectedImgPaths.get(i)));
+                                    Uri uri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", new File(selectedImgPaths.get(i)));
                                     imageUris.add(uri);
                                 }
 
                                 Intent shareIntent = new Intent();
                                 shareIntent.setAction(Intent.ACTION_SEND_MULTIPLE);
                                 shareIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, imageUris);
-                                shareIntent.setType("image/*");
+                                shareIntent.setType("video/*");
                                 startActivity(Intent.createChooser(shareIntent, "Share To"));
                             }
                         } else {

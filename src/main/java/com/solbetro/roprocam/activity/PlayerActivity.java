@@ -705,6 +705,7 @@ public class PlayerActivity extends Activity implements View.OnLayoutChangeListe
     protected void onDestroy() {
         Log.d(TAG, "onDestroy");
         super.onDestroy();
+        isCysnTime=false;
        
         if (Utils.g_deviceType ==  Utils.LuDeviceType_nvt) {
 
@@ -871,13 +872,19 @@ public class PlayerActivity extends Activity implements View.OnLayoutChangeListe
 					String submitGetData = HttpUtils.submitGetData(HttpUtils.isOnRecord);
 					Log.i("getRecordStatus","getRecordStatus:"+submitGetData);
 					int readStringXmlOut = xml.readStringXmlOut(submitGetData);
-					// A negative parse result makes this call getRecordStatus again, which starts
-					// a new thread, and the current thread still sends its message with arg1 -1.
-					// Each failed poll therefore adds one "not recording" message plus another
-					// attempt. The retries have no delay and no limit.
+					// A negative parse result makes this ask again after a second, in a new thread,
+					// while the screen is in front; the current thread still sends its message
+					// with arg1 -1.
 					if (readStringXmlOut<0) {
 						Log.i("getRecordStatus","getRecordStatus:"+readStringXmlOut);
-						getRecordStatus();
+						try {
+							Thread.sleep(1000);
+						} catch (InterruptedException e) {
+							e.printStackTrace();
+						}
+						if (isFontActivity) {
+							getRecordStatus();
+						}
 					}
 					else if(readStringXmlOut==2){
 						String getRecordStatus = HttpUtils.submitGetData(HttpUtils.GetRecordStatus);
@@ -1085,8 +1092,13 @@ public class PlayerActivity extends Activity implements View.OnLayoutChangeListe
 				
 			}
 		});
-    	new Thread(new RecodtimeUpdate()).start();
+    	// one counter loop at a time: a loop that still runs goes on with the new time
+    	if (recodtimeThread == null || !recodtimeThread.isAlive()) {
+    		recodtimeThread = new Thread(new RecodtimeUpdate());
+    		recodtimeThread.start();
+    	}
     }
+    private Thread recodtimeThread;
     private void noRecord() {
     	runOnUiThread(new Runnable() {
 			public void run() {
@@ -1551,8 +1563,7 @@ public class PlayerActivity extends Activity implements View.OnLayoutChangeListe
         @Override
         public void run() {
             // The loop runs only while isRecordVideo is true. noRecord, or clearing the flag, ends
-            // it at the next tick. Each isRecord call starts another loop, so two calls while
-            // recording make the time advance twice per second.
+            // it at the next tick. isRecord starts it only when no loop runs.
             while (isRecordVideo) {
             	if (Utils.g_deviceType == Utils.LuDeviceType_nvt) {
             		time++;
@@ -1736,7 +1747,7 @@ public class PlayerActivity extends Activity implements View.OnLayoutChangeListe
 		}
 
 		// A single LibVLC instance is created once and kept. Each call builds a new Media and a
-		// new MediaPlayer on the UI thread, replacing the field.
+		// new MediaPlayer on the UI thread, releasing and replacing the one in the field.
 		if (mLibVLC==null) {
 	        final ArrayList<String> options = new ArrayList<String>();
 	        mLibVLC = new LibVLC(contexttt, options);
@@ -1750,6 +1761,11 @@ public class PlayerActivity extends Activity implements View.OnLayoutChangeListe
 		        mMedia.setHWDecoderEnabled(true, true);
 		        // This buffers 300 ms of network stream before display.
 		        mMedia.addOption(":network-caching=300");
+		        // the player of the last start is released before it is replaced
+		        if (mediaPlayer != null) {
+		        	mediaPlayer.setEventListener(null);
+		        	mediaPlayer.release();
+		        }
 		        mediaPlayer = new MediaPlayer(mLibVLC);
 				SurfaceView surfaceView = (SurfaceView)findViewById(R.id.surfaceView);
 	            mediaPlayer.getVLCVout().setVideoSurface(surfaceView.getHolder().getSurface(), surfaceView.getHolder());

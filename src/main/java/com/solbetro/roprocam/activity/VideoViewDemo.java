@@ -10,7 +10,11 @@ import android.util.Log;
 import android.widget.MediaController;
 import android.widget.VideoView;
 
+import androidx.core.content.FileProvider;
+
 import com.garretro.trendvision.R;
+
+import java.io.File;
 
 /**
  * This screen hands a fixed file path to an external viewer through an ACTION_VIEW intent, and
@@ -30,14 +34,13 @@ public class VideoViewDemo extends Activity implements MediaPlayer.OnErrorListen
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.videoplayer);
 		mVideoView = (VideoView) findViewById(R.id.video_view);
-		// A fixed file under external storage. Uri.parse of a plain path gives a URI with no
-		// scheme.
+		// A fixed file under external storage, handed on through the file provider.
 		String fileName = Environment.getExternalStorageDirectory() + "/rorocam/Videos/2015_0712_221822_004A.MOV";
 		
-		mUri = Uri.parse(fileName);
+		mUri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", new File(fileName));
 		Intent intent = new Intent("com.cooliris.media.MovieView");
 		intent.setAction(Intent.ACTION_VIEW);
-		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP); 
+		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_GRANT_READ_URI_PERMISSION); 
 		intent.setDataAndType(mUri, "video/quicktime");
 		startActivity(intent);
 	}

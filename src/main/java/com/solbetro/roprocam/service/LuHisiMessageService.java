@@ -12,6 +12,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.SocketTimeoutException;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -71,10 +72,15 @@ public class LuHisiMessageService extends Service {
                 InputStream inputStream = mSocket.getInputStream();
                 int total = 0;
                 int len;
-                // read until the peer closes the stream or the buffer is full
-                while (total < BUFFER_LENGTH
-                        && (len = inputStream.read(buffer, total, BUFFER_LENGTH - total)) >= 0) {
-                    total += len;
+                // read until the peer closes the stream, the buffer is full or the peer is
+                // silent for the read timeout; what has arrived then is the message
+                try {
+                    while (total < BUFFER_LENGTH
+                            && (len = inputStream.read(buffer, total, BUFFER_LENGTH - total)) >= 0) {
+                        total += len;
+                    }
+                } catch (SocketTimeoutException e) {
+                    Log.d(TAG, "read timeout, " + total + " bytes");
                 }
                 if (total > 0) {
                     String data = new String(buffer, 0, total);

@@ -94,6 +94,8 @@ public class DeleteFileActivityTest {
 		Intent view = shadowOf(demo).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertEquals("video/quicktime", view.getType());
+		assertEquals("content", view.getData().getScheme());
 		assertTrue(view.getData().toString().endsWith("/rorocam/Videos/2015_0712_221822_004A.MOV"));
+		assertTrue((view.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
 	}
 }

@@ -202,9 +202,16 @@ public class HisiCameraTest {
 
 	@Test
 	public void liveViewPlaysTheCamerasStream() throws Exception {
-		final PlayerActivity player = player();
+		org.robolectric.android.controller.ActivityController<PlayerActivity> controller = Robolectric.buildActivity(PlayerActivity.class).setup();
+		final PlayerActivity player = controller.get();
 		assertTrue(StandIns.waitFor(() -> player.mediaPlayer != null && player.mediaPlayer.getMedia() != null));
 		assertEquals("rtsp://127.0.0.1:554/livestream/0", player.mediaPlayer.getMedia().getUri().toString());
+
+		// the stream's restart on resume releases the player it replaces
+		final org.videolan.libvlc.MediaPlayer first = player.mediaPlayer;
+		controller.pause().resume();
+		assertTrue(StandIns.waitFor(() -> player.mediaPlayer != first));
+		assertTrue(first.isReleased());
 	}
 
 	@Test
@@ -234,6 +241,12 @@ public class HisiCameraTest {
 			assertTrue(StandIns.waitFor(() -> player.findViewById(R.id.record_flag_2).getVisibility() == View.VISIBLE));
 			camera.setRecording(false);
 			assertTrue(StandIns.waitFor(() -> player.findViewById(R.id.record_flag_2).getVisibility() == View.GONE));
+
+			// a peer that keeps the connection open past the read timeout still gets its message through
+			try (java.net.Socket peer = new java.net.Socket(InetAddress.getLoopbackAddress(), CameraStandIn.HISI_MESSAGE_PORT)) {
+				peer.getOutputStream().write("{\"arg1\":\"0\",\"arg2\":\"NORM_REC\",\"eventid\":\"STATEMNG_START\"}".getBytes("UTF-8"));
+				assertTrue(StandIns.waitFor(() -> player.findViewById(R.id.record_flag_2).getVisibility() == View.VISIBLE));
+			}
 		} finally {
 			service.destroy();
 		}

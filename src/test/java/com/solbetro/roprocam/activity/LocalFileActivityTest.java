@@ -76,6 +76,9 @@ public class LocalFileActivityTest {
 
 	@Test
 	public void listsVideosAndLockedVideosByDate() throws Exception {
+		// a short name or a folder beside the files is no video and stops no scan
+		Files.write(new File(FileUtil.LOCAL_FILE_PATH, "a.MP4").toPath(), new byte[10]);
+		new File(FileUtil.IMAGE_FILE_PATH, "thumbs").mkdirs();
 		open();
 		assertEquals(2, dates(0).getAdapter().getItemCount());
 		assertEquals("20240102", ((TextView) dates(0).getChildAt(0).findViewById(R.id.album_list_text_date)).getText().toString());
@@ -130,6 +133,36 @@ public class LocalFileActivityTest {
 		Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
 		assertEquals("com.garretro.trendvision.fileprovider", uri.getAuthority());
 		assertTrue(uri.getPath().endsWith("2024_0102_090000_003.MP4"));
+	}
+
+	@Test
+	public void sharesTheSelectedLockedVideosThroughTheFileProvider() throws Exception {
+		open();
+		((androidx.viewpager.widget.ViewPager) activity.findViewById(R.id.viewpage)).setCurrentItem(1);
+		activity.findViewById(R.id.title_btn_right).performClick();
+		assertTrue(StandIns.waitFor(() -> activity.isEditMode));
+		activity.findViewById(R.id.title_btn_right).performClick();
+		assertTrue(StandIns.waitFor(() -> LocalFileActivity.selectedImgPaths.size() == 1));
+		activity.findViewById(R.id.batchDownload_btn).performClick();
+		assertTrue(StandIns.waitFor(() -> !activity.isEditMode));
+		Intent send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("video/*", send.getType());
+		Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
+		assertEquals("com.garretro.trendvision.fileprovider", uri.getAuthority());
+		assertTrue(uri.getPath().endsWith("2024_0101_120100_004.MP4"));
+	}
+
+	@Test
+	public void aSelectionLeftOnAnEarlierVisitDeletesNothing() throws Exception {
+		open();
+		activity.findViewById(R.id.title_btn_right).performClick();
+		assertTrue(StandIns.waitFor(() -> activity.isEditMode));
+		activity.findViewById(R.id.title_btn_right).performClick();
+		assertTrue(StandIns.waitFor(() -> LocalFileActivity.selectedImgPaths.size() == 3));
+		controller.pause().stop().destroy();
+		open();
+		assertEquals(3, new File(FileUtil.VIDEO_FILE_PATH).list().length);
+		assertEquals(2, dates(0).getAdapter().getItemCount());
 	}
 
 	@Test

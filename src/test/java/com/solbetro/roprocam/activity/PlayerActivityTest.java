@@ -85,6 +85,28 @@ public class PlayerActivityTest {
 		assertTrue(StandIns.waitFor(this::recordBadgeShown));
 		final TextView timer = (TextView) activity.findViewById(R.id.player_luxiang_time);
 		assertTrue(StandIns.waitFor(() -> timer.getText().toString().compareTo("00:00:06") >= 0));
+
+		// after a pause and a resume the timer still counts one second a second
+		controller.pause().resume();
+		StandIns.waitFor(() -> false, 1500);
+		int start = seconds(timer);
+		StandIns.waitFor(() -> false, 3000);
+		assertTrue(seconds(timer) - start <= 4);
+	}
+
+	private static int seconds(TextView timer) {
+		String[] hms = timer.getText().toString().split(":");
+		return Integer.parseInt(hms[0]) * 3600 + Integer.parseInt(hms[1]) * 60 + Integer.parseInt(hms[2]);
+	}
+
+	@Test
+	public void aCameraThatDoesNotAnswerIsAskedForItsRecordingStateOnceASecond() throws Exception {
+		camera.answering = false;
+		controller = Robolectric.buildActivity(PlayerActivity.class).setup();
+		activity = controller.get();
+		int before = camera.requests.get();
+		StandIns.waitFor(() -> false, 2000);
+		assertTrue(camera.requests.get() - before < 20);
 	}
 
 	@Test

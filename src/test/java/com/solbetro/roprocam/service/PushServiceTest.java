@@ -44,6 +44,7 @@ public class PushServiceTest {
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification n = shadowOf(nm).getNotification(0);
 		assertEquals("New firmware for your camera", shadowOf(n).getContentText());
+		assertTrue(nm.getNotificationChannel(n.getChannelId()) != null);
 		Intent open = shadowOf(n.contentIntent).getSavedIntent();
 		assertEquals(MainMenuActivity.class.getName(), open.getComponent().getClassName());
 	}
