@@ -164,10 +164,11 @@ public class AlbumRecyclerViewListAdapter extends RecyclerView.Adapter<AlbumRecy
                 dates.get(m_iPostion).setIs_select(!dates.get(m_iPostion).is_select());
                 int s = 0;
                 for (int j = 0; j < dates.size(); j++) {
-
                     if (dates.get(j).is_select) {
                         s++;
                     }
+                }
+                for (int j = 0; j < dates.size(); j++) {
 
                     if (m_iPostion == j) {
                         for (int i = 0; i < dates.get(j).getAlbumItems().size(); i++) {
@@ -179,11 +180,8 @@ public class AlbumRecyclerViewListAdapter extends RecyclerView.Adapter<AlbumRecy
                                 ((LocalFileActivity)context).is_select_all = false;
                             } else {
                                 dates.get(j).getAlbumItems().get(i).setIs_select(true);
-                                // s is only complete once the loop has passed every date. Here it
-                                // has counted dates 0..j, so this fires only when every date up to
-                                // and including j is selected. For example, with 3 dates, the last
-                                // one clicked, and the first two already selected, s is 3 and
-                                // select-all turns on.
+                                // s counts every selected date, so select-all turns on once
+                                // all dates are selected, whichever one was clicked last.
                                 if (s == dates.size()) {
                                     if(!((LocalFileActivity)context).is_select_all) {
                                         ((LocalFileActivity) context).is_select_all = true;
@@ -207,10 +205,11 @@ public class AlbumRecyclerViewListAdapter extends RecyclerView.Adapter<AlbumRecy
 
                 int s = 0;
                 for (int j = 0; j < dates.size(); j++) {
-
                     if (dates.get(j).is_select) {
                         s++;
                     }
+                }
+                for (int j = 0; j < dates.size(); j++) {
 
                     if (m_iPostion == j) {
                         for (int i = 0; i < dates.get(j).getAlbumItems().size(); i++) {

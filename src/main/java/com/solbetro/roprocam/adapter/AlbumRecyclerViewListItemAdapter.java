@@ -49,21 +49,14 @@ public class AlbumRecyclerViewListItemAdapter extends RecyclerView.Adapter<Album
     }
 
     /**
-     * Non-empty lists are refreshed with per-item change calls, which do not report a change in
-     * item count. Growing or shrinking between dates relies on the size the adapter reads later.
+     * The new list may hold another number of items than the one shown before, so the whole
+     * list is reported changed.
      */
     void setDatas(List<AlbumItem> list) {
 
         this.mList = list;
 
-        if (mList == null || mList.size() == 0) {
-            notifyDataSetChanged();
-        } else {
-
-            for (int i = 0; i < mList.size(); i++) {
-                notifyItemChanged(i);
-            }
-        }
+        notifyDataSetChanged();
 
     }
 

@@ -284,27 +284,22 @@ public class DownloadLocalListAdapter extends BaseAdapter {
 		// starting a second fetch.
 		if (com.solbetro.roprocam.util.Utils.g_deviceType==com.solbetro.roprocam.util.Utils.LuDeviceType_hisi&& media.getAttributesState()==0) {
 			media.setAttributesState(1);
-			final ViewHolder holder1 = holder;
 			new Thread(new Runnable() {
 				public void run() {
 					// 获取文件属性（文件名称、大小等）
 					TreeMap<String, String> treeMap = new TreeMap<String, String>();
 					int iRet = LuHisiDataCenter.getFileAttribute(null, media.getPath(), treeMap);
 					String fileINfo = treeMap.get("path");
-					// If the attribute map has no "path" entry, fileINfo is null and contains
-					// throws inside the thread.
-					if (fileINfo.contains(media.getPath())) {
+					// A reply without a "path" entry is not used.
+					if (fileINfo != null && fileINfo.contains(media.getPath())) {
 						context.getActivity().runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
 								if (iRet == 0) {
 									media.setHisiAttr(treeMap);
 									media.setAttributesState(2);
-									// holder1 may have been reused for another row by the time
-									// this runs, so it can show this entity's time and size on a
-									// different row.
-									holder1.timeText.setText(media.getTime());
-									holder1.sizeText.setText(media.getFilesizeStr());
+									// the row may show another file by now: each row is bound anew
+									notifyDataSetChanged();
 								}
 							}
 

@@ -335,9 +335,10 @@ public class DownloadPreviewListAdapter extends BaseAdapter {
 			}
 		});
 
-		// Status 5 and unlisted values leave the recycled view's previous state and click listener
-		// in place.
+		// The download button shows unless the file is downloaded. Status 5 and unlisted values
+		// leave the recycled view's other state and click listener in place.
 		int downloadstatus = entity.getDownloadStatus();
+		holder.download_btn_img.setVisibility(View.VISIBLE);
 		switch (downloadstatus) {
 		case 0:
 			//未下载

@@ -258,15 +258,14 @@ public class DownloadVideoListAdapter extends BaseAdapter {
 		if(Utils.g_deviceType == Utils.LuDeviceType_hisi && entity.getAttributesState() == 0)
 		{
 			entity.setAttributesState(1);
-			final ViewHolder holder_new = holder;
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
 					Map<String, String> map = new TreeMap<String, String>();
 					final int iRet = LuHisiDataCenter.getFileAttribute(null, entity.getPath(), map);
 					// The result is used only if the returned path still contains this entity's
-					// path.
-					if(map.get("path").contains(entity.getPath()))
+					// path; a reply without a path is not used.
+					if(map.get("path") != null && map.get("path").contains(entity.getPath()))
 					{
 						context.getActivity().runOnUiThread(new Runnable(){
 							@Override
@@ -277,8 +276,8 @@ public class DownloadVideoListAdapter extends BaseAdapter {
 									
 									entity.setAttributesState(2);
 									
-									holder_new.timeText.setText(entity.getTime());
-									holder_new.sizeText.setText(entity.getFilesizeStr());
+									// the row may show another file by now: each row is bound anew
+									notifyDataSetChanged();
 								}
 							}
 						});

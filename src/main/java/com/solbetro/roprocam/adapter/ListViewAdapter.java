@@ -80,11 +80,12 @@ public class ListViewAdapter extends BaseAdapter {
         }
     }
     /**
-     * Clearing flag makes the next getView rebuild that row's grid adapter from the current entity
-     * list instead of reusing the cached one.
+     * Dropping the cached grid adapters makes getView rebuild each row's grid adapter from the
+     * current entity list instead of reusing the cached one.
      */
     public void afterDeleteUpdate(){
         flag = false;
+        adapterMap.clear();
         this.notifyDataSetChanged();
     }
     @Override
@@ -109,9 +110,8 @@ public class ListViewAdapter extends BaseAdapter {
         // Grid adapters are cached by list position, so a recycled row view still gets the adapter
         // built for its own position rather than the one it last showed.
         BitmapAdapter bitmapAdapter = adapterMap.get(String.valueOf(position));
-        // While flag is true a cached adapter is reused; after afterDeleteUpdate only the first
-        // row bound gets a fresh adapter, because flag is set back to true right away, and the
-        // other positions keep their cached adapters.
+        // While flag is true a cached adapter is reused; afterDeleteUpdate drops the cache, so
+        // every position gets a fresh adapter.
         if (flag) {
             if (bitmapAdapter == null) {
                 bitmapAdapter = new BitmapAdapter(context, temp.getGridviewdatas(), inflater);

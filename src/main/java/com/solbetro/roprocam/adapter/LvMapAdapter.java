@@ -59,8 +59,7 @@ public class LvMapAdapter extends BaseAdapter {
             holder = new ViewHolder();
             root = LayoutInflater.from(mContext).inflate(R.layout.activity_youji_item, null);
             holder.dateText = (TextView) root.findViewById(R.id.dateText);
-            // mapView is never assigned from the layout, so this call does nothing, map stays
-            // null, and setMapLocation is never reached.
+            holder.mapView = (MapView) root.findViewById(R.id.list_item_map_view_mapview);
             holder.initializeMapView();
             root.setTag(holder);
         } else {
@@ -74,6 +73,7 @@ public class LvMapAdapter extends BaseAdapter {
         mapView.setTag(item);
         // map stays null until onMapReady runs. Until then, onMapReady places the marker itself.
         if (holder.map != null) {
+            holder.map.clear();
             setMapLocation(holder.map, item);
         }
         holder.dateText.setText(item.getDate());

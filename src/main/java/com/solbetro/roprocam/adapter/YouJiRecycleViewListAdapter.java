@@ -58,8 +58,10 @@ public class YouJiRecycleViewListAdapter extends RecyclerView.Adapter<YouJiRecyc
         holder.mapView.setTag(item); //set the item to the mapView
 
         // When the map already exists, draw now, because onMapReady will not run again for a
-        // recycled holder. Earlier overlays are not cleared, so they can build up on reuse.
+        // recycled holder: the earlier trip's overlays are cleared and a tap opens this trip.
         if (holder.map != null) {
+            holder.map.clear();
+            holder.map.setOnMapClickListener(new mapOnclick(item));
             setMapLocation(holder.map, item);
         }
         return;
@@ -115,7 +117,7 @@ public class YouJiRecycleViewListAdapter extends RecyclerView.Adapter<YouJiRecyc
             mUiSettings.setAllGesturesEnabled(false);
 
             // The listener keeps the item that was bound when the map became ready. A later rebind
-            // of this holder does not update it.
+            // of this holder sets its own.
             googleMap.setOnMapClickListener(new mapOnclick(item));
             this.map = googleMap;
             if (item != null) {

@@ -54,9 +54,10 @@ public class YouJiRecycleViewListAdapter2 extends RecyclerView.Adapter<YouJiRecy
         // The map loads asynchronously, so onMapReady reads the item from this tag.
         holder.mapView.setTag(item); //set the item to the mapView
 
-        // A recycled holder already has its map, and onMapReady will not fire again, so draw here.
-        // Markers from earlier binds are not removed.
+        // A recycled holder already has its map, and onMapReady will not fire again, so draw here,
+        // after clearing what earlier binds drew.
         if (holder.map != null) {
+            holder.map.clear();
             setMapLocation(holder.map, item);
         }
         return;

@@ -66,6 +66,26 @@ public class DeviceYoujiActivityTest {
 	}
 
 	@Test
+	public void aReusedTripRowDrawsAndOpensItsNewTrip() throws Exception {
+		StandIns.cardFile("CARDV/GPS/2024_0101_120000.RAW", TRIP.getBytes());
+		StandIns.cardFile("CARDV/GPS/2024_0102_080000.RAW", TRIP.replace("20240101", "20240102").getBytes());
+		final DeviceYoujiActivity activity = Robolectric.buildActivity(DeviceYoujiActivity.class).setup().get();
+		assertTrue(StandIns.waitFor(() -> text(activity, R.id.total_drive_time).length() > 0));
+		RecyclerView list = (RecyclerView) activity.findViewById(R.id.recyclerview_list);
+		RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(0);
+		final GoogleMap map = ((MapView) holder.itemView.findViewById(R.id.list_item_map_view_mapview)).getMap();
+		assertTrue(StandIns.waitFor(() -> map.onMapClickListener != null));
+		String first = ((TextView) holder.itemView.findViewById(R.id.dateText)).getText().toString();
+		// the row is scrolled off and bound to the other trip
+		list.getAdapter().bindViewHolder(holder, 1);
+		String second = ((TextView) holder.itemView.findViewById(R.id.dateText)).getText().toString();
+		assertTrue(!first.equals(second));
+		assertEquals(1, map.polylines.size());
+		map.onMapClickListener.onMapClick(new LatLng(22.5, 114.0));
+		assertEquals(second + ".RAW", DeviceYoujiDetailActivity.item.getDate());
+	}
+
+	@Test
 	public void aMissingFolderOrAFailedDownloadKeepsNoFile() throws Exception {
 		StandIns.cardFile("CARDV/GPS/2024_0101_120000.RAW", TRIP.getBytes());
 		File folder = new File(FileUtil.TRADE_GPS_PATH);

@@ -210,6 +210,20 @@ public class DownLoadFileActivityTest {
 	}
 
 	@Test
+	public void aPreviewRowReusedForAFileNotDownloadedShowsItsDownloadButton() throws Exception {
+		StandIns.cardFile("CARDV/MOVIE_VIEW/2024_0101_120100_002.TS", new byte[300]);
+		open();
+		row(3, 0).findViewById(R.id.download_btn_img).performClick();
+		final com.solbetro.roprocam.vo.SDCardFileEntity first = (com.solbetro.roprocam.vo.SDCardFileEntity) list(3).getAdapter().getItem(0);
+		assertTrue(StandIns.waitFor(() -> first.getDownloadStatus() == 3));
+		ListView previews = list(3);
+		View reused = previews.getAdapter().getView(0, null, previews);
+		assertEquals(View.GONE, reused.findViewById(R.id.download_btn_img).getVisibility());
+		reused = previews.getAdapter().getView(1, reused, previews);
+		assertEquals(View.VISIBLE, reused.findViewById(R.id.download_btn_img).getVisibility());
+	}
+
+	@Test
 	public void aFailedDownloadLeavesNoFile() throws Exception {
 		open();
 		StandIns.cardFile("CARDV/PHOTO/" + PHOTO, new byte[0]).delete();

@@ -196,6 +196,33 @@ public class HisiCameraTest {
 		assertTrue(StandIns.waitFor(() -> !photo.exists()));
 	}
 
+	@Test
+	public void rowsOfFilesWhoseAttributesDoNotComeStopNothing() throws Exception {
+		File video = StandIns.cardFile("CARDV/MOVIE/2024_0101_120000_001.MP4", new byte[3000]);
+		File locked = StandIns.cardFile("CARDV/MOVIE/RO/2024_0101_120100_002.MP4", new byte[2000]);
+		org.robolectric.android.controller.ActivityController<DownLoadFileActivity> controller = Robolectric.buildActivity(DownLoadFileActivity.class).create();
+		// the files leave the card after the camera listed them and before their rows ask for them
+		Thread.sleep(1500);
+		video.delete();
+		locked.delete();
+		final java.util.List<Throwable> crashes = new java.util.concurrent.CopyOnWriteArrayList<>();
+		Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+		try {
+			final DownLoadFileActivity files = controller.start().resume().visible().get();
+			assertTrue(StandIns.waitFor(() -> files.getSupportFragmentManager().getFragments().size() == 4));
+			for (int tab = 0; tab < 2; tab++) {
+				ListView rows = (ListView) files.getSupportFragmentManager().getFragments().get(tab).getView().findViewById(R.id.downloadlistview);
+				shadowOf(rows).populateItems();
+				assertEquals(1, ((SDCardFileEntity) rows.getAdapter().getItem(0)).getAttributesState());
+			}
+			StandIns.waitFor(() -> false, 1000);
+			assertEquals("[]", crashes.toString());
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(handler);
+		}
+	}
+
 	private PlayerActivity player() throws Exception {
 		return Robolectric.buildActivity(PlayerActivity.class).setup().get();
 	}

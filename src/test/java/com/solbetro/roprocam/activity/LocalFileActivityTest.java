@@ -98,6 +98,18 @@ public class LocalFileActivityTest {
 	}
 
 	@Test
+	public void selectingEveryDateTurnsSelectAllOn() throws Exception {
+		open();
+		activity.findViewById(R.id.title_btn_right).performClick();
+		assertTrue(StandIns.waitFor(() -> activity.isEditMode));
+		// dates ticked in the order first, first again (off), last, first
+		for (int date : new int[] {0, 0, 1, 0}) {
+			dates(0).getChildAt(date).findViewById(R.id.hw_my_album_choice_btn).performClick();
+		}
+		assertTrue(activity.is_select_all);
+	}
+
+	@Test
 	public void deletesTheSelectedFilesAfterConfirmation() throws Exception {
 		open();
 		activity.findViewById(R.id.title_btn_right).performClick();
