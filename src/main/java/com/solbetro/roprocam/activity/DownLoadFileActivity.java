@@ -82,7 +82,9 @@ public class DownLoadFileActivity extends FragmentActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		super.onCreate(savedInstanceState);
+		// The tab fragments take their lists and handler from this page, so the system does not
+		// make them again from saved state: this page builds them anew.
+		super.onCreate(null);
 		setContentView(R.layout.activity_downloadfile);
 		context = this;
 		isRecord = getIntent().getBooleanExtra("isRecord", false);

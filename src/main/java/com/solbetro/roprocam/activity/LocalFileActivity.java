@@ -86,7 +86,9 @@ public class LocalFileActivity extends FragmentActivity {
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        super.onCreate(savedInstanceState);
+        // The tab fragments take their lists and handler from this page, so the system does not
+        // make them again from saved state: this page builds them anew.
+        super.onCreate(null);
 
         setContentView(R.layout.activity_localfile);
         context = this;

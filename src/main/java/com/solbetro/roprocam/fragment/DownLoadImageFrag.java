@@ -376,16 +376,20 @@ public class DownLoadImageFrag extends Fragment {
                     }
                 } else if (Utils.g_deviceType == Utils.LuDeviceType_hisi) {
                     result = LuHisiDataCenter.deleteFile(null,deleteFilePath);
+                    if (result != 0) {
+                        deleteFailList.add(index);
+                    } else {
+                        succFlag = 0;
+                    }
                 }
             }
 
             // Reached when every selected delete failed; message 11 shows the protected-file
-            // toast. On the hisi path deleteFailList is never filled, so this branch fires only
-            // when selectItem is empty.
+            // toast.
             if (deleteFailList.size() == selectItem.size()) {
                 imageFragFHandler.sendEmptyMessage(11);
             } else if (succFlag == 0) {
-                // The list is rebuilt only if at least one nvt delete returned 0. Unselected items
+                // The list is rebuilt only if at least one delete returned 0. Unselected items
                 // are kept, and so are selected items whose delete failed, so the kept items stay
                 // in their original order.
                 ArrayList<SDCardFileEntity> newImageList = new ArrayList<SDCardFileEntity>();

@@ -220,11 +220,10 @@ public class DownLoadLockedFrag extends Fragment{
 	public void initDataList(){
 		// 获取本地文件 判断是否已下载
 		File file = new File(FileUtil.LOCAL_FILE_PATH);
-		// listFiles returns null when the folder is missing or cannot be read, and the loop below
-		// would then throw.
+		// listFiles returns null when the folder is missing or cannot be read: nothing is local then.
 		File[] localfile = file.listFiles();
 		ArrayList<String> names = new ArrayList<String>();
-		for(File f : localfile){
+		for(File f : localfile != null ? localfile : new File[0]){
 			String name = f.getName();
 			names.add(name);
 		}
@@ -367,6 +366,7 @@ public class DownLoadLockedFrag extends Fragment{
 	
 	class deleteThread extends Thread{
 		private int result = -1;
+		private ArrayList<String> deleteFailList = new ArrayList<String>();
 		@Override
 		public void run() {
 			// A Looper is prepared on this worker thread, though the loop is never run; replies
@@ -390,16 +390,19 @@ public class DownLoadLockedFrag extends Fragment{
 					filenames = localList.get(Integer.valueOf(index)).getPath();
 					result = LuHisiDataCenter.deleteFile(null,filenames);
 				}
+				if(result != 0){
+					deleteFailList.add(index);
+				}
 			}
 
-			// Only the result of the last file in the loop is checked, so an earlier failed delete
-			// is hidden if the last one returns 0.
-			if(result == 0){
+			// When at least one file was deleted, the list keeps the unselected files and those
+			// whose delete failed; when all failed, the last failure is reported.
+			if(deleteFailList.size() < selectItem.size()){
 				//成功
 				ArrayList<SDCardFileEntity> localList1 = new ArrayList<SDCardFileEntity>();
 				for(i=0; i<localList.size(); i++){
 					SDCardFileEntity info = localList.get(i);
-					if(!selectItem.contains(String.valueOf(i))){
+					if(!selectItem.contains(String.valueOf(i)) || deleteFailList.contains(String.valueOf(i))){
 						localList1.add(info);
 					}
 				}

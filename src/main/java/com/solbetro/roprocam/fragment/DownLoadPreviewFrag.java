@@ -247,6 +247,11 @@ public class DownLoadPreviewFrag extends Fragment {
 					}
 				}else if(Utils.g_deviceType == Utils.LuDeviceType_hisi){
 					result = LuHisiDataCenter.deleteFile(null, temp);
+					if(result != 0){
+						deleteFailList.add(index);
+					}else {
+						succFlag = 0;
+					}
 				}
 			}
 			

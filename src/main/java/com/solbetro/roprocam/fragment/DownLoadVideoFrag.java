@@ -129,11 +129,10 @@ public class DownLoadVideoFrag extends Fragment {
      */
     public void initDataList(){
     	File destDir = new File(FileUtil.VIDEO_FILE_PATH);
-    	// listFiles returns null when the folder is missing or unreadable, and the loop below then
-    	// throws outside the try.
+    	// listFiles returns null when the folder is missing or unreadable: nothing is local then.
     	File[] files = destDir.listFiles();
     	ArrayList<String> dbdata = new ArrayList<String>();
-    	for(File file:files ){
+    	for(File file:files != null ? files : new File[0]){
     		dbdata.add(file.getName());
     	}
     		try{
@@ -361,12 +360,13 @@ public class DownLoadVideoFrag extends Fragment {
      */
     class deleteThread extends Thread{
 		private int result=-1;
+		private ArrayList<String> deleteFailList = new ArrayList<String>();
 		@Override
 		public void run() {
 			Looper.prepare();
-	        // Result is overwritten on each pass, so only the last file's outcome decides success.
-	        // With no selection it stays -1 and failure is reported. With a device type that is
-	        // neither nvt nor hisi, it also stays -1.
+	        // Each file whose delete does not return 0 is kept in deleteFailList. With no
+	        // selection, or when every delete failed, failure is reported. With a device type that
+	        // is neither nvt nor hisi, result stays -1.
 	        for(int m=0;m<selectItem.size();m++){
 	            String key = selectItem.get(m);
 	            String  fileName=imageList.get(Integer.valueOf(key)).getPath();
@@ -383,14 +383,17 @@ public class DownLoadVideoFrag extends Fragment {
 				else
 				if(Utils.g_deviceType==Utils.LuDeviceType_hisi)
 					result=LuHisiDataCenter.deleteFile(null,fileName);
+				if(result!=0){
+					deleteFailList.add(key);
+				}
 	        }
-	        if(result==0){
+	        if(deleteFailList.size()<selectItem.size()){
 				//successful ,remove the selected item in the list;
 				ArrayList<SDCardFileEntity> list = new ArrayList<SDCardFileEntity>();
 				for (int i = 0; i < imageList.size(); i++) {
 					SDCardFileEntity obj = imageList.get(i);
 					//判断这个是不是选中的文件，如果是就删掉
-					if(selectItem.contains(String.valueOf(i))){
+					if(selectItem.contains(String.valueOf(i)) && !deleteFailList.contains(String.valueOf(i))){
 					}else{
 						list.add(obj);
 					}

@@ -43,7 +43,8 @@ public class Fragment2 extends Fragment {
 	//主线程Handler
 	private Handler mainHander;
 	public Fragment2(){
-		
+		// made again by the system, the fragment has no owner to tell: its messages are dropped
+		mainHander = new Handler();
 	}
 	@SuppressLint("ValidFragment")
 	public Fragment2(Handler mainHandler){
@@ -165,8 +166,6 @@ public class Fragment2 extends Fragment {
 				// Leaving a page that was in selection mode tells the main handler (message 1) and
 				// cancels that page's selection, so only the visible page can be selecting.
 				if (imageFragment != null && frag1Select) {
-					// mainHander comes only from the handler constructor; after the no-arg
-					// constructor this call throws.
 					mainHander.sendEmptyMessage(1);
 					imageFragment.setCancer();
 					frag1Select = false;

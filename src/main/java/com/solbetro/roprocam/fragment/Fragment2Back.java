@@ -44,9 +44,9 @@ public class Fragment2Back extends Fragment{
 		  imageWeight=width/4;
 		  
 		  listViewdatas=new ArrayList<PhotoListViewEntity>();
-		  // This must run before the adapter is attached to the list below. It fills listViewdatas
-		  // and reads adapter, which is not assigned anywhere in this file.
+		  // This must run before the adapter is made over listViewdatas and attached below.
 		  initAdapterList();    
+		  adapter=new ListViewAdapter(photolistLayout.getContext(),listViewdatas,1,inflater);
 		  
 		  listview=(ListView) photolistLayout.findViewById(R.id.listview);
 		  listview.setAdapter(adapter);
@@ -62,15 +62,18 @@ public class Fragment2Back extends Fragment{
 		Hashtable<String, ArrayList<BitmapEntity>> rawdatas=new Hashtable<String, ArrayList<BitmapEntity>>();
 		
 		if(fileRoot.isDirectory()){
-			// listFiles can return null even for a directory (for example when it can't be read),
-			// and the loop below doesn't check for that.
+			// listFiles can return null even for a directory (for example when it can't be read);
+			// nothing is listed then.
 			File[] files=fileRoot.listFiles();
 			
-			for(int i=0;i<files.length;i++){
+			for(int i=0;files!=null && i<files.length;i++){
 				String fileName=files[i].getName();
 				String fileAbstructPath=files[i].getAbsolutePath();
-				// The first eight characters of the name are the group key, so a file name shorter
-				// than eight characters throws StringIndexOutOfBoundsException here.
+				// The first eight characters of the name are the group key; a shorter name is
+				// skipped.
+				if(fileName.length()<8){
+					continue;
+				}
 				String date=fileName.substring(0,8);
 				
 				ArrayList<BitmapEntity> list=rawdatas.get(date);

@@ -21,7 +21,8 @@ public class Fragment3 extends Fragment{
 	private Handler mainHandler;
 	
 	public Fragment3(){
-		
+		// made again by the system, the fragment has no owner to tell: its messages are dropped
+		mainHandler = new Handler();
 	}
 	
 	@SuppressLint("ValidFragment")

@@ -34,12 +34,12 @@ public class Fragment6 extends Fragment implements AdapterView.OnItemClickListen
 	private String currItemStr;
 	
 	public Fragment6(){
-		
+		// made again by the system, the fragment has no owner to tell: its messages are dropped
+		mainHandler = new Handler();
 	}
 	
 	/**
-	 * Item clicks send through mainHandler, which only this constructor sets. After a recreation
-	 * through the no-arg constructor, a click throws.
+	 * Item clicks send through mainHandler, which this constructor sets to the owner's handler.
 	 */
 	@SuppressLint("ValidFragment")
 	public Fragment6(Handler mainHandler){

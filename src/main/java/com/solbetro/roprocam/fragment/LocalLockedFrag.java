@@ -20,6 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 
 import com.garretro.trendvision.R;
@@ -257,12 +258,16 @@ public class LocalLockedFrag extends Fragment {
         if (rootFile.isDirectory()) {
             File f[] = rootFile.listFiles();
             // Every entry in the folder is listed, whatever its type; no extension filter is
-            // applied here.
-            for (int i = 0; i < f.length; i++) {
+            // applied here. A folder that can't be read lists nothing.
+            for (int i = 0; f != null && i < f.length; i++) {
 
                 // 遍历该目录下所有文件
                 String name = f[i].getName();
                 String filePath = f[i].getAbsolutePath();
+                // a name without eight characters of date is no recording of the camera
+                if (name.replace("_", "").length() < 8) {
+                    continue;
+                }
                 // 按文件名去掉"_"后的前8位日期分组
                 date = name.replace("_", "").substring(0, 8);
                 ArrayList<BitmapEntity> bitmapEntityList = listViewdataMap.get(date);
@@ -371,11 +376,11 @@ public class LocalLockedFrag extends Fragment {
                     }
                     ArrayList<Uri> imageUris = new ArrayList<Uri>();
 
-                    // The shared file is built from VIDEO_FILE_PATH, not LOCAL_FILE_PATH, plus the
-                    // selected name.
-                    String filePath = FileUtil.VIDEO_FILE_PATH;
+                    // The shared file is the selected name in LOCAL_FILE_PATH, where this list's
+                    // files are, handed on through the file provider.
+                    String filePath = FileUtil.LOCAL_FILE_PATH;
                     for (int i = 0; i < Commend.deleteFileList.size(); i++) {
-                        imageUris.add(Uri.fromFile(new File(filePath + Commend.deleteFileList.get(i))));
+                        imageUris.add(FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", new File(filePath + Commend.deleteFileList.get(i))));
                     }
 
                     boolean multiple = imageUris.size() > 1;

@@ -107,12 +107,22 @@ public class DownLoadFileActivityTest {
 
 	@Test
 	public void listsEachTab() throws Exception {
+		// no local video folders yet: nothing is downloaded
+		new File(FileUtil.VIDEO_FILE_PATH).delete();
+		new File(FileUtil.LOCAL_FILE_PATH).delete();
 		open();
 		assertEquals(1, list(0).getAdapter().getCount());
 		assertEquals(1, list(1).getAdapter().getCount());
 		assertEquals(1, list(2).getAdapter().getCount());
 		assertEquals(1, list(3).getAdapter().getCount());
 		assertEquals(LOCKED, ((android.widget.TextView) list(1).getChildAt(0).findViewById(R.id.file_name_text)).getText().toString());
+
+		// made again by the system, the page lists the camera's files anew
+		controller.recreate();
+		activity = controller.get();
+		assertTrue(StandIns.waitFor(() -> activity.getSupportFragmentManager().getFragments().size() == 4));
+		assertEquals(1, list(0).getAdapter().getCount());
+		assertEquals(1, list(3).getAdapter().getCount());
 	}
 
 	@Test
@@ -178,6 +188,26 @@ public class DownLoadFileActivityTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_pos).performClick();
 		assertTrue(StandIns.waitFor(() -> list(2).getAdapter().getCount() == 0));
 		assertEquals(null, HttpUtils.getInptStream(HttpUtils.downLoadImageFile.replace("FileNameXXX", "CARDV/PHOTO/" + PHOTO)));
+	}
+
+	@Test
+	public void aVideoTheCameraCouldNotDeleteStaysListed() throws Exception {
+		File earlier = StandIns.cardFile("CARDV/MOVIE/2024_0101_110000_000.MP4", new byte[100]);
+		open();
+		activity.findViewById(R.id.title_btn_right).performClick();
+		assertTrue(StandIns.waitFor(() -> activity.findViewById(R.id.file_batch_menu).getVisibility() == View.VISIBLE));
+		String first = ((com.solbetro.roprocam.vo.SDCardFileEntity) list(0).getAdapter().getItem(0)).getName();
+		row(0, 0).findViewById(R.id.select_tag_img).performClick();
+		row(0, 1).findViewById(R.id.select_tag_img).performClick();
+		// the first one leaves the card at the camera before the delete reaches it
+		StandIns.cardFile("CARDV/MOVIE/" + first, new byte[0]).delete();
+		org.robolectric.shadows.ShadowLooper.idleMainLooper();
+		activity.findViewById(R.id.batchDelete_btn).performClick();
+		org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
+		assertTrue(StandIns.waitFor(() -> list(0).getAdapter().getCount() < 2));
+		assertEquals(1, list(0).getAdapter().getCount());
+		assertEquals(first, ((com.solbetro.roprocam.vo.SDCardFileEntity) list(0).getAdapter().getItem(0)).getName());
+		assertFalse(new File(earlier.getParentFile(), first.equals(VIDEO) ? earlier.getName() : VIDEO).exists());
 	}
 
 	@Test

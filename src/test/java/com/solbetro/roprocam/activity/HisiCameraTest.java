@@ -194,6 +194,7 @@ public class HisiCameraTest {
 		files.findViewById(R.id.batchDelete_btn).performClick();
 		org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.btn_pos).performClick();
 		assertTrue(StandIns.waitFor(() -> !photo.exists()));
+		assertTrue(StandIns.waitFor(() -> photos.getAdapter().getCount() == 0));
 	}
 
 	@Test

@@ -84,6 +84,13 @@ public class LocalFileActivityTest {
 		assertEquals("20240102", ((TextView) dates(0).getChildAt(0).findViewById(R.id.album_list_text_date)).getText().toString());
 		assertEquals(2, ((ViewGroup) dates(0).getChildAt(1).findViewById(R.id.recyclerview_list_item)).getChildCount());
 		assertTrue(StandIns.waitFor(() -> dates(1).getAdapter() != null && dates(1).getAdapter().getItemCount() == 1));
+
+		// made again by the system, the page scans the folders anew
+		controller.recreate();
+		activity = controller.get();
+		assertTrue(StandIns.waitFor(() -> activity.getSupportFragmentManager().getFragments().size() == 2
+				&& dates(0).getChildCount() > 0));
+		assertEquals(2, dates(0).getAdapter().getItemCount());
 	}
 
 	@Test
