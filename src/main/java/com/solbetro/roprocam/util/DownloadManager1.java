@@ -3,7 +3,6 @@ package com.solbetro.roprocam.util;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
-import android.util.SparseArray;
 
 import com.solbetro.roprocam.util.hisi.LuHisiDataCenter;
 import com.solbetro.roprocam.vo.DownloadFile;
@@ -16,6 +15,10 @@ import java.io.OutputStream;
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -58,8 +61,10 @@ public class DownloadManager1 {
 	public String rootPath = FileUtil.IMAGE_FILE_PATH;// 文件存放路径
 	public DecimalFormat df2 = new DecimalFormat("###.00");
 	public SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
-	private SparseArray<DownloadFile> downloadFiles = new SparseArray<DownloadFile>();// 下载文件
-	private ArrayList<DownloadTask> taskList = new ArrayList<DownloadTask>();
+	// The UI thread starts and stops downloads while the worker removes finished ones, so both
+	// are thread-safe collections.
+	private Map<Integer, DownloadFile> downloadFiles = new ConcurrentHashMap<Integer, DownloadFile>();// 下载文件
+	private List<DownloadTask> taskList = new CopyOnWriteArrayList<DownloadTask>();
 	private boolean downloadflag=false;
 	private String control="";
 	private boolean suspend=false;
@@ -115,8 +120,7 @@ public class DownloadManager1 {
 		downloadflag=true;
 	}
 	/**
-	 * shutdownNow leaves the executor unable to accept tasks, so startDownload on this instance
-	 * fails afterwards.
+	 * shutdownNow leaves the executor unable to accept tasks, so a new one takes later downloads.
 	 */
 	public void stopAllDownloadTask(){
 		while(taskList.size() != 0){
@@ -124,6 +128,7 @@ public class DownloadManager1 {
 			tmpTask.stopTask();
 		}
 		executorService.shutdownNow();
+		executorService = Executors.newFixedThreadPool(1);
 	}
 
 	/**
@@ -183,10 +188,13 @@ public class DownloadManager1 {
                         isDownloading=false;
                         shutDownAll = false;
                     }
-                    downloadFile.downloadState = DownloadManager1.DOWNLOAD_STATE_NORMAL;
-                    downloadFile.downloadSize = 0;
-                    update(downloadFile);
-                    downloadFiles.remove(downloadFile.downloadID);
+                    // the entry is gone when stopDownload removed it first
+                    if (downloadFile != null) {
+                        downloadFile.downloadState = DownloadManager1.DOWNLOAD_STATE_NORMAL;
+                        downloadFile.downloadSize = 0;
+                        update(downloadFile);
+                        downloadFiles.remove(downloadFile.downloadID);
+                    }
                     taskList.remove(this);
                 }else if (downloadFile != null) {
 					// A non-empty localname means the file was already fetched, so it is reported
@@ -200,8 +208,8 @@ public class DownloadManager1 {
 						return;
 					}
 					// The filename+time key keeps a file that another download path holds in
-					// ingFiles from being fetched twice; this path adds the key but never removes
-					// it.
+					// ingFiles from being fetched twice; this path removes its key again when the
+					// download fails or is cancelled, so it can be started again.
 					if(OneKeyDownloadThread.ingFiles.contains(downloadFile.filename+downloadFile.time)){
 						downloadFile.downloadState = DownloadManager1.DOWNLOAD_STATE_FINISH;
 						update(downloadFile);
@@ -237,11 +245,12 @@ public class DownloadManager1 {
 					}
 					downloadFile.localname = downloadFile.filename;
 					File localFile = new File(rootPath+downloadFile.localname);
+					OutputStream fos = null;
 					try{
 						if(!isInRootPath(localFile)){
 							throw new IOException("Invalid file name: " + downloadFile.filename);
 						}
-						OutputStream fos = new FileOutputStream(localFile);
+						fos = new FileOutputStream(localFile);
 						int fileSize = downloadFile.totalSize;
 						byte[] bytes = new byte[1024 * 8];
 						int countSize  =0;
@@ -262,7 +271,7 @@ public class DownloadManager1 {
                                 currPro = percentage;
                             }
                             index++;
-							if(DownloadManager1.shutDownAll){
+							if(DownloadManager1.shutDownAll || !isWorking){
 								downloadflag = true;
 							}
 							if(downloadflag){
@@ -291,6 +300,7 @@ public class DownloadManager1 {
 								input = null;
 							}
 							boolean result = localFile.delete();
+							OneKeyDownloadThread.ingFiles.remove(downloadFile.filename+downloadFile.time);
 							Log.i("\ufffd\ufffd\ufffdd\ufffdD\u01ac", "Cancer result:"+result);
 							downloadFile.downloadState = DownloadManager1.DOWNLOAD_STATE_NORMAL;
 							downloadFile.downloadSize = 0;
@@ -323,6 +333,7 @@ public class DownloadManager1 {
 							localFile.delete();
 						}
 						Log.i("\ufffd\ufffd\ufffdd\ufffdD\u01ac", "Exception Cancer result:"+result);
+						OneKeyDownloadThread.ingFiles.remove(downloadFile.filename+downloadFile.time);
 						downloadFile.downloadState = DownloadManager1.DOWNLOAD_STATE_NORMAL;
 						downloadFile.downloadSize = 0;
 						update(downloadFile);
@@ -331,6 +342,9 @@ public class DownloadManager1 {
                         isWorking = false;
                         downloadflag=false;
                         e.printStackTrace();
+                        if(null!=fos){
+                            fos.close();
+                        }
                         if(null!=input){
                             input.close();
                             input = null;
@@ -341,6 +355,17 @@ public class DownloadManager1 {
 				}
 			}catch (Exception e) {
 				Log.i("\ufffd\ufffd\ufffdd\ufffdD\u01ac", "Exception:"+ e.getMessage());
+				// A failure before the transfer ends the task as a failed transfer does.
+				DownloadFile failedFile = downloadFiles.remove(downloadId);
+				if(failedFile != null){
+					failedFile.downloadState = DownloadManager1.DOWNLOAD_STATE_NORMAL;
+					failedFile.downloadSize = 0;
+					update(failedFile);
+				}
+				if(taskList.remove(this) && taskList.isEmpty()){
+					isDownloading=false;
+					shutDownAll = false;
+				}
 			}
 		}
 	}

@@ -4,7 +4,6 @@ import android.graphics.Bitmap;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
-import android.util.SparseArray;
 
 import com.rensabex.gps.GPSAnalysis;
 import com.solbetro.roprocam.util.hisi.LuHisiDataCenter;
@@ -18,6 +17,10 @@ import java.io.OutputStream;
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -54,8 +57,10 @@ public class DownloadManager2 {
 	public String rootPath = FileUtil.VIDEO_FILE_PATH;// 文件存放路径
 	public DecimalFormat df2 = new DecimalFormat("###.00");
 	public SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
-	private SparseArray<DownloadFile> downloadFiles = new SparseArray<DownloadFile>();// 下载文件
-	private ArrayList<DownloadTask> taskList = new ArrayList<DownloadTask>();
+	// The UI thread starts and stops downloads while the worker removes finished ones, so both
+	// are thread-safe collections.
+	private Map<Integer, DownloadFile> downloadFiles = new ConcurrentHashMap<Integer, DownloadFile>();// 下载文件
+	private List<DownloadTask> taskList = new CopyOnWriteArrayList<DownloadTask>();
 	private boolean downloadflag=false;
 	private String control="";
 	private boolean suspend=false;
@@ -103,7 +108,7 @@ public class DownloadManager2 {
 	}
 
 	/**
-	 * After shutdownNow, no new downloads can be submitted to this instance.
+	 * After shutdownNow, new downloads go to a new executor.
 	 */
 	public void stopAllDownloadTask(){
 		while(taskList.size() != 0){
@@ -111,6 +116,7 @@ public class DownloadManager2 {
 			tmpTask.stopTask();
 		}
 		executorService.shutdownNow();
+		executorService = Executors.newFixedThreadPool(1);
 	}
 
 	/**
@@ -162,10 +168,13 @@ public class DownloadManager2 {
 						isDownloading=false;
 						shutDownAll = false;
 					}
-					downloadFile.downloadState = DownloadManager2.DOWNLOAD_STATE_NORMAL;
-					downloadFile.downloadSize = 0;
-					update(downloadFile);
-					downloadFiles.remove(downloadFile.downloadID);
+					// the entry is gone when stopDownload removed it first
+					if (downloadFile != null) {
+						downloadFile.downloadState = DownloadManager2.DOWNLOAD_STATE_NORMAL;
+						downloadFile.downloadSize = 0;
+						update(downloadFile);
+						downloadFiles.remove(downloadFile.downloadID);
+					}
 					taskList.remove(this);
 				}else if (downloadFile != null) {
 					Log.i("DownLoadVideoManager", "download file:"+ downloadFile.filename);
@@ -183,7 +192,7 @@ public class DownloadManager2 {
 					}
 
 					// A null stream makes the available() call below throw, which lands in the
-					// outer catch; no failure state is reported then.
+					// outer catch; it reports the failure as the inner one does.
 					InputStream input = HttpUtils.getInptStream(requestUrl);
 					File f = new File(rootPath);
 					if(!f.exists()){
@@ -196,11 +205,12 @@ public class DownloadManager2 {
 					String videoPath = downloadFile.filename.substring(0, downloadFile.filename.indexOf("."));
 					downloadFile.localname = downloadFile.filename;
 					File localFile = new File(rootPath + downloadFile.localname);
+					OutputStream fos = null;
 					try{
 						if(!isInRootPath(localFile)){
 							throw new IOException("Invalid file name: " + downloadFile.filename);
 						}
-						OutputStream fos = new FileOutputStream(localFile);
+						fos = new FileOutputStream(localFile);
 						int fileSize = downloadFile.totalSize;
 						byte[] bytes = new byte[1024 * 8];
 						int countSize  =0;
@@ -221,7 +231,8 @@ public class DownloadManager2 {
 								currPro = percentage;
 							}
 							index++;
-							if(DownloadManager2.shutDownAll){
+							// stopAllDownloadTask stops the running transfer too
+							if(DownloadManager2.shutDownAll || !isWorking){
 								downloadflag = true;
 							}
 							if(downloadflag){
@@ -314,6 +325,9 @@ public class DownloadManager2 {
 						isWorking = false;
 						downloadflag=false;
 						e.printStackTrace();
+						if(null!=fos){
+							fos.close();
+						}
 						if(null!=input){
 							input.close();
 							input = null;
@@ -324,6 +338,17 @@ public class DownloadManager2 {
 				}
 			}catch (Exception e) {
 				Log.i("DownLoadVideoManager", "Exception:"+ e.getMessage());
+				// A failure before the transfer ends the task as a failed transfer does.
+				DownloadFile failedFile = downloadFiles.remove(downloadId);
+				if(failedFile != null){
+					failedFile.downloadState = DownloadManager2.DOWNLOAD_STATE_NORMAL;
+					failedFile.downloadSize = 0;
+					update(failedFile);
+				}
+				if(taskList.remove(this) && taskList.isEmpty()){
+					isDownloading=false;
+					shutDownAll = false;
+				}
 			}
 		}
 	}

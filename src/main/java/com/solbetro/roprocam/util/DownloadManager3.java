@@ -4,7 +4,6 @@ import android.graphics.Bitmap;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
-import android.util.SparseArray;
 
 import com.rensabex.gps.GPSAnalysis;
 import com.solbetro.roprocam.util.hisi.LuHisiDataCenter;
@@ -18,6 +17,10 @@ import java.io.OutputStream;
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -71,8 +74,10 @@ public class DownloadManager3
     public SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
 
     // 以downloadId为关键字
-    private SparseArray<DownloadFile> downloadFiles = new SparseArray<DownloadFile>();
-    private ArrayList<DownloadTask> taskList = new ArrayList<DownloadTask>();
+    // The UI thread starts and stops downloads while the worker removes finished ones, so both
+    // are thread-safe collections.
+    private Map<Integer, DownloadFile> downloadFiles = new ConcurrentHashMap<Integer, DownloadFile>();
+    private List<DownloadTask> taskList = new CopyOnWriteArrayList<DownloadTask>();
 
     private boolean downloadflag = false;
     private String control = "";
@@ -107,6 +112,8 @@ public class DownloadManager3
             task.stopTask();
         }
         executorService.shutdownNow();
+        // a shut-down executor takes no task: later downloads go to a new one
+        executorService = Executors.newFixedThreadPool(1);
     }
 
     class DownloadTask implements Runnable
@@ -157,10 +164,14 @@ public class DownloadManager3
                         shutDownAll=false;
                     }
 
-                    downloadFile.downloadState = 0;
-                    downloadFile.downloadSize = 0;
-                    update(downloadFile);
-                    downloadFiles.remove(downloadFile.downloadID);
+                    // the entry is gone when stopDownload removed it first
+                    if (downloadFile != null)
+                    {
+                        downloadFile.downloadState = 0;
+                        downloadFile.downloadSize = 0;
+                        update(downloadFile);
+                        downloadFiles.remove(downloadFile.downloadID);
+                    }
                     taskList.remove(this);
                 }
                 else if (downloadFile != null)
@@ -203,10 +214,11 @@ public class DownloadManager3
                     downloadFile.localname = downloadFile.filename;
 
                     File file = new File(DownloadManager3.this.rootPath + downloadFile.localname);
+                    OutputStream output = null;
                     try
                     {
 
-                         OutputStream output = new FileOutputStream(file);
+                         output = new FileOutputStream(file);
                         int temp = 0;
 
                         long total = downloadFile.totalSize;
@@ -243,7 +255,8 @@ public class DownloadManager3
                                 }
                             }
                             index++;
-                            if(shutDownAll==true)
+                            // stopAllDownloadTask stops the running transfer too
+                            if(shutDownAll==true || !isWorking)
                             {
                                 downloadflag=true;
                             }
@@ -369,6 +382,10 @@ public class DownloadManager3
                         taskList.remove(this);
                         isWorking = false;
                         downloadflag = false;
+                        if (output != null)
+                        {
+                            output.close();
+                        }
                         if (input != null)
                         {
                             input.close();
@@ -383,6 +400,19 @@ public class DownloadManager3
             catch (Exception e)
             {
                 Log.i("DownLoadVideoManager3", "Exception:" + e.getMessage());
+                // A failure before the transfer ends the task as a failed transfer does.
+                DownloadFile failedFile = downloadFiles.remove(downloadId);
+                if (failedFile != null)
+                {
+                    failedFile.downloadState = DOWNLOAD_STATE_NORMAL;
+                    failedFile.downloadSize = 0;
+                    update(failedFile);
+                }
+                if (taskList.remove(this) && taskList.isEmpty())
+                {
+                    isDownloading=false;
+                    shutDownAll=false;
+                }
             }
 
         }

@@ -3,7 +3,6 @@ package com.solbetro.roprocam.util;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
-import android.util.SparseArray;
 
 import com.solbetro.roprocam.util.hisi.LuHisiDataCenter;
 import com.solbetro.roprocam.vo.DownloadFile;
@@ -16,6 +15,10 @@ import java.io.OutputStream;
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -29,8 +32,10 @@ public class DownloadManager4 {
     public SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
     public static boolean isDownloading = false;
     public static boolean shutDownAll = false;
-    private SparseArray<DownloadFile> downloadFiles = new SparseArray<DownloadFile>();
-    private ArrayList<DownloadTask> taskList = new ArrayList<DownloadTask>();
+    // The UI thread starts and stops downloads while the worker removes finished ones, so both
+    // are thread-safe collections.
+    private Map<Integer, DownloadFile> downloadFiles = new ConcurrentHashMap<Integer, DownloadFile>();
+    private List<DownloadTask> taskList = new CopyOnWriteArrayList<DownloadTask>();
     private boolean downloadflag = false;
     private String control = "";
     private boolean suspend = false;
@@ -108,14 +113,14 @@ public class DownloadManager4 {
      * 停止所有正在进行的任务
      */
     public void stopAllDownloadTask() {
-        // stopTask only clears isWorking. shutdownNow interrupts the worker. After this,
-        // startDownload's submit throws RejectedExecutionException because the executor is shut
-        // down.
+        // stopTask clears isWorking, which ends the running copy. shutdownNow interrupts the
+        // worker, and a new executor takes later downloads.
         while (taskList.size() != 0) {
             DownloadTask task = taskList.remove(0);
             task.stopTask();
         }
         executorService.shutdownNow();
+        executorService = Executors.newFixedThreadPool(1);
     }
 
     /**
@@ -167,10 +172,13 @@ public class DownloadManager4 {
                         isDownloading = false;
                         shutDownAll = false;
                     }
-                    currFile.downloadState = DOWNLOAD_STATE_NORMAL;
-                    currFile.downloadSize = 0;
-                    update(currFile);
-                    downloadFiles.remove(currFile.downloadID);
+                    // the entry is gone when stopDownload removed it first
+                    if (currFile != null) {
+                        currFile.downloadState = DOWNLOAD_STATE_NORMAL;
+                        currFile.downloadSize = 0;
+                        update(currFile);
+                        downloadFiles.remove(currFile.downloadID);
+                    }
                     taskList.remove(this);
                     return;
                 }
@@ -185,8 +193,8 @@ public class DownloadManager4 {
                         String tempPath = currFile.filepath;
                         // Drops the first three characters of the device path and turns
                         // backslashes into slashes. For example, "X:\a\b.mp4" becomes "a/b.mp4". A
-                        // path shorter than three characters throws, and the outer catch only logs
-                        // it.
+                        // path shorter than three characters throws, and the outer catch ends the
+                        // task.
                         String relartivePath = tempPath.substring(3, tempPath.length()).replace("\\", "/");
                         downUrl = HttpUtils.downLoadVideoFile;
                         downUrl = downUrl.replace("FileNameXXX", relartivePath);
@@ -223,8 +231,9 @@ public class DownloadManager4 {
                         }
                         return;
                     }
+                    OutputStream outStm = null;
                     try {
-                        OutputStream outStm = new FileOutputStream(fEx);
+                        outStm = new FileOutputStream(fEx);
                         int rc = 0;
                         int accum = 0;
                         int totalSize = currFile.totalSize;
@@ -247,7 +256,7 @@ public class DownloadManager4 {
                                 currPro = downloadSize;
                             }
                             timer++;
-                            if (shutDownAll) {
+                            if (shutDownAll || !isWorking) {
                                 // shutDownAll is turned into the shared downloadflag so the cancel
                                 // branch below deletes the partial file. downloadflag is reset
                                 // only in the cancel and failure paths.
@@ -316,6 +325,9 @@ public class DownloadManager4 {
                         taskList.remove(this);
                         isWorking = false;
                         downloadflag = false;
+                        if (outStm != null) {
+                            outStm.close();
+                        }
                         if (in != null) {
                             in.close();
                         }
@@ -326,6 +338,17 @@ public class DownloadManager4 {
                 }
             } catch (Exception e) {
                 Log.i("info", "Exception:" + e.getMessage());
+                // A failure before the transfer ends the task as a failed transfer does.
+                DownloadFile failedFile = downloadFiles.remove(downloadID);
+                if (failedFile != null) {
+                    failedFile.downloadState = DOWNLOAD_STATE_NORMAL;
+                    failedFile.downloadSize = 0;
+                    update(failedFile);
+                }
+                if (taskList.remove(this) && taskList.isEmpty()) {
+                    isDownloading = false;
+                    shutDownAll = false;
+                }
             }
         }
     }

@@ -166,7 +166,7 @@ public class FileUtil
                 {
                     if (entry.isDirectory())
                     {
-                        break;
+                        continue;
                     }
                     Log.i("FileUtil", "entry.getName():" + entry.getName());
                     File desFile = new File(desDir, entry.getName());
@@ -232,6 +232,11 @@ public class FileUtil
                     if (!isInsideDir(new File(targetDir), entryFile))
                     {
                         throw new IOException("Entry is outside of the target dir: " + strEntry);
+                    }
+                    // a folder entry is no file: the files in it make their folders below
+                    if (entry.isDirectory())
+                    {
+                        continue;
                     }
                     File entryDir = new File(entryFile.getParent());
                     if (!entryDir.exists())

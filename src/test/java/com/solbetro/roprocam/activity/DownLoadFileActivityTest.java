@@ -263,6 +263,26 @@ public class DownLoadFileActivityTest {
 		assertTrue(StandIns.waitFor(() -> entity.getDownloadStatus() == 0));
 		assertFalse(new File(FileUtil.IMAGE_FILE_PATH + PHOTO).exists());
 		assertFalse(downloaded(PHOTO));
+
+		// once the camera has it again, a second try fetches it
+		StandIns.cardFile("CARDV/PHOTO/" + PHOTO, jpeg());
+		row(2, 0).findViewById(R.id.download_btn_img).performClick();
+		assertTrue(StandIns.waitFor(() -> downloaded(PHOTO)));
+		assertEquals(jpeg().length, new File(FileUtil.IMAGE_FILE_PATH + PHOTO).length());
+	}
+
+	@Test
+	public void videosTheCameraNoLongerHasGoBackToNotDownloaded() throws Exception {
+		open();
+		StandIns.cardFile("CARDV/MOVIE/" + VIDEO, new byte[0]).delete();
+		StandIns.cardFile("CARDV/MOVIE/RO/" + LOCKED, new byte[0]).delete();
+		final com.solbetro.roprocam.vo.SDCardFileEntity video = (com.solbetro.roprocam.vo.SDCardFileEntity) list(0).getAdapter().getItem(0);
+		final com.solbetro.roprocam.vo.SDCardFileEntity locked = (com.solbetro.roprocam.vo.SDCardFileEntity) list(1).getAdapter().getItem(0);
+		row(0, 0).findViewById(R.id.download_btn_img).performClick();
+		row(1, 0).findViewById(R.id.download_btn_img).performClick();
+		assertTrue(StandIns.waitFor(() -> video.getDownloadStatus() == 0 && locked.getDownloadStatus() == 0));
+		assertFalse(new File(FileUtil.VIDEO_FILE_PATH + VIDEO).exists());
+		assertFalse(new File(FileUtil.LOCAL_FILE_PATH + LOCKED).exists());
 	}
 
 	@Test

@@ -224,6 +224,31 @@ public class HisiCameraTest {
 		}
 	}
 
+	@Test
+	public void callsOnTwoThreadsEachGetTheirOwnReply() throws Exception {
+		StandIns.cardFile("CARDV/MOVIE/2024_0101_120000_001.MP4", new byte[10]);
+		StandIns.cardFile("CARDV/MOVIE/2024_0101_120100_002.MP4", new byte[10]);
+		StandIns.cardFile("CARDV/PHOTO/2024_0101_120200_003.JPG", new byte[10]);
+		final java.util.List<Integer> wrong = new java.util.concurrent.CopyOnWriteArrayList<>();
+		Thread photos = new Thread(() -> {
+			for (int i = 0; i < 200; i++) {
+				int count = LuHisiDataCenter.getFileCountForDir(null, "photo");
+				if (count != 1) {
+					wrong.add(count);
+				}
+			}
+		});
+		photos.start();
+		for (int i = 0; i < 200; i++) {
+			int count = LuHisiDataCenter.getFileCountForDir(null, "norm");
+			if (count != 2) {
+				wrong.add(count);
+			}
+		}
+		photos.join();
+		assertEquals("[]", wrong.toString());
+	}
+
 	private PlayerActivity player() throws Exception {
 		return Robolectric.buildActivity(PlayerActivity.class).setup().get();
 	}

@@ -43,6 +43,10 @@ public class FileUtilTest {
 		dir.mkdirs();
 		File zip = new File(dir, "fw.zip");
 		ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip));
+		// a folder entry before the files stops none of them
+		out.putNextEntry(new ZipEntry("docs/"));
+		out.putNextEntry(new ZipEntry("docs/notes.txt"));
+		out.write(new byte[] {5, 6});
 		out.putNextEntry(new ZipEntry("FW96675A.bin"));
 		out.write(new byte[] {1, 2, 3});
 		out.putNextEntry(new ZipEntry("../evil.bin"));
@@ -50,6 +54,7 @@ public class FileUtilTest {
 		out.close();
 		FileUtil.unzip(zip.getPath(), dir.getPath());
 		assertEquals(3, new File(dir, "FW96675A.bin").length());
+		assertEquals(2, new File(dir, "docs/notes.txt").length());
 		assertFalse(new File(dir.getParentFile(), "evil.bin").exists());
 		assertTrue(FileUtil.deleteDir(dir));
 	}

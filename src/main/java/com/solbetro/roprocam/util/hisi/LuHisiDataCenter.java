@@ -990,9 +990,9 @@ public class LuHisiDataCenter {
         if(ip == null){
             ip = DEFAULTE_IP;
         }
-        // This goes to getcamparam.cgi with model, software version and packet length, and reads
-        // back "SvrFuncResult".
-        String url = String.format("http://%s%s/getcamparam.cgi?&-model=%s&-softversion=%s&-pktlen=%s",
+        // This goes to checkupgradepktinfo.cgi with model, software version and packet length,
+        // and reads back "SvrFuncResult".
+        String url = String.format("http://%s%s/checkupgradepktinfo.cgi?&-model=%s&-softversion=%s&-pktlen=%s",
                 ip, CGI_PATH, model, softVersion, pktLen);
         return httpProxy.doForStringByKey(url, "SvrFuncResult");
     }

@@ -29,11 +29,9 @@ public class LuHisiHttpProxy {
   public static final int SUCCESS = 0;
 
   /**
-   * Result is written to the static fields of LuHisiHttpResult; the returned object carries
-   * nothing, so callers read the statics.
+   * The status and body of this call come back in the returned result.
    */
   public LuHisiHttpResult doHttpGetForContent(String url) {
-    // Locks only this proxy, so two proxy instances can still overwrite the shared static result.
     synchronized (this) {
       LuHisiHttpResult httpResult = new LuHisiHttpResult();
       HttpGet httpGet = new HttpGet(url);
@@ -44,17 +42,17 @@ public class LuHisiHttpProxy {
         HttpClient httpClient = new DefaultHttpClient();
         HttpResponse response = httpClient.execute(httpGet);
         HttpEntity entity = response.getEntity();
-        LuHisiHttpResult.statusCode = response.getStatusLine().getStatusCode();
-        LuHisiHttpResult.content = EntityUtils.toString(entity);
-        Log.d(TAG, "statusCode = " + LuHisiHttpResult.statusCode);
-        Log.d(TAG, "content = " + LuHisiHttpResult.content);
+        httpResult.statusCode = response.getStatusLine().getStatusCode();
+        httpResult.content = EntityUtils.toString(entity);
+        Log.d(TAG, "statusCode = " + httpResult.statusCode);
+        Log.d(TAG, "content = " + httpResult.content);
         entity.consumeContent();
       } catch (Exception ex) {
         // Any failure, including a bad URL, reports statusCode -1 and the exception text as
         // content.
-        LuHisiHttpResult.statusCode = LuHisiHttpResult.HTTP_EXCEPTION;
-        Log.d(TAG, "Exception result.statusCode = " + LuHisiHttpResult.statusCode);
-        LuHisiHttpResult.content = ex.toString();
+        httpResult.statusCode = LuHisiHttpResult.HTTP_EXCEPTION;
+        Log.d(TAG, "Exception result.statusCode = " + httpResult.statusCode);
+        httpResult.content = ex.toString();
         ex.printStackTrace();
       }
       return httpResult;
@@ -63,16 +61,16 @@ public class LuHisiHttpProxy {
 
   public int doForSuccess(String url) {
     int value = FAILURE;
-    doHttpGetForContent(url);
-    if (LuHisiHttpResult.statusCode == LuHisiHttpResult.HTTP_OK) {
-      if (LuHisiHttpResult.content != null) {
+    LuHisiHttpResult result = doHttpGetForContent(url);
+    if (result.statusCode == LuHisiHttpResult.HTTP_OK) {
+      if (result.content != null) {
         // "Success" is checked first, so a body containing both markers returns 0.
-        if (LuHisiHttpResult.content.contains(HTTPRESULT)) {
+        if (result.content.contains(HTTPRESULT)) {
           value = SUCCESS;
-        } else if (LuHisiHttpResult.content.contains(SVRFUNCRESULT)) {
+        } else if (result.content.contains(SVRFUNCRESULT)) {
           // Takes the characters at index 15 to 19 as the number; content shorter than 20
           // characters throws StringIndexOutOfBoundsException.
-          String valueStr = LuHisiHttpResult.content.substring(15, 20);
+          String valueStr = result.content.substring(15, 20);
           try {
             value = Integer.parseInt(valueStr);
           } catch (NumberFormatException e) {
@@ -98,13 +96,13 @@ public class LuHisiHttpProxy {
   }
 
   public int doForMap(String url, Map<String, String> map) {
-    doHttpGetForContent(url);
-    if (LuHisiHttpResult.statusCode != LuHisiHttpResult.HTTP_OK) {
+    LuHisiHttpResult result = doHttpGetForContent(url);
+    if (result.statusCode != LuHisiHttpResult.HTTP_OK) {
       return FAILURE;
     }
     // Fails when the parser returns no pairs, even on HTTP 200.
-    int count = LuHisiStringParser.getKeyValueMap(LuHisiHttpResult.content, map);
-    Log.d(TAG, "doformap content = " + LuHisiHttpResult.content);
+    int count = LuHisiStringParser.getKeyValueMap(result.content, map);
+    Log.d(TAG, "doformap content = " + result.content);
     if (count <= 0) {
       return FAILURE;
 
@@ -136,13 +134,13 @@ public class LuHisiHttpProxy {
 
   // 如果返回值为null，说明请求失败或没有找到具体的值
   public String doForStringByKey(String url, String key) {
-    doHttpGetForContent(url);
-    if (LuHisiHttpResult.statusCode != LuHisiHttpResult.HTTP_OK) {
+    LuHisiHttpResult result = doHttpGetForContent(url);
+    if (result.statusCode != LuHisiHttpResult.HTTP_OK) {
       return null;
     }
 
     TreeMap<String, String> map = new TreeMap<String, String>();
-    LuHisiStringParser.getKeyValueMap(LuHisiHttpResult.content, map);
+    LuHisiStringParser.getKeyValueMap(result.content, map);
 
     String value = map.get(key);
     return value;
@@ -150,11 +148,11 @@ public class LuHisiHttpProxy {
 
   // 主要针对不返回key仅仅返回值的情况
   public String doForString(String url) {
-    doHttpGetForContent(url);
-    if (LuHisiHttpResult.statusCode != LuHisiHttpResult.HTTP_OK) {
+    LuHisiHttpResult result = doHttpGetForContent(url);
+    if (result.statusCode != LuHisiHttpResult.HTTP_OK) {
       return null;
     }
-    return LuHisiHttpResult.content;
+    return result.content;
   }
 
   /**

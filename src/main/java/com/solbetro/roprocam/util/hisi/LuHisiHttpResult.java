@@ -1,7 +1,7 @@
 package com.solbetro.roprocam.util.hisi;
 
 /**
- * Shared static slot for the last HTTP call, overwritten by every request.
+ * The status and body of one HTTP call, so that calls on several threads keep their own.
  */
 public class LuHisiHttpResult {
   public static final int HTTP_OK = 200;
@@ -9,6 +9,6 @@ public class LuHisiHttpResult {
    * Sentinel for a thrown exception, outside the range of real HTTP status codes.
    */
   public static final int HTTP_EXCEPTION = -1;
-  public static int statusCode;
-  public static String content;
+  public int statusCode;
+  public String content;
 }
