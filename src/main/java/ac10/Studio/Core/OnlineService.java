@@ -128,8 +128,8 @@ public class OnlineService {
 
 		if (mFrameWidth > -1 && mFrameHeight > -1) {
 			VideoInited = true;
-			// Three bytes per pixel; at 1280x720 this is 2,764,800 bytes, sized once and not
-			// regrown if the decoder reports a larger frame.
+			// Three bytes per pixel; at 1280x720 this is 2,764,800 bytes, regrown in the decode
+			// loop if the decoder reports a larger frame.
 			mPixelSize =  mFrameWidth*mFrameHeight*3;
 			mPixel = new byte[mPixelSize];
 			int len = mPixel.length;
@@ -217,8 +217,9 @@ public class OnlineService {
 							int size = _decoders.decode(DataBuf,
 									DataBuf.length, mPixel, mPixelSize);								
 
-							// Only the reported size follows the stream; the pixel buffer keeps
-							// its original capacity.
+							// The reported size follows the stream, and the pixel buffer grows
+							// with it when a frame needs more room; the frame that did not fit
+							// is dropped.
 							if (mFrameWidth != _decoders
 									.frameWidth()
 									|| mFrameHeight != _decoders
@@ -226,6 +227,12 @@ public class OnlineService {
 								mFrameWidth = _decoders.frameWidth();
 								mFrameHeight = _decoders
 										.frameHeight();
+								if (mFrameWidth * mFrameHeight * 3 > mPixelSize) {
+									mPixelSize = mFrameWidth * mFrameHeight * 3;
+									mPixel = new byte[mPixelSize];
+									buff = ByteBuffer.wrap(mPixel);
+									continue;
+								}
 							}
 
 							if (size == -1) {

@@ -31,10 +31,13 @@ final class GpsReceiver implements Runnable {
 
 		} catch (UnknownHostException e) {
 			e.printStackTrace();
+			GpsConnector.running = false;
 		} catch (SocketException e) {
 			e.printStackTrace();
+			GpsConnector.running = false;
 		} catch (IOException e) {
 			e.printStackTrace();
+			GpsConnector.running = false;
 		}
 
 		while (GpsConnector.running) {
@@ -46,13 +49,10 @@ final class GpsReceiver implements Runnable {
 				GpsConnector.socket.receive(p);
 			} catch (IOException e) {
 				e.printStackTrace();
+				break;
 			}
 
-			p.getData();
-			p.getOffset();
-			p.getLength();
-			// Fixed position string is reported instead of the received data
-			message = "lati:12.345678,longi:-98.765432";
+			message = new String(p.getData(), p.getOffset(), p.getLength());
 
 			// what 0: invalid position, what 1: position available
 			Message out = Util.isContainExactWord(message, "invalid")
@@ -63,6 +63,9 @@ final class GpsReceiver implements Runnable {
 		}
 
 		GpsConnector.running = false;
+		if (GpsConnector.socket != null) {
+			GpsConnector.socket.close();
+		}
 
 	}
 

@@ -88,10 +88,12 @@ final class NotifySocketTask implements Runnable {
         }
 
         try {
-            DeviceSocketManager.notifySocket.shutdownInput();
-            DeviceSocketManager.notifySocket.shutdownOutput();
+            // the streams are taken before the shutdowns, after which the socket no longer hands
+            // them out
             InputStream in = DeviceSocketManager.notifySocket.getInputStream();
             OutputStream out = DeviceSocketManager.notifySocket.getOutputStream();
+            DeviceSocketManager.notifySocket.shutdownInput();
+            DeviceSocketManager.notifySocket.shutdownOutput();
             in.close();
             out.close();
             DeviceSocketManager.notifySocket.close();

@@ -1181,7 +1181,7 @@ public final class NvtKitCommands
 	}
 
 	protected static String setWifiName(String paramString) {
-		String  getString = httpGet("http://" + Util.getDeciceIP() + "/?custom=1&cmd=3003&str=" + paramString);
+		String  getString = httpGet("http://" + Util.getDeciceIP() + "/?custom=1&cmd=3003&str=" + Uri.encode(paramString));
 		if(getString == null)
 			return null;
 		ParseResult result = parseResponse(getString);
@@ -1196,7 +1196,7 @@ public final class NvtKitCommands
 
 	protected static String setWifiPassword(String paramString1)
 	{
-		String  getString= httpGet("http://" + Util.getDeciceIP() + "/?custom=1&cmd=3004&str=" + paramString1);
+		String  getString= httpGet("http://" + Util.getDeciceIP() + "/?custom=1&cmd=3004&str=" + Uri.encode(paramString1));
 		if(getString == null)
 		return null;
 		ParseResult result = parseResponse(getString);
@@ -1441,7 +1441,7 @@ public final class NvtKitCommands
 
 	protected static String deleteFile(String paramString)
 	{
-		String  getString = httpGet("http://" + Util.getDeciceIP() + "/?custom=1&cmd=4003&str=" + paramString);
+		String  getString = httpGet("http://" + Util.getDeciceIP() + "/?custom=1&cmd=4003&str=" + Uri.encode(paramString));
 		if(getString == null)
 			return null;
 		ParseResult result = parseResponse(getString);

@@ -81,9 +81,13 @@ public final class VideoEngine {
                                     TextureView textureView,
                                     View.OnLayoutChangeListener layoutChangeListener) {
         Log.e(LOG_TAG, "createPlayer");
-        // Stops any earlier player before a new one is built; stopPlayer returns at once when no
-        // LibVLC has been created yet.
+        // Stops and releases any earlier player before a new one is built; stopPlayer returns at
+        // once when no LibVLC has been created yet.
         stopPlayer();
+        if (libVlc != null) {
+            mediaPlayer.release();
+            libVlc.release();
+        }
 
         reconnecting = false;
         messageHandler = handler;

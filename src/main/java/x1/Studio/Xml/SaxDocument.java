@@ -100,6 +100,7 @@ class SaxDocument extends DefaultHandler {
 	@Override
 	public void startElement(String uri, String localName, String qName, Attributes attrs) throws SAXException {
 		stack.push(qName);// 入栈
+		sb.setLength(0);
 	}
 
 	// 遍历xml结束标签
@@ -121,21 +122,22 @@ class SaxDocument extends DefaultHandler {
 	// 到达元素内容
 	@Override
 	public void characters(char[] ch, int start, int length) throws SAXException {
-		// A text chunk that SAX splits in two keeps only the last piece, because each call
-		// replaces the field.
+		// SAX may hand an element's text over in several chunks; they are joined since the
+		// element started.
+		sb.append(ch, start, length);
 		String tag = (String) stack.peek();
 		if ("NAME".equals(tag)) {
 			// 文件名称
-			name = new String(ch, start, length);
+			name = sb.toString();
 		} else if ("FPATH".equals(tag)) {
 			// 路径
-			path = new String(ch, start, length);
+			path = sb.toString();
 		} else if ("SIZE".equals(tag)) {
 			// 大小
-			size = new String(ch, start, length);
+			size = sb.toString();
 		} else if ("TIMECODE".equals(tag)) {
 			// 时间
-			time = new String(ch, start, length);
+			time = sb.toString();
 		}
 	}
 }
