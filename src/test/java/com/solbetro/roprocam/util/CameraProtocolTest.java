@@ -82,7 +82,10 @@ public class CameraProtocolTest {
 			assertTrue(StandIns.waitFor(() -> !received.isEmpty()));
 			assertEquals(1, new ParseXml().readStringXmlOut(received.get(0)));
 		} finally {
+			// the service lets go of the camera on a disconnect, so it passes no later test's events on
 			SocketService.stop = true;
+			camera.notifyAll(6);
+			assertTrue(StandIns.waitFor(() -> !SocketService.isConnected));
 		}
 	}
 }
