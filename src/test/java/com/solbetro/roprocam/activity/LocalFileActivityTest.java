@@ -70,6 +70,14 @@ public class LocalFileActivityTest {
 		return items.getChildAt(index);
 	}
 
+	/** Enters select mode and selects every file of the current tab, which holds that many. */
+	private void selectAll(int files) throws Exception {
+		activity.findViewById(R.id.title_btn_right).performClick();
+		assertTrue(StandIns.waitFor(() -> activity.isEditMode));
+		activity.findViewById(R.id.title_btn_right).performClick();
+		assertTrue(StandIns.waitFor(() -> LocalFileActivity.selectedImgPaths.size() == files));
+	}
+
 	private String title() {
 		return ((TextView) activity.findViewById(R.id.title_txt)).getText().toString();
 	}
@@ -119,10 +127,7 @@ public class LocalFileActivityTest {
 	@Test
 	public void deletesTheSelectedFilesAfterConfirmation() throws Exception {
 		open();
-		activity.findViewById(R.id.title_btn_right).performClick();
-		assertTrue(StandIns.waitFor(() -> activity.isEditMode));
-		activity.findViewById(R.id.title_btn_right).performClick();
-		assertTrue(StandIns.waitFor(() -> LocalFileActivity.selectedImgPaths.size() == 3));
+		selectAll(3);
 		activity.findViewById(R.id.batchDelete_btn).performClick();
 		org.robolectric.shadows.ShadowLooper.idleMainLooper();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -158,10 +163,7 @@ public class LocalFileActivityTest {
 	public void sharesTheSelectedLockedVideosThroughTheFileProvider() throws Exception {
 		open();
 		((androidx.viewpager.widget.ViewPager) activity.findViewById(R.id.viewpage)).setCurrentItem(1);
-		activity.findViewById(R.id.title_btn_right).performClick();
-		assertTrue(StandIns.waitFor(() -> activity.isEditMode));
-		activity.findViewById(R.id.title_btn_right).performClick();
-		assertTrue(StandIns.waitFor(() -> LocalFileActivity.selectedImgPaths.size() == 1));
+		selectAll(1);
 		activity.findViewById(R.id.batchDownload_btn).performClick();
 		assertTrue(StandIns.waitFor(() -> !activity.isEditMode));
 		Intent send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
@@ -174,10 +176,7 @@ public class LocalFileActivityTest {
 	@Test
 	public void aSelectionLeftOnAnEarlierVisitDeletesNothing() throws Exception {
 		open();
-		activity.findViewById(R.id.title_btn_right).performClick();
-		assertTrue(StandIns.waitFor(() -> activity.isEditMode));
-		activity.findViewById(R.id.title_btn_right).performClick();
-		assertTrue(StandIns.waitFor(() -> LocalFileActivity.selectedImgPaths.size() == 3));
+		selectAll(3);
 		controller.pause().stop().destroy();
 		open();
 		assertEquals(3, new File(FileUtil.VIDEO_FILE_PATH).list().length);
