@@ -312,7 +312,7 @@ public class DeleteFileActivity extends Activity {
 			return null;
 		}
 
-		public void onProgressUpdate(Object... paramVarArgs) {
+		public void onProgressUpdate(Object... values) {
 			addImage();
 
 		};

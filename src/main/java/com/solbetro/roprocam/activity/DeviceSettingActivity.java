@@ -46,8 +46,8 @@ import x1.Studio.Xml.ParseXml;
 
 public class DeviceSettingActivity extends BaseActivity implements View.OnClickListener, CompoundButton.OnCheckedChangeListener {
 	final int REQUEST_CODE =1;
-	final int RESULT_CODE = 10439581;
-	final int RESULT_CODE_2 = 10439582;
+	static final int RESULT_CODE = 10439581;
+	static final int RESULT_CODE_2 = 10439582;
 	private CheckSwitchButton wdr_switch;
 	private Context context;
 	private TitleBarView titleBar;
@@ -78,7 +78,6 @@ public class DeviceSettingActivity extends BaseActivity implements View.OnClickL
 		setContentView(R.layout.device_setting);
 		Intent intent = getIntent();
 		isRecord = intent.getBooleanExtra("isRecord", false);
-		intent.getExtras();
 		initViews();
 		initTitleBar();
 		handler = new UIHandler();

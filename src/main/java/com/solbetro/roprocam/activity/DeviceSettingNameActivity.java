@@ -27,7 +27,7 @@ public class DeviceSettingNameActivity extends Activity {
 	}
 
 	protected int resultCode() {
-		return 10439581;
+		return DeviceSettingActivity.RESULT_CODE;
 	}
 
 	protected int titleId() {

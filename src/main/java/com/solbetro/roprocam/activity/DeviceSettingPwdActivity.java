@@ -16,7 +16,7 @@ public class DeviceSettingPwdActivity extends DeviceSettingNameActivity {
 
 	@Override
 	protected int resultCode() {
-		return 10439582;
+		return DeviceSettingActivity.RESULT_CODE_2;
 	}
 
 	@Override

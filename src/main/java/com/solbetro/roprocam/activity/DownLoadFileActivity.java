@@ -13,7 +13,6 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
 import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -96,7 +95,7 @@ public class DownLoadFileActivity extends FragmentActivity {
 		pager.setOffscreenPageLimit(3);
 		tabs = (PagerSlidingTabStrip) findViewById(R.id.tabs);
 		batchMenu = (LinearLayout) findViewById(R.id.file_batch_menu);
-		((RelativeLayout) findViewById(R.id.batchDownload_btn)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.batchDownload_btn).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				switch (pager.getCurrentItem()) {
@@ -112,7 +111,7 @@ public class DownLoadFileActivity extends FragmentActivity {
 				}
 			}
 		});
-		((RelativeLayout) findViewById(R.id.batchDelete_btn)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.batchDelete_btn).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				switch (pager.getCurrentItem()) {

@@ -263,7 +263,7 @@ public class LocalFileActivity extends FragmentActivity {
 
     }
 
-    class nonelMode implements View.OnClickListener {
+    class normalMode implements View.OnClickListener {
         public void onClick(View arg0) {
             handler.sendEmptyMessage(4);
 
@@ -550,7 +550,7 @@ public class LocalFileActivity extends FragmentActivity {
                     titleBar.setBtnRight(R.string.photo_select_all);
                     titleBar.removeBtnLeftImage();
                     titleBar.setBtnLeft(R.string.cancel);
-                    titleBar.setBtnLeftOnclickListener(new nonelMode());
+                    titleBar.setBtnLeftOnclickListener(new normalMode());
                     titleBar.setBtnRightOnclickListener(new View.OnClickListener() {
                         public void onClick(View arg0) {
                             handler.sendEmptyMessage(8);
@@ -679,8 +679,6 @@ public class LocalFileActivity extends FragmentActivity {
                                 // so a FileProvider Uri with this app's package name plus
                                 // ".fileprovider" is used there.
                                 if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
-                                    String appPackageName = context.getPackageName();
-                                    boolean fileExist = file.exists();
                                     Uri uri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file);
                                     imageUris.add(uri);
                                 } else {

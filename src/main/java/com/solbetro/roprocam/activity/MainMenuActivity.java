@@ -404,7 +404,7 @@ public class MainMenuActivity extends Activity implements View.OnClickListener, 
         WindowManager.LayoutParams lp = window.getAttributes();
         // The dialog width is 80% of the screen. The height keeps the guide image's 805:1209
         // ratio, so a width of 864 gives a height of 1297.
-        int width = (int)(lp.width = (int)(context.getResources().getDisplayMetrics().widthPixels * 0.8));
+        int width = lp.width = (int)(context.getResources().getDisplayMetrics().widthPixels * 0.8);
         lp.height= width * 1209 / 805;
         Log.d("aligmn", "width = " + lp.width + " height = " + lp.height);
         lp.gravity = Gravity.CENTER;

@@ -465,8 +465,8 @@ public class PlayBackActivity extends Activity implements OnMapReadyCallback,Vie
 
 
     @Override
-    public void onProgress(int i, long l, long l1) {
-        Log.d(TAG, "11progress = " + i + " position = " + l + " duration = " + l1);
+    public void onProgress(int progress, long position, long duration) {
+        Log.d(TAG, "11progress = " + progress + " position = " + position + " duration = " + duration);
     }
 
     @Override

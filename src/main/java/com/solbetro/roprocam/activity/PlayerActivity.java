@@ -83,7 +83,7 @@ public class PlayerActivity extends Activity implements View.OnLayoutChangeListe
     private SurfaceView mSurfaceView;
     private TextureView mTextureView;
     public static final String TAG = "VideoPlayerActivity";
-    private Context contexttt;
+    private Context context;
     private int mUiVisibility = -1;
     private int mVideoWidth;
     private int mVideoHeight;
@@ -229,20 +229,20 @@ public class PlayerActivity extends Activity implements View.OnLayoutChangeListe
 					}else if (msg.arg1>0) {
 						isAudio();
 					}
-					int str = msg.arg2;
+					int resolutionIndex = msg.arg2;
 					// The device index arg2 is clamped to the last list entry before it is used,
 					// so an index past the end selects the last resolution instead of throwing. A
 					// negative index is not clamped.
 					for (int i = 0; i < recordResolutiondatalist.size(); i++) {
 					    recordResolutiondatalist.get(i).setSelect(false);
 					}
-					if (str>=recordResolutiondatalist.size()) {
-					    str=recordResolutiondatalist.size()-1;
+					if (resolutionIndex>=recordResolutiondatalist.size()) {
+					    resolutionIndex=recordResolutiondatalist.size()-1;
 					}
-					recordResolutiondatalist.get(str).setSelect(true);
+					recordResolutiondatalist.get(resolutionIndex).setSelect(true);
 					leftBar4Adapter.notifyDataSetChanged();
-					((TextView) findViewById(R.id.fenbianText)).setText(Commend.recordResolutiondatalist.get(str).getName());
-					menu_fenbian.setOnClickListener(new fenbianOnclickListener(str));
+					((TextView) findViewById(R.id.fenbianText)).setText(Commend.recordResolutiondatalist.get(resolutionIndex).getName());
+					menu_fenbian.setOnClickListener(new fenbianOnclickListener(resolutionIndex));
 					break;
 				case 2:
 					// Message 2 always dismisses the dialog, so every path that reports through it
@@ -379,7 +379,7 @@ public class PlayerActivity extends Activity implements View.OnLayoutChangeListe
       
         Log.d(TAG, "onCreate");
         super.onCreate(savedInstanceState);
-        contexttt=this;
+        context=this;
         instance = PlayerActivity.this;
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -432,7 +432,7 @@ public class PlayerActivity extends Activity implements View.OnLayoutChangeListe
        new Thread(new localtimeUpdate()).start();
        new Thread(new batteryLevelThread()).start();
        screen = GestureUtils.getScreenPix(this);
-       String brightness = Utils.getValueFromPrefrence(contexttt, "playerScreenBrightness");
+       String brightness = Utils.getValueFromPrefrence(context, "playerScreenBrightness");
        // The stored value is the string written by the scroll handler. It is parsed with
        // Float.valueOf, so a non-numeric string here would throw during onCreate.
        if (brightness != null && !"".equals(brightness)) {
@@ -516,7 +516,7 @@ public class PlayerActivity extends Activity implements View.OnLayoutChangeListe
 				setFenbianmenu();
 				if (!isRecordVideo) {
 					stopPlayer();
-					Intent intent = new Intent(contexttt, DeviceSettingActivity.class);
+					Intent intent = new Intent(context, DeviceSettingActivity.class);
 					Bundle bundle = new Bundle();
 
 		        	intent.putExtras(bundle);
@@ -582,7 +582,7 @@ public class PlayerActivity extends Activity implements View.OnLayoutChangeListe
     						lp.screenBrightness= (float) (lp.screenBrightness+0.04);
     					}
                     	getWindow().setAttributes(lp);
-                    	Utils.setValueToPrefrence(contexttt, "playerScreenBrightness", String.valueOf(lp.screenBrightness));
+                    	Utils.setValueToPrefrence(context, "playerScreenBrightness", String.valueOf(lp.screenBrightness));
     			} else if(distanceY<-1) {
     				WindowManager.LayoutParams lp = getWindow().getAttributes();
     					if (lp.screenBrightness == -1) {
@@ -594,7 +594,7 @@ public class PlayerActivity extends Activity implements View.OnLayoutChangeListe
     					}
     					
                     	getWindow().setAttributes(lp);
-                    	Utils.setValueToPrefrence(contexttt, "playerScreenBrightness", String.valueOf(lp.screenBrightness));
+                    	Utils.setValueToPrefrence(context, "playerScreenBrightness", String.valueOf(lp.screenBrightness));
     			}
     			
     		}
@@ -968,18 +968,17 @@ public class PlayerActivity extends Activity implements View.OnLayoutChangeListe
 			public void run() {
 				String getAudioStatus = HttpUtils.submitGetData(HttpUtils.GetAudioStatus);
 				Log.i("AudioStatus", getAudioStatus);
-				new ParseXml();
 				Map readXmlOut = ParseXml.parse(getAudioStatus);
 				
 				Integer recordAudio = (Integer)readXmlOut.get(2007);
-				Integer str = (Integer) readXmlOut.get(2002);
+				Integer recordSize = (Integer) readXmlOut.get(2002);
 				
 				Log.i("AudioStatus", readXmlOut+"---");
-				if (recordAudio!=null && str!=null) {
+				if (recordAudio!=null && recordSize!=null) {
 					Message message=new Message();
 					message.what=1;
 					message.arg1 = recordAudio;
-					message.arg2 = str;
+					message.arg2 = recordSize;
 					
 					UiHandler.sendMessage(message);
 				}
@@ -991,7 +990,7 @@ public class PlayerActivity extends Activity implements View.OnLayoutChangeListe
     	setFenbianmenu();
        if (!isRecordVideo) {
     	   stopPlayer();
-    	   Intent intent = new Intent(contexttt,DownLoadFileActivity.class);
+    	   Intent intent = new Intent(context,DownLoadFileActivity.class);
     	   startActivityForResult(intent,1);
        }else {
 		xToast.makeText(PlayerActivity.this, getResources().getString(R.string.tip_setting_needstop)).show();
@@ -1074,8 +1073,8 @@ public class PlayerActivity extends Activity implements View.OnLayoutChangeListe
      * the screen stays blocked.
      */
     public void initDialog() {
-        loadingDialog = new ProgressDialog(contexttt);
-        loadingDialog.setMessage(contexttt.getResources().getString(R.string.operation_wait));
+        loadingDialog = new ProgressDialog(context);
+        loadingDialog.setMessage(context.getResources().getString(R.string.operation_wait));
         loadingDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         loadingDialog.setCancelable(false);
 	loadingDialog.setCanceledOnTouchOutside(false);
@@ -1494,10 +1493,10 @@ public class PlayerActivity extends Activity implements View.OnLayoutChangeListe
             while (isCysnTime) {
             	String time = sdf.format(new Date());
             	// HHmm part of yyyyMMddHHmmss
-            	int i1 = Integer.valueOf(time.substring(8, 12));
+            	int hourMinute = Integer.valueOf(time.substring(8, 12));
                 Message msg = new Message();
                 msg.what = 1024;
-                msg.arg1=i1;
+                msg.arg1=hourMinute;
                 UiHandler.sendMessage(msg);
                 try {
 					Thread.sleep(60000);
@@ -1616,7 +1615,7 @@ public class PlayerActivity extends Activity implements View.OnLayoutChangeListe
 		public void onClick(View view) {
     	    // The choice list always offers exactly two entries, and selectIndex preselects one of
     	    // them. It must be 0 or 1.
-    	    Dialog photorecordtime = new AlertDialog.Builder(contexttt)
+    	    Dialog photorecordtime = new AlertDialog.Builder(context)
 			.setTitle(getResources().getString(R.string.please_select))
 			.setIcon(android.R.drawable.ic_dialog_info)
 			.setSingleChoiceItems(new String[]{"1080P", "720P"}, this.selectIndex,
@@ -1633,13 +1632,12 @@ public class PlayerActivity extends Activity implements View.OnLayoutChangeListe
 					.setNegativeButton(getResources().getString(R.string.cancel),
 				       null)
 				    .create();
-			photorecordtime.getWindow().getAttributes();
 			photorecordtime.show();
 			WindowManager.LayoutParams layoutParams = photorecordtime.getWindow().getAttributes();
 			// The dialog width is set after show(), because the window attributes apply only once
 			// the dialog is displayed. The width is 40% of the screen, for example 768 px on a
 			// 1920 px screen.
-			layoutParams.width = (int) (contexttt.getResources().getDisplayMetrics().widthPixels*0.4);
+			layoutParams.width = (int) (context.getResources().getDisplayMetrics().widthPixels*0.4);
 			photorecordtime.getWindow().setAttributes(layoutParams);
 	    }
     }
@@ -1678,16 +1676,16 @@ public class PlayerActivity extends Activity implements View.OnLayoutChangeListe
     class changePipeThread extends Thread{
     	@Override
 		public void run() {
-    		int str = -1;
+    		int result = -1;
     		if (Utils.g_deviceType == Utils.LuDeviceType_nvt) {
-    			String captureXml=HttpUtils.submitGetData(HttpUtils.changePipe);
-				str = new ParseXml().readStringXmlOut(captureXml);
+    			String changePipeXml=HttpUtils.submitGetData(HttpUtils.changePipe);
+				result = new ParseXml().readStringXmlOut(changePipeXml);
     		}
     		else if (Utils.g_deviceType == Utils.LuDeviceType_hisi) {
     			// For hisi, the stream is restarted only when the switch returns 0. Other results
     			// skip the restart and are passed on to the toast in message 2.
-    			str = LuHisiDataCenter.voswitch(null);
-    			if (str == 0) {
+    			result = LuHisiDataCenter.voswitch(null);
+    			if (result == 0) {
     				doStopPlayHisiVLC();
     				try {
 						Thread.sleep(500);
@@ -1698,10 +1696,10 @@ public class PlayerActivity extends Activity implements View.OnLayoutChangeListe
     			}
     		}
     		
-    		Log.d(TAG, "changePipeThread:" + str);
+    		Log.d(TAG, "changePipeThread:" + result);
 			Message message=new Message();
 			message.what=2;
-			message.arg1=str;
+			message.arg1=result;
 			UiHandler.sendMessage(message);
 
     	}
@@ -1750,7 +1748,7 @@ public class PlayerActivity extends Activity implements View.OnLayoutChangeListe
 		// new MediaPlayer on the UI thread, releasing and replacing the one in the field.
 		if (mLibVLC==null) {
 	        final ArrayList<String> options = new ArrayList<String>();
-	        mLibVLC = new LibVLC(contexttt, options);
+	        mLibVLC = new LibVLC(context, options);
 		}
 		final Uri mUri = Uri.parse(String.format("rtsp://%s:554/livestream/%s", System.getProperty("trendvision.camera", "192.168.0.1").split(":")[0], camchnl));
         runOnUiThread(new Runnable(){
@@ -1795,8 +1793,8 @@ public class PlayerActivity extends Activity implements View.OnLayoutChangeListe
     class RecordTimeDevideThread extends Thread{
 		@Override
 		public void run() {
-			String captureXml=HttpUtils.submitGetData(HttpUtils.clyceRecodTime);
-			int value= new ParseXml().readStringXmlOut(captureXml);
+			String recordTimeXml=HttpUtils.submitGetData(HttpUtils.clyceRecodTime);
+			int value= new ParseXml().readStringXmlOut(recordTimeXml);
 			RecodTimeDevide=value;
 		}
     }

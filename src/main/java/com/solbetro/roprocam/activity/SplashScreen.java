@@ -4,7 +4,6 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.graphics.PixelFormat;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
@@ -102,7 +101,6 @@ public class SplashScreen extends Activity {
 			window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
 		}
 
-		PackageManager pkm = getPackageManager();
 		handler = new UiHandler();
 		try {
 			WifiManager connManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
