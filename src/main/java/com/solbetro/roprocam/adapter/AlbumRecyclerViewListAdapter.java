@@ -269,7 +269,7 @@ public class AlbumRecyclerViewListAdapter extends RecyclerView.Adapter<AlbumRecy
                 if (!((LocalFileActivity)context).is_show_all) {
 
                     Intent intent = new Intent(context, ImagePagerActivity.class);
-                    ArrayList<String> b = new ArrayList<>();
+                    ArrayList<String> paths = new ArrayList<>();
                     // index of the clicked picture within the flattened list
                     int dataPosition = 0;
 
@@ -277,7 +277,7 @@ public class AlbumRecyclerViewListAdapter extends RecyclerView.Adapter<AlbumRecy
 
                         for (int i = 0; i < dates.get(j).getAlbumItems().size(); i++) {
 
-                            b.add("file://" + dates.get(j).getAlbumItems().get(i).getPath());
+                            paths.add("file://" + dates.get(j).getAlbumItems().get(i).getPath());
 
                             // dataPosition is set only when the inner index and the group both
                             // match the clicked cell, giving its offset in the flat list. For
@@ -286,20 +286,20 @@ public class AlbumRecyclerViewListAdapter extends RecyclerView.Adapter<AlbumRecy
                             if (i == position) {
 
                             if(m_iPostion == j){
-                                dataPosition = b.size() - 1;
+                                dataPosition = paths.size() - 1;
                             }
                             }
                         }
                     }
 
-                    String[] c = new String[b.size()];
+                    String[] pathArray = new String[paths.size()];
 
-                    for (int e = 0; e < b.size(); e++) {
-                        Log.i("RecycleAdapter", b.get(e));
-                        c[e] = b.get(e);
+                    for (int e = 0; e < paths.size(); e++) {
+                        Log.i("RecycleAdapter", paths.get(e));
+                        pathArray[e] = paths.get(e);
                     }
 
-                    intent.putExtra("dataArray", c);
+                    intent.putExtra("dataArray", pathArray);
                     intent.putExtra("dataPosition", dataPosition);
                     // Request code 110 identifies the picture pager result.
                     context.startActivityForResult(intent, 110);

@@ -7,7 +7,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
 
 import com.garretro.trendvision.R;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -36,10 +35,10 @@ public class BitmapAdapter extends BaseAdapter {
 	/** Bitmap 源 */
 	private ArrayList<BitmapEntity> dataList;
 
-	public BitmapAdapter(Context context, ArrayList<BitmapEntity> dataList, LayoutInflater inflater2) {
+	public BitmapAdapter(Context context, ArrayList<BitmapEntity> dataList, LayoutInflater inflater) {
 		this.context = context;
 		this.dataList = dataList;
-		this.inflater = inflater2;
+		this.inflater = inflater;
 
 		// Placeholder, empty-URI and failure images are all picture_no, so a missing thumbnail
 		// looks the same whatever the cause; RGB_565 halves bitmap memory against ARGB_8888 by
@@ -79,7 +78,7 @@ public class BitmapAdapter extends BaseAdapter {
 		// Read before the recycle branch so both new and reused rows bind the same entity.
 		BitmapEntity entity = dataList.get(position);
 		if (view == null) {
-			view = (RelativeLayout) inflater.inflate(R.layout.item_grid_image, parent, false);
+			view = inflater.inflate(R.layout.item_grid_image, parent, false);
 			holder = new ViewHolder();
 			holder.imageView = ((ImageView) view.findViewById(R.id.image));
 			holder.video_file_type_img = ((ImageView) view.findViewById(R.id.video_file_type_img));

@@ -89,10 +89,10 @@ public class DownloadImageListAdapter extends BaseAdapter {
         if(listViewdatas != null) {
             for (int i = 0; i < listViewdatas.size(); i++) {
 
-                SDCardFileEntity doc = listViewdatas.get(i);
+                SDCardFileEntity entity = listViewdatas.get(i);
                 // Two entries with the same name and timecode share a key, and the later index
                 // wins.
-                listIndexMap.put(doc.getName() + doc.getTimecode(), i);
+                listIndexMap.put(entity.getName() + entity.getTimecode(), i);
 
             }
         }
@@ -104,43 +104,43 @@ public class DownloadImageListAdapter extends BaseAdapter {
     }
 
     // 批量下载
-    public void batchDownload(ArrayList<String> array){
+    public void batchDownload(ArrayList<String> positions){
 
         TableDownloadFileInfoUtil util = new TableDownloadFileInfoUtil(context.getActivity());
 
 
-        for (int i = 0; i < array.size(); i++) {
-            String ch = array.get(i);
-            SDCardFileEntity contact = listViewdatas.get(Integer.valueOf(ch));
+        for (int i = 0; i < positions.size(); i++) {
+            String index = positions.get(i);
+            SDCardFileEntity entity = listViewdatas.get(Integer.valueOf(index));
             // Status 3 means already downloaded, so those rows are skipped; all others are marked
             // 4 (waiting) and redrawn before any download starts.
-            if (contact.getDownloadStatus() != 3){
-                contact.setDownloadStatus(4);
+            if (entity.getDownloadStatus() != 3){
+                entity.setDownloadStatus(4);
             }
         }
         notifyDataSetChanged();
 
-        for (int i = 0; i < array.size(); i++) {
-            String ch = array.get(i);
-            SDCardFileEntity contact = listViewdatas.get(Integer.valueOf(ch));
-            if (contact.getDownloadStatus() != 3){
+        for (int i = 0; i < positions.size(); i++) {
+            String index = positions.get(i);
+            SDCardFileEntity entity = listViewdatas.get(Integer.valueOf(index));
+            if (entity.getDownloadStatus() != 3){
 
                 // The row index is used as the download ID, which stopDownload later relies on
                 // when cancelling by position.
-                contact.setId(Integer.valueOf(ch));
+                entity.setId(Integer.valueOf(index));
 
                 DownloadFile file = new DownloadFile();
-                file.filename = contact.getName();
-                file.downloadID = contact.getId();
+                file.filename = entity.getName();
+                file.downloadID = entity.getId();
                 file.downloadState = 4;
-                file.downloadSize = contact.getDownProgress();
-                file.totalSize = Integer.valueOf(contact.getSize());
-                file.filepath = contact.getPath();
-                file.timecode  = contact.getTimecode();
-                file.time = contact.getTime();
+                file.downloadSize = entity.getDownProgress();
+                file.totalSize = Integer.valueOf(entity.getSize());
+                file.filepath = entity.getPath();
+                file.timecode  = entity.getTimecode();
+                file.time = entity.getTime();
                 // The local name is looked up by remote name and time, so a file downloaded before
                 // keeps the local name already recorded.
-                file.localname = util.queryLocalName(contact.getName(), contact.getTime());
+                file.localname = util.queryLocalName(entity.getName(), entity.getTime());
                 downloadManager.startDownload(file);
             }
         }
@@ -212,13 +212,13 @@ public class DownloadImageListAdapter extends BaseAdapter {
     }
 
     @Override
-    public long getItemId(int id)
+    public long getItemId(int position)
     {
-        return id;
+        return position;
     }
 
     @Override
-    public View getView(final int position, View convertView, ViewGroup arg2)
+    public View getView(final int position, View convertView, ViewGroup parent)
     {
 
         View view = convertView;
@@ -262,13 +262,13 @@ public class DownloadImageListAdapter extends BaseAdapter {
         holder.sizeText.setText(sizemsg);
 
 
-            String name =   entity.getPath();
+            String path =   entity.getPath();
             // Drops the first three characters of the device path and turns backslashes into
             // slashes before it goes into the thumbnail URL template; paths shorter than three
             // characters throw.
-            name = name.substring(3, name.length());
-            String wname = name.replace("\\","/");
-            imageLoader.displayImage(HttpUtils.getImageFilesImage.replace("FileNameXXX",wname),holder.file_thumb_img, options, animateFirstListener);
+            path = path.substring(3, path.length());
+            String urlPath = path.replace("\\","/");
+            imageLoader.displayImage(HttpUtils.getImageFilesImage.replace("FileNameXXX",urlPath),holder.file_thumb_img, options, animateFirstListener);
 
         if (entity.isSelect()){
             holder.select_img.setImageResource(R.mipmap.hw_my_album_select);
@@ -447,14 +447,14 @@ public class DownloadImageListAdapter extends BaseAdapter {
             int init_id = 0;
             for(int i =0;i<listViewdatas.size();i++)
             {
-                SDCardFileEntity enitty = listViewdatas.get(i);
+                SDCardFileEntity entity = listViewdatas.get(i);
 
                 // One entry is added per list row, with "NOIMAGE" for rows not downloaded, so
                 // pager indexes match list positions and init_id can be the row index.
-                if(enitty.getDownloadStatus() == 3) {//已经下载
-                    sArray.add("file://"+FileUtil.IMAGE_FILE_PATH + enitty.getLocalname());
+                if(entity.getDownloadStatus() == 3) {//已经下载
+                    sArray.add("file://"+FileUtil.IMAGE_FILE_PATH + entity.getLocalname());
                     // If no downloaded row has this local name, the pager opens at index 0.
-                    if(filename.equals(enitty.getLocalname())){
+                    if(filename.equals(entity.getLocalname())){
                         init_id = i;
                     }
                 } else {//未下载

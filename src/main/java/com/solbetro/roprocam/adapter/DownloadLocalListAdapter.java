@@ -72,8 +72,8 @@ public class DownloadLocalListAdapter extends BaseAdapter {
 	        	 // progress is routed by name and time rather than by position. The key is built
 	        	 // from the DownloadFile fields, so it matches only when those equal the entity's
 	        	 // getName() and getTimecode().
-	        	 String timeCode=mfile.filename+mfile.timecode;
-	        	 Integer pos=listIndexMap.get(timeCode);
+	        	 String fileKey=mfile.filename+mfile.timecode;
+	        	 Integer pos=listIndexMap.get(fileKey);
 	        	 // A message for a file that is no longer in the list gets no key match and is
 	        	 // dropped.
 	        	 if(pos != null)//pos为下标, 为0，要跟null区分，直接if(pos)不行
@@ -128,15 +128,15 @@ public class DownloadLocalListAdapter extends BaseAdapter {
 	 * The adapter takes over the shared DownloadManager3 instance and points its callbacks at
 	 * mHandler, so progress goes to whichever adapter was built last.
 	 */
-	public DownloadLocalListAdapter(DownLoadLockedFrag context1, ArrayList<SDCardFileEntity> listViewdatas,
+	public DownloadLocalListAdapter(DownLoadLockedFrag context, ArrayList<SDCardFileEntity> listViewdatas,
 			Handler handler,  ImageLoader imageLoader) {
 		
-		  inflater = (LayoutInflater) context1.view.getContext()
+		  inflater = (LayoutInflater) context.view.getContext()
 			.getSystemService(
 					
 					Context.LAYOUT_INFLATER_SERVICE);
 	
-		this.context = context1;
+		this.context = context;
 		this.listViewdatas = listViewdatas;
 		this.handler = handler;
 		DownloadManager = DownloadManager3.getInstance();
@@ -160,8 +160,8 @@ public class DownloadLocalListAdapter extends BaseAdapter {
 				SDCardFileEntity one=listViewdatas.get(i);
 				 // Name plus timecode keeps two files with the same name apart. If two entries
 				 // share both, the later index wins.
-				 String timeCode=one.getName()+one.getTimecode();//用文件名+时间戳,避免重复
-				 listIndexMap.put(timeCode, i);
+				 String fileKey=one.getName()+one.getTimecode();//用文件名+时间戳,避免重复
+				 listIndexMap.put(fileKey, i);
 			}
     	}
 	}
@@ -171,14 +171,14 @@ public class DownloadLocalListAdapter extends BaseAdapter {
 		this.listView = listView;
 	}
 
-	public void batchDownload(ArrayList<String> downloadIDs) {
+	public void batchDownload(ArrayList<String> positions) {
 		
-		for (int i = 0; i < downloadIDs.size(); i++) {
-			String string =downloadIDs.get(i);
-			// Each entry of downloadIDs is the decimal text of a list index, not a download id;
+		for (int i = 0; i < positions.size(); i++) {
+			String index =positions.get(i);
+			// Each entry of positions is the decimal text of a list index, not a download id;
 			// text that is not a number throws NumberFormatException, and an index past the list
 			// throws.
-			SDCardFileEntity media=listViewdatas.get(Integer.valueOf(string));
+			SDCardFileEntity media=listViewdatas.get(Integer.valueOf(index));
 			if(media.getDownloadStatus()!=3)//不等于下载完成，那么就设置为等待下载
 			{
 				media.setDownloadStatus(4);
@@ -187,14 +187,14 @@ public class DownloadLocalListAdapter extends BaseAdapter {
 		//界面刷新
 		notifyDataSetChanged();
 		//启动下载
-		for (int i = 0; i < downloadIDs.size(); i++) {
-			String string =downloadIDs.get(i);
-			SDCardFileEntity media=listViewdatas.get(Integer.valueOf(string));
+		for (int i = 0; i < positions.size(); i++) {
+			String index =positions.get(i);
+			SDCardFileEntity media=listViewdatas.get(Integer.valueOf(index));
 			if(media.getDownloadStatus()!=3)//未下载完成的启动下载
 			{
 				// The list index is used as the download id, and stopDownload(position) relies on
 				// that when a waiting download is cancelled.
-				media.setId(Integer.valueOf(string));
+				media.setId(Integer.valueOf(index));
 				DownloadFile file = new DownloadFile();
 				file.filename = media.getName();
 				file.downloadID = media.getId();
@@ -282,7 +282,7 @@ public class DownloadLocalListAdapter extends BaseAdapter {
 		// For hisi devices, attributes are fetched once per entity. State 0 means not fetched, 1
 		// means fetching and 2 means done. Setting 1 before the thread starts stops a rebind from
 		// starting a second fetch.
-		if (com.solbetro.roprocam.util.Utils.g_deviceType==com.solbetro.roprocam.util.Utils.LuDeviceType_hisi&& media.getAttributesState()==0) {
+		if (Utils.g_deviceType==Utils.LuDeviceType_hisi&& media.getAttributesState()==0) {
 			media.setAttributesState(1);
 			new Thread(new Runnable() {
 				public void run() {
@@ -325,10 +325,10 @@ public class DownloadLocalListAdapter extends BaseAdapter {
 		// throws.
 		path = path.substring(3, path.length());
 		path = path.replace("\\", "/");
-		if(com.solbetro.roprocam.util.Utils.g_deviceType==com.solbetro.roprocam.util.Utils.LuDeviceType_nvt) {
+		if(Utils.g_deviceType==Utils.LuDeviceType_nvt) {
 			imageLoader.displayImage(HttpUtils.getVideoFilesImage
 				.replace("FileNameXXX", path), holder.file_thumb_img,options,animateFirstListener);
-		}else  if(com.solbetro.roprocam.util.Utils.g_deviceType==com.solbetro.roprocam.util.Utils.LuDeviceType_hisi) {
+		}else  if(Utils.g_deviceType==Utils.LuDeviceType_hisi) {
 			imageLoader.displayImage(media.getThumbURL(), holder.file_thumb_img,options,animateFirstListener);
 		}
 

@@ -175,10 +175,9 @@ public class DownloadPreviewListAdapter extends BaseAdapter {
 	 */
 	public void batchDownload(ArrayList<String> ids) {
 		//先获得对象，再根据需要下载的对象对他们进行设置
-		final ArrayList<String> list = ids;
 		//设置下载状态为4并更新界面
-		for (int i = 0; i < list.size(); ++i) {
-			final String id = list.get(i);
+		for (int i = 0; i < ids.size(); ++i) {
+			final String id = ids.get(i);
 			SDCardFileEntity entity = listViewdatas.get(Integer.valueOf(id));
 			if (entity.getDownloadStatus() != 3) {
 				entity.setDownloadStatus(4);
@@ -188,8 +187,8 @@ public class DownloadPreviewListAdapter extends BaseAdapter {
 		// before any download starts.
 		notifyDataSetChanged();
 		//下载
-		for (int i = 0; i < list.size(); ++i) {
-			final String id = list.get(i);
+		for (int i = 0; i < ids.size(); ++i) {
+			final String id = ids.get(i);
 			SDCardFileEntity entity = listViewdatas.get(Integer.valueOf(id));
 			if (entity.getDownloadStatus() != 3) {
 				// The position is used as the download id, the same id stopDownload(position)
@@ -494,8 +493,8 @@ public class DownloadPreviewListAdapter extends BaseAdapter {
 
 		String filename;
 
-		public videoPlayerListener(String orig) {
-			this.filename = orig;
+		public videoPlayerListener(String filename) {
+			this.filename = filename;
 		}
 
 		@Override
@@ -555,8 +554,8 @@ public class DownloadPreviewListAdapter extends BaseAdapter {
 
 		String path;
 
-		public videoOnlinePlayerListenre(String orig) {
-			this.path = orig;
+		public videoOnlinePlayerListenre(String path) {
+			this.path = path;
 			this.path = this.path.substring(3, path.length());
 			this.path = this.path.replace("\\", "/");
 		}

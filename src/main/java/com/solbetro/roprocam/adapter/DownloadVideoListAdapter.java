@@ -105,15 +105,15 @@ public class DownloadVideoListAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * clickSize holds list positions as decimal strings, e.g. "0", "5". A non-numeric entry throws
+	 * positions holds list positions as decimal strings, e.g. "0", "5". A non-numeric entry throws
 	 * NumberFormatException. Files already in state 3 (downloaded) are skipped.
 	 */
-	public void batchDownload(ArrayList<String> clickSize) {
+	public void batchDownload(ArrayList<String> positions) {
 
 		// 下载历史记录显示界面中文件的状态更新
-		for (int i = 0; i < clickSize.size(); i++) {
-			String index = clickSize.get(i);
-			SDCardFileEntity sdcardFileEntity = (SDCardFileEntity) listViewdatas
+		for (int i = 0; i < positions.size(); i++) {
+			String index = positions.get(i);
+			SDCardFileEntity sdcardFileEntity = listViewdatas
 					.get( Integer.valueOf(index));
 			if (sdcardFileEntity.getDownloadStatus() != 3) {
 				sdcardFileEntity.setDownloadStatus(4);
@@ -124,9 +124,9 @@ public class DownloadVideoListAdapter extends BaseAdapter {
 		this.notifyDataSetChanged();
 
 		// 将选择下载的文件加入到下载管理器中进行下载
-		for (int i = 0; i < clickSize.size(); i++) {
-			String indexStr = clickSize.get(i);
-			SDCardFileEntity sdcardFileEntity = (SDCardFileEntity) listViewdatas
+		for (int i = 0; i < positions.size(); i++) {
+			String indexStr = positions.get(i);
+			SDCardFileEntity sdcardFileEntity = listViewdatas
 					.get(Integer.valueOf(indexStr));
 			if (sdcardFileEntity.getDownloadStatus() != 3) {
 				// The list position becomes the download id; stopDownload(position) in the button
@@ -308,7 +308,7 @@ public class DownloadVideoListAdapter extends BaseAdapter {
 
 		final ViewHolder holder_new = holder;
 		// 图标显示设置-下载列表界面选中的文件 编辑模式
-		if ((boolean) entity.isSelect()) {
+		if (entity.isSelect()) {
 			holder.select_img.setImageResource(R.mipmap.hw_my_album_select);
 		} else {
 			holder.select_img.setImageResource(R.mipmap.hw_my_album_select_un);
@@ -364,7 +364,7 @@ public class DownloadVideoListAdapter extends BaseAdapter {
 		// Bound on every call so the listener holds this row's current entity and position.
 		holder.download_btn_img.setOnClickListener(new downloadBtnOnClickListener(entity, holder, position));
 		// 如果进入到编辑模式，设置右侧的下载按钮隐藏，同时中间区域点击可选
-		if ((boolean) entity.isSelectMode()) {
+		if (entity.isSelectMode()) {
 			holder.select_img.setVisibility(View.VISIBLE);
 			holder.download_btn_img.setVisibility(View.GONE);
 		} else {
@@ -433,38 +433,38 @@ public class DownloadVideoListAdapter extends BaseAdapter {
 		int lastPosition = listView.getLastVisiblePosition();
 		if (visitPosition <= position && position <= lastPosition) {
 			View view = listView.getChildAt(position - visitPosition);
-			SDCardFileEntity entity = (SDCardFileEntity) listViewdatas
+			SDCardFileEntity entity = listViewdatas
 					.get(position);// listViewdatas存储本地的文件信息，给定一个position值获取一条本地文件信息后，执行相应的一下
-			ViewHolder list = (ViewHolder) view.getTag();
+			ViewHolder holder = (ViewHolder) view.getTag();
 			int state = entity.getDownloadStatus();
 			// 判断条件：根据下载状态，执行相应的控制
 			if (state == 0) {
-				list.download_btn_img.setImageResource(R.mipmap.doanload_btn);
-				list.download_alreay_text.setVisibility(View.VISIBLE);
-				list.download_alreay_text.setText(R.string.undownload);
-				list.download_progress_layout.setVisibility(View.GONE);
-				list.download_progressbar.setProgress(entity.getDownProgress());
+				holder.download_btn_img.setImageResource(R.mipmap.doanload_btn);
+				holder.download_alreay_text.setVisibility(View.VISIBLE);
+				holder.download_alreay_text.setText(R.string.undownload);
+				holder.download_progress_layout.setVisibility(View.GONE);
+				holder.download_progressbar.setProgress(entity.getDownProgress());
 			} else {
 				switch (state) {
 				case 2:// 正在下载的状态的控制
-					list.download_progress_layout.setVisibility(View.VISIBLE);
-					list.download_alreay_text.setVisibility(View.GONE);
+					holder.download_progress_layout.setVisibility(View.VISIBLE);
+					holder.download_alreay_text.setVisibility(View.GONE);
 
-					list.download_progress_text.setText(entity.getDownProgress()
+					holder.download_progress_text.setText(entity.getDownProgress()
 							+ "%");
-					list.download_progressbar.setProgress(entity.getDownProgress());
+					holder.download_progressbar.setProgress(entity.getDownProgress());
 					break;
 				case 3: //下载完成
-					list.download_btn_img.setVisibility(View.GONE);
-					list.download_alreay_text.setVisibility(View.VISIBLE);
-					list.download_alreay_text.setText(R.string.alreadydownload);
-					list.download_progress_layout.setVisibility(View.GONE);
+					holder.download_btn_img.setVisibility(View.GONE);
+					holder.download_alreay_text.setVisibility(View.VISIBLE);
+					holder.download_alreay_text.setText(R.string.alreadydownload);
+					holder.download_progress_layout.setVisibility(View.GONE);
 					view.setOnClickListener(new videoPlayerListener(entity
 							.getLocalname()));
 					break;
 				default: // 其他状态显示进度区域
-					list.download_alreay_text.setVisibility(View.GONE);
-					list.download_progress_layout.setVisibility(View.VISIBLE);
+					holder.download_alreay_text.setVisibility(View.GONE);
+					holder.download_progress_layout.setVisibility(View.VISIBLE);
 				}
 			}
 		}

@@ -176,8 +176,8 @@ public class ListViewAdapter extends BaseAdapter {
         }
 
         @Override
-        public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-            BitmapEntity entity = list.get(arg2);
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            BitmapEntity entity = list.get(position);
             if (entity.isSelect()) {
                 entity.setSelect(false);
                 // Removes by file name, so two entities that share a name affect the same list
@@ -199,7 +199,7 @@ public class ListViewAdapter extends BaseAdapter {
         }
 
         @Override
-        public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             int size = list.size();
             String[] path = new String[size];
             for (int i = 0; i < size; i++) {
@@ -207,7 +207,7 @@ public class ListViewAdapter extends BaseAdapter {
             }
             Intent intent = new Intent(context, ImagePagerActivity.class);
             intent.putExtra("dataArray", path);
-            intent.putExtra("dataPosition", arg2);
+            intent.putExtra("dataPosition", position);
             context.startActivity(intent);
         }
     }
@@ -220,12 +220,12 @@ public class ListViewAdapter extends BaseAdapter {
         }
 
         @Override
-        public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             // If any download manager is active, playback waits until the user confirms, and
             // confirming asks each active manager to shut down before the player starts.
             if (DownloadManager1.isDownloading||DownloadManager2.isDownloading||DownloadManager3.isDownloading) {
                 Utils.alertDownloadingDialog(context, new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+                    public void onClick(DialogInterface dialog, int which) {
                         if (DownloadManager1.isDownloading) {
                             DownloadManager1.shutDownAll = true;
                         }
@@ -239,9 +239,9 @@ public class ListViewAdapter extends BaseAdapter {
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         intent.putExtra("oneshot", 0);
                         intent.putExtra("configchange", 0);
-                        // arg2 is captured from the outer click, so the confirmed dialog plays the
+                        // position is captured from the outer click, so the confirmed dialog plays the
                         // file that was tapped.
-                        Uri uri = Uri.fromFile(new File(list.get(arg2).getFilePath()));
+                        Uri uri = Uri.fromFile(new File(list.get(position).getFilePath()));
                         intent.setDataAndType(uri, "video/*");
                         context.startActivity(intent);
                     }
@@ -251,7 +251,7 @@ public class ListViewAdapter extends BaseAdapter {
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 intent.putExtra("oneshot", 0);
                 intent.putExtra("configchange", 0);
-                Uri uri = Uri.fromFile(new File(list.get(arg2).getFilePath()));
+                Uri uri = Uri.fromFile(new File(list.get(position).getFilePath()));
                 intent.setDataAndType(uri, "video/*");
                 context.startActivity(intent);
             }
@@ -268,14 +268,14 @@ public class ListViewAdapter extends BaseAdapter {
         }
 
         @Override
-        public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             // Locked rows mix media types, so the file name decides between the video player and
             // the image pager.
-            BitmapTempEntity tmp = list.get(arg2);
+            BitmapTempEntity tmp = list.get(position);
             if (SDCardFileEntity.isVideoFile(tmp.getFileName())) {
                 if (DownloadManager1.isDownloading||DownloadManager2.isDownloading||DownloadManager3.isDownloading) {
                     Utils.alertDownloadingDialog(context, new DialogInterface.OnClickListener() {
-                        public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+                        public void onClick(DialogInterface dialog, int which) {
                             if (DownloadManager1.isDownloading) {
                                 DownloadManager1.shutDownAll = true;
                             }
@@ -289,7 +289,7 @@ public class ListViewAdapter extends BaseAdapter {
                             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             intent.putExtra("oneshot", 0);
                             intent.putExtra("configchange", 0);
-                            Uri uri = Uri.fromFile(new File(list.get(arg2).getFilePath()));
+                            Uri uri = Uri.fromFile(new File(list.get(position).getFilePath()));
                             intent.setDataAndType(uri, "video/*");
                             context.startActivity(intent);
                         }
@@ -299,7 +299,7 @@ public class ListViewAdapter extends BaseAdapter {
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     intent.putExtra("oneshot", 0);
                     intent.putExtra("configchange", 0);
-                    Uri uri = Uri.fromFile(new File(list.get(arg2).getFilePath()));
+                    Uri uri = Uri.fromFile(new File(list.get(position).getFilePath()));
                     intent.setDataAndType(uri, "video/*");
                     context.startActivity(intent);
                 }

@@ -85,10 +85,10 @@ public class LvMapAdapter extends BaseAdapter {
      */
     private static void setMapLocation(GoogleMap map, YouJiItem data) {
         // Add a marker and set the camera
-        LatLng accra = new LatLng(37.35, -122.0);
-        map.addMarker(new MarkerOptions().position(accra)
+        LatLng position = new LatLng(37.35, -122.0);
+        map.addMarker(new MarkerOptions().position(position)
                 .title("Marker in Googleplex"));
-        map.moveCamera(CameraUpdateFactory.newLatLngZoom(accra, 13f));
+        map.moveCamera(CameraUpdateFactory.newLatLngZoom(position, 13f));
 
 
         // Set the map type back to normal.

@@ -8,7 +8,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.garretro.trendvision.R;
@@ -140,7 +139,7 @@ public class ConnectedFailDialog extends Dialog {
                 ((ImageView) layout.findViewById(R.id.messaImg)).setImageResource(imgId);
             }
 
-            ((ImageView) layout.findViewById(R.id.messaImg)).setOnClickListener(new View.OnClickListener() {
+            layout.findViewById(R.id.messaImg).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                 }
@@ -152,7 +151,7 @@ public class ConnectedFailDialog extends Dialog {
             ((TextView) layout.findViewById(R.id.comfirmText)).
                     setText(confirmButtonText);
             //设置确定按键点击监听事件
-            ((RelativeLayout) layout.findViewById(R.id.confirm_button))
+            layout.findViewById(R.id.confirm_button)
                     .setOnClickListener(new View.OnClickListener() {
                         public void onClick(View v) {
                             // The dialog itself is passed as the DialogInterface, so the listener
@@ -165,7 +164,7 @@ public class ConnectedFailDialog extends Dialog {
             //设置取消按键的文本
             ((TextView) layout.findViewById(R.id.cancelText)).setText(cancelButtonText);
             //设置取消按键点击监听事件
-            ((RelativeLayout) layout.findViewById(R.id.cancel_button))
+            layout.findViewById(R.id.cancel_button)
                     .setOnClickListener(new View.OnClickListener() {
                         public void onClick(View v) {
                             cancelButtonClickListener.onClick(dialog,
