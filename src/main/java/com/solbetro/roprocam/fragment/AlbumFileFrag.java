@@ -78,8 +78,8 @@ public class AlbumFileFrag extends Fragment {
         for (int i = 0; i < albumDates.size(); i++) {
             albumDates.get(i).setIs_show(true);
             for (int j = 0; j < albumDates.get(i).getAlbumItems().size(); j++) {
-                ((AlbumItem) albumDates.get(i).getAlbumItems().get(j)).setIs_show(true);
-                ((AlbumItem) albumDates.get(i).getAlbumItems().get(j)).setIs_select(false);
+                albumDates.get(i).getAlbumItems().get(j).setIs_show(true);
+                albumDates.get(i).getAlbumItems().get(j).setIs_select(false);
             }
         }
         mAdapter.notifyDataSetChanged();
@@ -93,8 +93,8 @@ public class AlbumFileFrag extends Fragment {
         for (int i = 0; i < albumDates.size(); i++) {
             albumDates.get(i).setIs_show(false);
             for (int j = 0; j < albumDates.get(i).getAlbumItems().size(); j++) {
-                ((AlbumItem) albumDates.get(i).getAlbumItems().get(j)).setIs_show(false);
-                ((AlbumItem) albumDates.get(i).getAlbumItems().get(j)).setIs_select(false);
+                albumDates.get(i).getAlbumItems().get(j).setIs_show(false);
+                albumDates.get(i).getAlbumItems().get(j).setIs_select(false);
             }
         }
         mAdapter.notifyDataSetChanged();
@@ -105,8 +105,8 @@ public class AlbumFileFrag extends Fragment {
             albumDates.get(i).setIs_show(true);
             albumDates.get(i).setIs_select(true);
             for (int j = 0; j < albumDates.get(i).getAlbumItems().size(); j++) {
-                ((AlbumItem) albumDates.get(i).getAlbumItems().get(j)).setIs_show(true);
-                ((AlbumItem) albumDates.get(i).getAlbumItems().get(j)).setIs_select(true);
+                albumDates.get(i).getAlbumItems().get(j).setIs_show(true);
+                albumDates.get(i).getAlbumItems().get(j).setIs_select(true);
             }
         }
         // Message 5 goes to the parent handler after the bulk change, letting the host refresh its
@@ -120,8 +120,8 @@ public class AlbumFileFrag extends Fragment {
             albumDates.get(i).setIs_show(true);
             albumDates.get(i).setIs_select(false);
             for (int j = 0; j < albumDates.get(i).getAlbumItems().size(); j++) {
-                ((AlbumItem) albumDates.get(i).getAlbumItems().get(j)).setIs_show(true);
-                ((AlbumItem) albumDates.get(i).getAlbumItems().get(j)).setIs_select(false);
+                albumDates.get(i).getAlbumItems().get(j).setIs_show(true);
+                albumDates.get(i).getAlbumItems().get(j).setIs_select(false);
             }
         }
         topHandler.sendEmptyMessage(5);

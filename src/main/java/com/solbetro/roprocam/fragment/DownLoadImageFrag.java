@@ -233,8 +233,7 @@ public class DownLoadImageFrag extends Fragment {
             Log.d("DownLoadImageHandler", "handleMessage......:" + msg.what);
             super.handleMessage(msg);
             // process incoming messages here
-            final int what = msg.what;
-            switch (what) {
+            switch (msg.what) {
                 case 1:
                     notifyDataSetChange();
                     break;

@@ -230,7 +230,6 @@ public class DownLoadLockedFrag extends Fragment{
 		for(int i=0; i<localList.size();i++){
 			SDCardFileEntity info = localList.get(i);
 			String name = info.getName();
-			String time = info.getTime();
 			// Matching is by file name only: status 3 marks a file already present in the local
 			// folder, and status 0 clears any earlier local name.
 			if(names.contains(name)){
@@ -399,17 +398,17 @@ public class DownLoadLockedFrag extends Fragment{
 			// whose delete failed; when all failed, the last failure is reported.
 			if(deleteFailList.size() < selectItem.size()){
 				//成功
-				ArrayList<SDCardFileEntity> localList1 = new ArrayList<SDCardFileEntity>();
+				ArrayList<SDCardFileEntity> newLocalList = new ArrayList<SDCardFileEntity>();
 				for(i=0; i<localList.size(); i++){
 					SDCardFileEntity info = localList.get(i);
 					if(!selectItem.contains(String.valueOf(i)) || deleteFailList.contains(String.valueOf(i))){
-						localList1.add(info);
+						newLocalList.add(info);
 					}
 				}
 				// The survivors are copied into a new list and the field is swapped, so the
 				// positions held in selectItem stay valid until the filter is finished; message 3
 				// then hands the new list to the adapter.
-				localList = localList1;
+				localList = newLocalList;
 				Message message = new Message();
 				message.what = 3;
 				imageFragFHandler.sendMessage(message);

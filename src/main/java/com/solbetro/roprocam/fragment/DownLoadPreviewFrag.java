@@ -116,14 +116,14 @@ public class DownLoadPreviewFrag extends Fragment {
 		TableDownloadFileInfoUtil mDownloadFileInfoHelper = new TableDownloadFileInfoUtil(context);
 		List<String> fileExistList = mDownloadFileInfoHelper.query();
 		for (int i = 0; i < imageList.size(); i++) {
-			SDCardFileEntity mHttpFileDemo = imageList.get(i);
-			String filename = mHttpFileDemo.getName();
-			String time = mHttpFileDemo.getTime();
+			SDCardFileEntity entity = imageList.get(i);
+			String filename = entity.getName();
+			String time = entity.getTime();
 			// A file counts as already downloaded when name and time joined with no separator
 			// appear in the stored list; such rows get status 3 and their local name.
 			if(fileExistList.contains(filename+time)){
-				mHttpFileDemo.setDownloadStatus(3);
-				mHttpFileDemo.setLocalname(mDownloadFileInfoHelper.queryLocalName(filename, time));
+				entity.setDownloadStatus(3);
+				entity.setLocalname(mDownloadFileInfoHelper.queryLocalName(filename, time));
 			}
 		}
 	}
@@ -202,11 +202,11 @@ public class DownLoadPreviewFrag extends Fragment {
 			// Thumbnails are fetched one by one on this thread, then message 1 tells the main
 			// thread to refresh the list once at the end.
 			for (int i = 0; i < imageList.size(); i++) {
-				SDCardFileEntity traceFile = imageList.get(i);
+				SDCardFileEntity entity = imageList.get(i);
 				//获取想要缩略图的文件名
-				String filename = traceFile.getName();
+				String filename = entity.getName();
 				//获取缩略图
-				traceFile.setBitmap(BitmapFactory.decodeStream(HttpUtils.getInptStream
+				entity.setBitmap(BitmapFactory.decodeStream(HttpUtils.getInptStream
 						(HttpUtils.getVideoFilesImage.replace("FileNameXXX", filename))));
 				
 			}
@@ -230,11 +230,11 @@ public class DownLoadPreviewFrag extends Fragment {
 				// valid index into imageList as it stood when the selection was made; removing
 				// rows before this loop would shift the indexes.
 				SDCardFileEntity file = imageList.get(Integer.valueOf(index));
-				String temp = file.getPath();
+				String path = file.getPath();
 				if(Utils.g_deviceType == Utils.LuDeviceType_nvt){
 					// Backslashes in the device path are percent-encoded (%5c) before the path is
 					// put into the delete URL.
-					String fileName = temp.replace("\\", "%5c");
+					String fileName = path.replace("\\", "%5c");
 					String url = HttpUtils.deleteOneFile.replace("FileNameXXX", fileName);
 					String xml = HttpUtils.submitGetData(url);
 					ParseXml mParseXml = new ParseXml();
@@ -246,7 +246,7 @@ public class DownLoadPreviewFrag extends Fragment {
 						succFlag = 0;
 					}
 				}else if(Utils.g_deviceType == Utils.LuDeviceType_hisi){
-					result = LuHisiDataCenter.deleteFile(null, temp);
+					result = LuHisiDataCenter.deleteFile(null, path);
 					if(result != 0){
 						deleteFailList.add(index);
 					}else {
@@ -263,20 +263,20 @@ public class DownLoadPreviewFrag extends Fragment {
 			}else if(succFlag == 0){
 				// Rows that were not selected, or whose delete failed, are kept in order. Example:
 				// 4 rows, selection {"1","3"}, and "3" failed, gives rows 0, 2, 3.
-				ArrayList<SDCardFileEntity> mlist = new ArrayList<SDCardFileEntity>();
+				ArrayList<SDCardFileEntity> newImageList = new ArrayList<SDCardFileEntity>();
 				for (int j = 0; j < imageList.size(); j++) {
 					SDCardFileEntity imageFile = imageList.get(j);
 					if(!selectItem.contains(String.valueOf(j))){
-						mlist.add(imageFile);
+						newImageList.add(imageFile);
 					}else{
 						if(deleteFailList.contains(String.valueOf(j))){
-							mlist.add(imageFile);
+							newImageList.add(imageFile);
 						}
 					}
 				}
 				// The list is swapped on this worker thread while the adapter still holds the old
 				// list until message 3 runs on the main thread and reassigns it.
-				imageList = mlist;
+				imageList = newImageList;
 				Message msg = new Message();
 				msg.what = 3;
 				imageFragFHandler.sendMessage(msg);
@@ -335,12 +335,12 @@ public class DownLoadPreviewFrag extends Fragment {
 				//初始化进度条并设置标题
 			case 7:
 				int posi = msg.arg1;
-				SDCardFileEntity traceFiles = adapter.listViewdatas.get(posi);
+				SDCardFileEntity entity = adapter.listViewdatas.get(posi);
 				// An open dialog is dismissed and a fresh one built, so only one progress dialog
 				// is shown at a time.
 				if (dialog == null) {
 					initDialog();
-					String filename = "\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd"+traceFiles.getName();
+					String filename = "\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd"+entity.getName();
 					dialog.setMessage(filename);
 
 					dialog.show();
@@ -348,7 +348,7 @@ public class DownLoadPreviewFrag extends Fragment {
 				} else {
 					dialog.dismiss();
 					initDialog();
-					String filename = "\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd"+traceFiles.getName();
+					String filename = "\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd"+entity.getName();
 					dialog.setMessage(filename);
 
 					dialog.show();

@@ -139,7 +139,6 @@ public class DownLoadVideoFrag extends Fragment {
     	        for (int i = 0; i < imageList.size(); i++) {
     	            SDCardFileEntity obj = imageList.get(i);
     	            String fileName = obj.getName();
-    	            obj.getTime();
     	            // Matching is by bare file name only, so a local file with the same name marks
     	            // the entry as present whatever its size or content.
     	            if (dbdata.contains(fileName)) {
@@ -162,12 +161,12 @@ public class DownLoadVideoFrag extends Fragment {
 			.setMessage(context.getResources().getString(R.string.confirm_delete_file))
 			.setPositiveButton(context.getResources().getString(R.string.cancel), new DialogInterface.OnClickListener(){
 				@Override
-				public void onClick(DialogInterface paramDialogInterface,
-						int paramInt) {
+				public void onClick(DialogInterface dialog,
+						int which) {
 				}
 			})
 			.setNegativeButton(context.getResources().getString(R.string.confirm),new DialogInterface.OnClickListener(){
-				public void onClick(DialogInterface paramDialogInterface,int paramInt){
+				public void onClick(DialogInterface dialog,int which){
 					topHandler.sendEmptyMessage(4);
 					// The delete runs off the UI thread and reports back through imageFragFHandler
 					// with message 3 on success or 10 on failure.
@@ -185,12 +184,12 @@ public class DownLoadVideoFrag extends Fragment {
 			.setMessage(context.getResources().getString(R.string.confirm_download_file))
 			.setPositiveButton(context.getResources().getString(R.string.cancel), new DialogInterface.OnClickListener(){
 				@Override
-				public void onClick(DialogInterface paramDialogInterface,
-						int paramInt) {
+				public void onClick(DialogInterface dialog,
+						int which) {
 				}
 			})
 			.setNegativeButton(context.getResources().getString(R.string.confirm),new DialogInterface.OnClickListener(){
-				public void onClick(DialogInterface paramDialogInterface,int paramInt){					
+				public void onClick(DialogInterface dialog,int which){					
 					topHandler.sendEmptyMessage(4);
 					// The index strings are passed as-is. The adapter resolves them against its
 					// own data.
