@@ -85,7 +85,8 @@ public class DeviceSettingActivityTest {
 		((CheckBox) activity.findViewById(R.id.shuiying_CheckSwith)).performClick();
 		assertTrue(StandIns.waitFor(() -> camera.settings.get(2006) == 1 && camera.settings.get(2007) == 0
 				&& camera.settings.get(2004) == 0 && camera.settings.get(2008) == 1));
-		assertTrue(StandIns.waitFor(() -> "Setting saved".equals(ShadowToast.getTextOfLatestToast())));
+		// each of the three switches sent by command reports, so none reports into a later test
+		assertTrue(StandIns.waitFor(() -> ShadowToast.shownToastCount() == 3 && "Setting saved".equals(ShadowToast.getTextOfLatestToast())));
 	}
 
 	@Test
@@ -103,7 +104,8 @@ public class DeviceSettingActivityTest {
 
 		activity.findViewById(R.id.resumeSetting_layout).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		assertTrue(StandIns.waitFor(() -> camera.settings.get(2011) == 2 && "Medium".equals(text(activity, R.id.gsensor_text))));
+		assertTrue(StandIns.waitFor(() -> camera.settings.get(2011) == 2 && "Medium".equals(text(activity, R.id.gsensor_text))
+				&& ShadowToast.shownToastCount() == 2));
 	}
 
 	@Test
