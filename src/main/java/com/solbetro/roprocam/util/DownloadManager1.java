@@ -224,8 +224,8 @@ public class DownloadManager1 {
 					update(downloadFile);
 					String requestUrl = "";
 					if(Utils.g_deviceType ==  Utils.LuDeviceType_nvt){
-						String rpString = downloadFile.filepath.substring(3, downloadFile.filepath.length()).replace("\\", "/");
-						requestUrl = HttpUtils.downLoadImageFile.replace("FileNameXXX", rpString);
+						String remotePath = downloadFile.filepath.substring(3, downloadFile.filepath.length()).replace("\\", "/");
+						requestUrl = HttpUtils.downLoadImageFile.replace("FileNameXXX", remotePath);
 					}else if (Utils.g_deviceType == Utils.LuDeviceType_hisi){
 						requestUrl = LuHisiDataCenter.getDownloadUrlFromFileName(downloadFile.filepath);
 					}

@@ -182,9 +182,9 @@ public class DownloadManager2 {
 					String requestUrl = "";
 					String requestThumb = null;
 					if (Utils.g_deviceType ==  Utils.LuDeviceType_nvt) {
-						String rpString = downloadFile.filepath.substring(3, downloadFile.filepath.length()).replace("\\", "/");
-						requestUrl = HttpUtils.downLoadVideoFile.replace("FileNameXXX", rpString);
-						requestThumb = HttpUtils.getVideoFilesImage.replace("FileNameXXX", rpString);
+						String remotePath = downloadFile.filepath.substring(3, downloadFile.filepath.length()).replace("\\", "/");
+						requestUrl = HttpUtils.downLoadVideoFile.replace("FileNameXXX", remotePath);
+						requestThumb = HttpUtils.getVideoFilesImage.replace("FileNameXXX", remotePath);
 					} else if (Utils.g_deviceType == Utils.LuDeviceType_hisi) {
 						requestUrl = LuHisiDataCenter.getDownloadUrlFromFileName(downloadFile.filepath);
 						requestThumb = LuHisiDataCenter.getThumbUrlFromFileName(downloadFile.filepath);
@@ -270,21 +270,21 @@ public class DownloadManager2 {
 						// Any old GPS file is replaced with an empty one that GPSProcThread fills
 						// from the saved video.
 						String gpsPathString = FileUtil.GPS_FILE_PATH+videoPath+".txt";
-						File switchFile1 = new File(gpsPathString);
-						if (switchFile1.exists()) {
-							switchFile1.delete();
+						File gpsFile = new File(gpsPathString);
+						if (gpsFile.exists()) {
+							gpsFile.delete();
 						}
-						switchFile1.createNewFile();
+						gpsFile.createNewFile();
 						Log.i("DownLoadVideoManager", "gpsFile:" + gpsPathString);
 						// Container code for the native parser: 1 for MP4, 0 for MOV, 2 for TS and
 						// any other extension.
 						int type = 2;
-						String s1 = localFile.getAbsolutePath();
-						if(s1.endsWith(".MP4")||s1.endsWith(".mp4")){
+						String savedPath = localFile.getAbsolutePath();
+						if(savedPath.endsWith(".MP4")||savedPath.endsWith(".mp4")){
 							type = 1;
-						}else if(s1.endsWith(".MOV")||s1.endsWith(".mov")){
+						}else if(savedPath.endsWith(".MOV")||savedPath.endsWith(".mov")){
 							type = 0;
-						}else if(s1.endsWith(".TS")||s1.endsWith(".ts")){
+						}else if(savedPath.endsWith(".TS")||savedPath.endsWith(".ts")){
 							type = 2;
 						}
 						new Thread(new GPSProcThread(localFile.getAbsolutePath(), gpsPathString, type)).start();

@@ -93,9 +93,9 @@ public class DownloadManager3
 
     }
 
-    public void stopDownload(int i)
+    public void stopDownload(int downloadID)
     {
-        downloadFiles.remove(i);
+        downloadFiles.remove(downloadID);
     }
 
     public void stopIngDownload()
@@ -138,12 +138,11 @@ public class DownloadManager3
         {
             Message msg = mHandler.obtainMessage();
 
-            DownloadFile downloadFile2 = (DownloadFile) downloadFile;
-            if (downloadFile2.totalSize == downloadFile2.downloadSize)
+            if (downloadFile.totalSize == downloadFile.downloadSize)
             {
-                downloadFile2.downloadState = DOWNLOAD_STATE_FINISH;
+                downloadFile.downloadState = DOWNLOAD_STATE_FINISH;
             }
-            msg.obj = downloadFile2;
+            msg.obj = downloadFile;
             msg.sendToTarget();
         }
 
@@ -166,7 +165,7 @@ public class DownloadManager3
                     // the entry is gone when stopDownload removed it first
                     if (downloadFile != null)
                     {
-                        downloadFile.downloadState = 0;
+                        downloadFile.downloadState = DOWNLOAD_STATE_NORMAL;
                         downloadFile.downloadSize = 0;
                         update(downloadFile);
                         downloadFiles.remove(downloadFile.downloadID);
@@ -177,7 +176,7 @@ public class DownloadManager3
                 {
 
                     Log.i("DownLoadLockManager3", "download file:" + downloadFile.filename);
-                    downloadFile.downloadState = 2;
+                    downloadFile.downloadState = DOWNLOAD_STATE_DOWNLOADING;
                     update(downloadFile);
 
                     String downloadString = "";
@@ -185,8 +184,8 @@ public class DownloadManager3
 
                     if (Utils.g_deviceType == Utils.LuDeviceType_nvt)
                     {
-                        String hertaPath = downloadFile.filepath;
-                        String filename = hertaPath.substring(3, hertaPath.length()).
+                        String devicePath = downloadFile.filepath;
+                        String filename = devicePath.substring(3, devicePath.length()).
                                 replace("\\", "/");
                         downloadString = HttpUtils.downLoadVideoFile.replace("FileNameXXX", filename);
                         thumbString = HttpUtils.getVideoFilesImage.replace("FileNameXXX", filename);
@@ -202,8 +201,8 @@ public class DownloadManager3
                     File picFolder = new File(DownloadManager3.this.rootPath);
                     if (!picFolder.exists())
                     {
-                        boolean rB = picFolder.mkdirs();
-                        Log.i("DownLoadImageHandler3", "create:" + rB);
+                        boolean created = picFolder.mkdirs();
+                        Log.i("DownLoadImageHandler3", "create:" + created);
                     }
 
                     Log.i("DownLoadVideoManager3", "input:" + input.available());
@@ -218,39 +217,39 @@ public class DownloadManager3
                     {
 
                          output = new FileOutputStream(file);
-                        int temp = 0;
+                        int readSize = 0;
 
                         long total = downloadFile.totalSize;
-                        long download = 0;
+                        long downloaded = 0;
                         byte[] buffer = new byte[1024 * 8]; // 每次只读取8kb
 
 
                         int index = 0;
-                        while ((temp = input.read(buffer, 0, 1024 * 8)) != -1)
+                        while ((readSize = input.read(buffer, 0, 1024 * 8)) != -1)
                         {
-                            download += temp;
-                            int j = (int) (download * 100.0 / total);
+                            downloaded += readSize;
+                            int percentage = (int) (downloaded * 100.0 / total);
 
-                            output.write(buffer, 0, temp); // 输出
+                            output.write(buffer, 0, readSize); // 输出
 
                             if (index >= 256)
                             {
-                                if (j != currPro)
+                                if (percentage != currPro)
                                 {
-                                    Log.i("DownLoadVideoManager3", "download:" + j);
-                                    downloadFile.downloadSize = j;
+                                    Log.i("DownLoadVideoManager3", "download:" + percentage);
+                                    downloadFile.downloadSize = percentage;
                                     update(downloadFile);
-                                    currPro = j;
+                                    currPro = percentage;
                                 }
                             }
-                            else if (j == 100)
+                            else if (percentage == 100)
                             {
-                                if (j != currPro)
+                                if (percentage != currPro)
                                 {
-                                    Log.i("DownLoadVideoManager3", "download:" + j);
-                                    downloadFile.downloadSize = j;
+                                    Log.i("DownLoadVideoManager3", "download:" + percentage);
+                                    downloadFile.downloadSize = percentage;
                                     update(downloadFile);
-                                    currPro = j;
+                                    currPro = percentage;
                                 }
                             }
                             index++;
@@ -290,8 +289,8 @@ public class DownloadManager3
                                 input.close();
                             }
 
-                            boolean rla = file.delete();
-                            Log.i("DownLoadVideoManager3", "Cancer result:" + rla);
+                            boolean deleted = file.delete();
+                            Log.i("DownLoadVideoManager3", "Cancer result:" + deleted);
 
 
                             downloadFile.downloadState = DOWNLOAD_STATE_NORMAL;
@@ -370,10 +369,10 @@ public class DownloadManager3
                             isDownloading=false;
                             shutDownAll=false;
                         }
-                        boolean rla = file.delete();
+                        boolean deleted = file.delete();
                         Log.i("DownLoadVideoManager3", "Exception:" + e.getMessage());
                         e.printStackTrace();
-                        downloadFile.downloadState = 0;
+                        downloadFile.downloadState = DOWNLOAD_STATE_NORMAL;
                         downloadFile.downloadSize = 0;
                         update(downloadFile);
 
@@ -438,7 +437,7 @@ public class DownloadManager3
             try
             {
                 GPSAnalysis gpsAnalysis = new GPSAnalysis();
-                int resultVal = gpsAnalysis.StartVideoAnalysis(filePath.getBytes(), gpsPath.getBytes(), videoType);
+                gpsAnalysis.StartVideoAnalysis(filePath.getBytes(), gpsPath.getBytes(), videoType);
             }
             catch (Exception ex)
             {

@@ -130,9 +130,9 @@ public class DownloadManager4 {
         private int currPro = 0;
         private int downloadID;
 
-        public DownloadTask(int downloadFileName) {
+        public DownloadTask(int downloadID) {
             isWorking = true;
-            downloadID = downloadFileName;
+            this.downloadID = downloadID;
         }
 
         /**
@@ -210,10 +210,10 @@ public class DownloadManager4 {
                     }
                     currFile.localname = currFile.filename;
                     // rootPath is concatenated directly, so it must already end with a separator.
-                    File fEx = new File(rootPath + currFile.localname);
+                    File localFile = new File(rootPath + currFile.localname);
                     // A name that resolves outside rootPath is rejected before any file is
                     // created. The entry is reset, and the stream is closed.
-                    if (!isInsideDir(fileDir, fEx)) {
+                    if (!isInsideDir(fileDir, localFile)) {
                         if (taskList.size() == 1) {
                             isDownloading = false;
                             shutDownAll = false;
@@ -232,29 +232,28 @@ public class DownloadManager4 {
                     }
                     OutputStream outStm = null;
                     try {
-                        outStm = new FileOutputStream(fEx);
-                        int rc = 0;
-                        int accum = 0;
+                        outStm = new FileOutputStream(localFile);
+                        int readSize = 0;
+                        int downloaded = 0;
                         int totalSize = currFile.totalSize;
-                        int n = 8 * 1024, timer = 0;
-                        byte[] b = new byte[n];
-                        while ((rc = in.read(b, 0, n)) != -1) {
-                            accum += rc;
-                            outStm.write(b, 0, rc);
+                        int bufferSize = 8 * 1024, index = 0;
+                        byte[] buffer = new byte[bufferSize];
+                        while ((readSize = in.read(buffer, 0, bufferSize)) != -1) {
+                            downloaded += readSize;
+                            outStm.write(buffer, 0, readSize);
                             // Percent of totalSize received, truncated by the int cast. For
                             // example, 4096 of 8192 bytes gives 50. A totalSize of 0 gives
                             // infinity, which casts to Integer.MAX_VALUE.
-                            double temp = (Double.valueOf(accum) * 100) / Double.valueOf(totalSize);
-                            int downloadSize = (int) temp;
+                            int downloadSize = (int) ((Double.valueOf(downloaded) * 100) / Double.valueOf(totalSize));
                             // 前256次读取只在完成时上报进度
-                            if ((timer >= 256 || downloadSize == 100) && downloadSize != currPro) {
+                            if ((index >= 256 || downloadSize == 100) && downloadSize != currPro) {
                                 Log.i("info", "download:" + downloadSize);
                                 // 更新下载进度
                                 currFile.downloadSize = downloadSize;
                                 update(currFile);
                                 currPro = downloadSize;
                             }
-                            timer++;
+                            index++;
                             if (shutDownAll || !isWorking) {
                                 // shutDownAll is turned into the shared downloadflag so the cancel
                                 // branch below deletes the partial file. downloadflag is reset
@@ -289,7 +288,7 @@ public class DownloadManager4 {
                             if (in != null) {
                                 in.close();
                             }
-                            boolean deleteResult = fEx.delete();
+                            boolean deleteResult = localFile.delete();
                             Log.i("info", "Cancer result:" + deleteResult);
                             currFile.downloadState = DOWNLOAD_STATE_NORMAL;
                             currFile.downloadSize = 0;
@@ -314,7 +313,7 @@ public class DownloadManager4 {
                             isDownloading = false;
                             shutDownAll = false;
                         }
-                        boolean deleteResult = fEx.delete();
+                        boolean deleteResult = localFile.delete();
                         Log.i("info", "Exception Cancer result:" + deleteResult);
                         e.printStackTrace();
                         currFile.downloadState = DOWNLOAD_STATE_NORMAL;

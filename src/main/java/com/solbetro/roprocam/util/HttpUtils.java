@@ -456,8 +456,7 @@ public class HttpUtils {
         try {
             HttpResponse res = client.execute(get);
             if (res.getStatusLine().getStatusCode() == 200) {
-                String respon = EntityUtils.toString(res.getEntity());
-                return respon;
+                return EntityUtils.toString(res.getEntity());
             }
         } catch (ClientProtocolException e) {
             e.printStackTrace();
@@ -474,11 +473,10 @@ public class HttpUtils {
         DefaultHttpClient client = new DefaultHttpClient();
         HttpConnectionParams.setConnectionTimeout(client.getParams(), 6000);
         try {
-            HttpDelete get = new HttpDelete(requestUrl + path);
-            HttpResponse res = client.execute(get);
+            HttpDelete delete = new HttpDelete(requestUrl + path);
+            HttpResponse res = client.execute(delete);
             if (res.getStatusLine().getStatusCode() == 200) {
-                String respon = EntityUtils.toString(res.getEntity());
-                return respon;
+                return EntityUtils.toString(res.getEntity());
             }
             System.out.println("连接失败");
         } catch (Exception e) {

@@ -18,9 +18,9 @@ public class SDCardUtil {
         File path = Environment.getDataDirectory();
         StatFs stat = new StatFs(path.getPath());
         // getAvailableBytes needs API 18, which is why the NewApi lint is suppressed.
-        long availableBlocks = stat.getAvailableBytes();
+        long availableBytes = stat.getAvailableBytes();
         return Formatter.formatFileSize(context,
-                availableBlocks);
+                availableBytes);
     }
 
     @SuppressLint("NewApi")

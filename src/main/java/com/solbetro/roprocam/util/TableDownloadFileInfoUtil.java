@@ -34,7 +34,7 @@ public class TableDownloadFileInfoUtil {
 			
 			// 从数据库取所有记录
 			public ArrayList<String> query() {
-				ArrayList<String> upgradableName = new ArrayList<>();
+				ArrayList<String> downloadKeys = new ArrayList<>();
 				Cursor cursor = mDb.query(TABLE_NAME, null, null, null, null, null, null);
 				if (null != cursor) {
 					while (cursor.moveToNext()) {
@@ -48,19 +48,19 @@ public class TableDownloadFileInfoUtil {
 								+ ",localname:" + localname);
 						// Each entry is name and time joined with no separator, so callers must
 						// build lookup keys the same way.
-						upgradableName.add(sdcardname + sdcardtime);
+						downloadKeys.add(sdcardname + sdcardtime);
 
 					}
 
 					cursor.close();
 				}
 				
-				return upgradableName;
+				return downloadKeys;
 			}
 			
 			// 从数据库取所有一键视频记录
 			public ArrayList<String> queryOneKey() {
-				ArrayList<String> upgradableName = new ArrayList<>();
+				ArrayList<String> downloadKeys = new ArrayList<>();
 				Cursor cursor = mDb.query(ONEKEYTABLE_NAME, null, null, null, null, null, null);
 				if (null != cursor) {
 					while (cursor.moveToNext()) {
@@ -72,14 +72,14 @@ public class TableDownloadFileInfoUtil {
 
 						Log.v("info", "id:" + id + ",name:" + sdcardname + ",time: " + sdcardtime + ",size:" + size
 								+ ",localname:" + localname);
-						upgradableName.add(sdcardname + sdcardtime);
+						downloadKeys.add(sdcardname + sdcardtime);
 
 					}
 
 					cursor.close();
 				}
 				
-				return upgradableName;
+				return downloadKeys;
 			}
 			
 			// 从数据库取对应记录
@@ -134,15 +134,15 @@ public class TableDownloadFileInfoUtil {
 			}
 
 			// 删除数据库对应记录
-			public void delete(String curName,String fileType) {
-				// The column name is spliced in from curName and fileType is bound as its value,
-				// so curName must be a real column name and never user text.
-				mDb.delete(TABLE_NAME, curName + "=? AND filetype=?", new String[] { fileType,"1" });
+			public void delete(String column,String value) {
+				// The column name is spliced in from column and value is bound as its value,
+				// so column must be a real column name and never user text.
+				mDb.delete(TABLE_NAME, column + "=? AND filetype=?", new String[] { value,"1" });
 			}
 			
 			// 从数据库取所有记录
 			public ArrayList<SDCardFileEntity> queryDownloadFile() {
-				ArrayList<SDCardFileEntity> upgradableName = new ArrayList<>();
+				ArrayList<SDCardFileEntity> downloadFiles = new ArrayList<>();
 				Cursor cursor = mDb.query(TABLE_NAME, null, null, null, null, null, null);
 				if (null != cursor) {
 					while (cursor.moveToNext()) {
@@ -161,20 +161,20 @@ public class TableDownloadFileInfoUtil {
 						cardEntity.setSize(size);
 						cardEntity.setLocalname(localname);
 						cardEntity.setType(filetype);
-						upgradableName.add(cardEntity);
+						downloadFiles.add(cardEntity);
 
 					}
 
 					cursor.close();
 
 				}
-				return upgradableName;
+				return downloadFiles;
 			}
 
 			// 删除数据库对应记录
-			public void deleteOne(String curName,String fileType) {
-				// Unlike delete, this does not restrict filetype, so every row whose curName
-				// column equals fileType is removed.
-				mDb.delete(TABLE_NAME, curName + "=? ", new String[] { fileType });
+			public void deleteOne(String column,String value) {
+				// Unlike delete, this does not restrict filetype, so every row whose column
+				// equals value is removed.
+				mDb.delete(TABLE_NAME, column + "=? ", new String[] { value });
 			}
 }

@@ -10,7 +10,6 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Outline;
-import android.graphics.Point;
 import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
 import android.os.Build;
@@ -124,8 +123,7 @@ public class Utils {
 	public static String getCurrentTime(String format) {
 		SimpleDateFormat sdf = new SimpleDateFormat(format, Locale.getDefault());
 		Date date = new Date();
-		String curtime = sdf.format(date);
-		return curtime;
+		return sdf.format(date);
 	}
 
 	public static String getCurrentTime() {
@@ -161,7 +159,7 @@ public class Utils {
 
 		tv1.setText(context.getResources().getString(R.string.downloadIng));
 
-		AlertDialog ad = new AlertDialog.Builder(context).setTitle(null).setView(view)
+		new AlertDialog.Builder(context).setTitle(null).setView(view)
 				.setPositiveButton(context.getResources().getString(R.string.cancel), null)
 				.setNegativeButton(context.getResources().getString(R.string.confirm), listener).show();
 
@@ -249,7 +247,6 @@ public class Utils {
 	public static int getScreenWidth(Context context) {
 		WindowManager mWindowMgr = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 		DisplayMetrics metrics = new DisplayMetrics();
-		Point outSize = new Point();
 		// getRealMetrics counts the full display including system bars, not just the usable app
 		// area.
 		mWindowMgr.getDefaultDisplay().getRealMetrics(metrics);

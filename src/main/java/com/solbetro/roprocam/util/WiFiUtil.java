@@ -15,10 +15,8 @@ public class WiFiUtil {
 	 * @return
 	 */
 	public static boolean isOpenWifi(Context context) {
-		boolean ret = false;
 		WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
-		ret = wifiManager.isWifiEnabled();
-		return ret;
+		return wifiManager.isWifiEnabled();
 	}
 
 	public static void OpenWifi(Context context) {
@@ -49,7 +47,6 @@ public class WiFiUtil {
 	public static String getConnectedSSID(Context context) {
 		String ssid = null;
 		WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
-		int wifiState = wifiManager.getWifiState();
 		WifiInfo info = wifiManager.getConnectionInfo();
 		if (info != null) {
 			ssid = info.getSSID();
@@ -60,12 +57,11 @@ public class WiFiUtil {
 	}
 
 	public static String SCAN(Context context) {
-		String jsonResult = "";
 		WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
 		wifiManager.startScan();
 		// This only starts a scan; the result is always "" and scan results must be read
 		// elsewhere.
-		return jsonResult;
+		return "";
 	}
 
 	/**
@@ -75,7 +71,6 @@ public class WiFiUtil {
 	 */
 	public static void disconnect(Context context) {
 		WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
-		int wifiState = wifiManager.getWifiState();
 		WifiInfo info = wifiManager.getConnectionInfo();
 		if (info != null) {
 			// The network is disabled before disconnecting so the system does not reconnect to it

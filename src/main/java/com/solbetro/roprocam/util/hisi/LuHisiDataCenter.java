@@ -49,7 +49,7 @@ public class LuHisiDataCenter {
         int ret = httpProxy.doForMap(url, result);
         // Only -1 is treated as failure. Any other return still builds the model from whatever the
         // map holds.
-        if(-1 == ret)
+        if(LuHisiHttpProxy.FAILURE == ret)
             return null;
         Log.d(TAG, "battery info = " + result);
         battery = new LuBatteryModel(result);
@@ -70,7 +70,7 @@ public class LuHisiDataCenter {
         String url = String.format("http://%s%s/getsdstatus.cgi?", ip, CGI_PATH);
         int ret = httpProxy.doForMap(url, result);
         // Only -1 counts as failure here; other return codes still produce a model.
-        if (-1 == ret) {
+        if (LuHisiHttpProxy.FAILURE == ret) {
             Log.d(TAG, "FAILURE == ret");
             return null;
         }
@@ -91,7 +91,7 @@ public class LuHisiDataCenter {
         String url = String.format("http://%s%s/sdcommand.cgi?" +
                 "-partition=1", ip, CGI_PATH);
         int ret = httpProxy.doForMap(url, result);
-        if (-1 == ret) {
+        if (LuHisiHttpProxy.FAILURE == ret) {
             Log.d(TAG, "FAILURE == ret");
             return null;
         }
@@ -164,7 +164,7 @@ public class LuHisiDataCenter {
         // current work mode.
         String url = String.format("http://%s%s/getcamparam.cgi?" +
                 "&-workmode=NORM_REC&-type=BACK_REC", ip, CGI_PATH);
-        Log.d(TAG, "getVoSwitchState = " + url.toString());
+        Log.d(TAG, "getVoSwitchState = " + url);
         return httpProxy.doForBoolean(url);
     }
 
@@ -179,7 +179,7 @@ public class LuHisiDataCenter {
         }
         String url = String.format("http://%s%s/getcamparam.cgi?" +
                 "&-workmode=NORM_REC&-type=WDR", ip, CGI_PATH);
-        Log.d(TAG, "getWDRState = " + url.toString());
+        Log.d(TAG, "getWDRState = " + url);
         return httpProxy.doForBoolean(url);
     }
 
@@ -308,7 +308,7 @@ public class LuHisiDataCenter {
         int ret = httpProxy.doForMap(url, result);
         // Only a return of exactly 0 reads the count; any other result yields 0. When 0 is
         // returned the map must hold a numeric "count", or Integer.valueOf throws.
-        if (0 == ret) {
+        if (LuHisiHttpProxy.SUCCESS == ret) {
             count = Integer.valueOf(result.get("count"));
         }
         return count;
@@ -362,7 +362,7 @@ public class LuHisiDataCenter {
         // A null result map returns -1 without a request, so callers cannot tell it apart from a
         // failed fetch.
         if(result == null)
-            return -1;
+            return LuHisiHttpProxy.FAILURE;
 
         String url = String.format("http://%s%s/getfileinfo.cgi?" +
                 "-name=%s", ip, CGI_PATH, fileName);
@@ -476,7 +476,7 @@ public class LuHisiDataCenter {
         String url = String.format("http://%s%s/getdeviceattr.cgi?", ip, CGI_PATH);
 
         int ret = httpProxy.doForMap(url, result);
-        if(-1 == ret)
+        if(LuHisiHttpProxy.FAILURE == ret)
             return null;
 
         device = new LuDeviceAttributeModel(result);
@@ -495,7 +495,7 @@ public class LuHisiDataCenter {
         // A null time returns -1 without contacting the device, the same value used for a failed
         // request.
         if(time == null)
-            return -1;
+            return LuHisiHttpProxy.FAILURE;
 
         String url = String.format("http://%s%s/setsystime.cgi?" +
                         "&-time=%04d%02d%02d%02d%02d%02d", ip, CGI_PATH,
@@ -560,7 +560,7 @@ public class LuHisiDataCenter {
         String url = String.format("http://%s%s/getwifi.cgi?", ip, CGI_PATH);
 
         int ret = httpProxy.doForMap(url, result);
-        if(-1 == ret)
+        if(LuHisiHttpProxy.FAILURE == ret)
             return null;
 
         wifi = new LuWiFiInfoModel(result);
@@ -718,7 +718,7 @@ public class LuHisiDataCenter {
         // A null ip makes getWorkState use DEFAULTE_IP. The state counts as recording only when
         // the mode is NORM_REC and "running" is "true"; a non-zero result from the request gives
         // false.
-        if( 0 == getWorkState(null, state)){
+        if( LuHisiHttpProxy.SUCCESS == getWorkState(null, state)){
             Log.d("recordstate", "record state info = " + state);
             // Both "workmode" and "running" must be present in the map, because get() on a missing
             // key returns null and equals() on it would throw.
@@ -739,7 +739,7 @@ public class LuHisiDataCenter {
             ip = DEFAULTE_IP;
         // A null map returns -1 before any request is made, the same code doForMap failures use.
         if(result == null)
-            return -1;
+            return LuHisiHttpProxy.FAILURE;
 
         String url = String.format("http://%s%s/getworkstate.cgi?", ip, CGI_PATH);
         return httpProxy.doForMap(url, result);

@@ -88,11 +88,8 @@ public class LuHisiHttpProxy {
    * A missing or unrecognised value yields false, never null.
    */
   public Boolean doForBoolean(String url) {
-    Boolean value = null;
-    String strValue;
-    strValue = doForStringByKey(url, "value");
-    value = getBoolean(strValue);
-    return value;
+    String strValue = doForStringByKey(url, "value");
+    return getBoolean(strValue);
   }
 
   public int doForMap(String url, Map<String, String> map) {
@@ -142,8 +139,7 @@ public class LuHisiHttpProxy {
     TreeMap<String, String> map = new TreeMap<String, String>();
     LuHisiStringParser.getKeyValueMap(result.content, map);
 
-    String value = map.get(key);
-    return value;
+    return map.get(key);
   }
 
   // 主要针对不返回key仅仅返回值的情况
