@@ -114,8 +114,8 @@ public class DownloadImageListAdapter extends BaseAdapter {
             SDCardFileEntity entity = listViewdatas.get(Integer.valueOf(index));
             // Status 3 means already downloaded, so those rows are skipped; all others are marked
             // 4 (waiting) and redrawn before any download starts.
-            if (entity.getDownloadStatus() != 3){
-                entity.setDownloadStatus(4);
+            if (entity.getDownloadStatus() != DownloadManager1.DOWNLOAD_STATE_FINISH){
+                entity.setDownloadStatus(DownloadManager1.DOWNLOAD_STATE_WAITING);
             }
         }
         notifyDataSetChanged();
@@ -123,7 +123,7 @@ public class DownloadImageListAdapter extends BaseAdapter {
         for (int i = 0; i < positions.size(); i++) {
             String index = positions.get(i);
             SDCardFileEntity entity = listViewdatas.get(Integer.valueOf(index));
-            if (entity.getDownloadStatus() != 3){
+            if (entity.getDownloadStatus() != DownloadManager1.DOWNLOAD_STATE_FINISH){
 
                 // The row index is used as the download ID, which stopDownload later relies on
                 // when cancelling by position.
@@ -132,7 +132,7 @@ public class DownloadImageListAdapter extends BaseAdapter {
                 DownloadFile file = new DownloadFile();
                 file.filename = entity.getName();
                 file.downloadID = entity.getId();
-                file.downloadState = 4;
+                file.downloadState = DownloadManager1.DOWNLOAD_STATE_WAITING;
                 file.downloadSize = entity.getDownProgress();
                 file.totalSize = Integer.valueOf(entity.getSize());
                 file.filepath = entity.getPath();
@@ -170,7 +170,7 @@ public class DownloadImageListAdapter extends BaseAdapter {
 
 
                 //改变状态
-                if (temp.getDownloadStatus() == 3)//下载完成
+                if (temp.getDownloadStatus() == DownloadManager1.DOWNLOAD_STATE_FINISH)//下载完成
                 {
                     SDCardFileEntity sdentity = listViewdatas.get(position);
                     TableDownloadFileInfoUtil dFileutil = new TableDownloadFileInfoUtil(context.view.getContext());
@@ -300,7 +300,7 @@ public class DownloadImageListAdapter extends BaseAdapter {
 
         // 设置下载状态
         int download_status = entity.getDownloadStatus();
-        if(download_status == 0)//未下载
+        if(download_status == DownloadManager1.DOWNLOAD_STATE_NORMAL)//未下载
         {
             // 下载按钮
             holder.download_btn_img.setImageResource(R.mipmap.doanload_btn);
@@ -317,20 +317,20 @@ public class DownloadImageListAdapter extends BaseAdapter {
         {
             view.setOnClickListener(null);
         }
-        else if(download_status == 2)// 正在下载
+        else if(download_status == DownloadManager1.DOWNLOAD_STATE_DOWNLOADING)// 正在下载
         {
             holder.download_btn_img.setImageResource(R.mipmap.stop_btn_img);
             holder.download_alreay_text.setVisibility(View.GONE);
             holder.download_progress_layout.setVisibility(View.VISIBLE);
             view.setOnClickListener(null);
         }
-        else if(download_status == 4)//等待下载
+        else if(download_status == DownloadManager1.DOWNLOAD_STATE_WAITING)//等待下载
         {
             holder.download_alreay_text.setText(R.string.waitdownload);
             holder.download_btn_img.setImageResource(R.mipmap.stop_btn_img);
             view.setOnClickListener(null);
         }
-        else if(download_status == 3)//已经下载
+        else if(download_status == DownloadManager1.DOWNLOAD_STATE_FINISH)//已经下载
         {
             // Status 3 hides the download button here, and the select-mode block below keeps it
             // hidden outside select mode.
@@ -351,7 +351,7 @@ public class DownloadImageListAdapter extends BaseAdapter {
 			holder.download_btn_img.setVisibility(View.GONE);
 		} else {
 			holder.select_img.setVisibility(View.GONE);
-			if (download_status == 3){
+			if (download_status == DownloadManager1.DOWNLOAD_STATE_FINISH){
 				holder.download_btn_img.setVisibility(View.GONE);
 			} else {
 				holder.download_btn_img.setVisibility(View.VISIBLE);
@@ -379,14 +379,14 @@ public class DownloadImageListAdapter extends BaseAdapter {
             // The action is chosen by the entity's status at click time, not at bind time, so a
             // row redrawn late still acts on the current state.
             int download_status = entity.getDownloadStatus();
-            if(download_status == 0)//点击下载按钮 未下载
+            if(download_status == DownloadManager1.DOWNLOAD_STATE_NORMAL)//点击下载按钮 未下载
             {
                 entity.setId(position);
-                entity.setDownloadStatus(4);
+                entity.setDownloadStatus(DownloadManager1.DOWNLOAD_STATE_WAITING);
                 DownloadFile file = new DownloadFile();
                 file.filename = entity.getName();
                 file.downloadID = entity.getId();
-                file.downloadState = 4;
+                file.downloadState = DownloadManager1.DOWNLOAD_STATE_WAITING;
                 file.downloadSize = entity.getDownProgress();
                 file.totalSize = Integer.valueOf(entity.getSize());
                 file.filepath = entity.getPath();
@@ -395,15 +395,15 @@ public class DownloadImageListAdapter extends BaseAdapter {
                 holder.download_btn_img.setImageResource(R.mipmap.stop_btn_img);
                 downloadManager.startDownload(file);
             }
-            else if(download_status == 2)//点击停止按钮
+            else if(download_status == DownloadManager1.DOWNLOAD_STATE_DOWNLOADING)//点击停止按钮
             {
                 // Stopping the running download passes no position; the manager chooses which
                 // transfer to stop.
                 downloadManager.stopIngDownload();
             }
-            else if(download_status == 4)//点击/等待按钮，取消下载
+            else if(download_status == DownloadManager1.DOWNLOAD_STATE_WAITING)//点击/等待按钮，取消下载
             {
-                entity.setDownloadStatus(0);
+                entity.setDownloadStatus(DownloadManager1.DOWNLOAD_STATE_NORMAL);
                 holder.download_alreay_text.setText(R.string.undownload);
                 holder.download_btn_img.setImageResource(R.mipmap.doanload_btn);
                 // Cancelling a queued file uses the row position, which matches the download ID
@@ -451,7 +451,7 @@ public class DownloadImageListAdapter extends BaseAdapter {
 
                 // One entry is added per list row, with "NOIMAGE" for rows not downloaded, so
                 // pager indexes match list positions and init_id can be the row index.
-                if(entity.getDownloadStatus() == 3) {//已经下载
+                if(entity.getDownloadStatus() == DownloadManager1.DOWNLOAD_STATE_FINISH) {//已经下载
                     sArray.add("file://"+FileUtil.IMAGE_FILE_PATH + entity.getLocalname());
                     // If no downloaded row has this local name, the pager opens at index 0.
                     if(filename.equals(entity.getLocalname())){
@@ -491,7 +491,7 @@ public class DownloadImageListAdapter extends BaseAdapter {
         ViewHolder holder = (ViewHolder) view.getTag();
 
         int downloadStatus = data.getDownloadStatus();
-        if(downloadStatus == 0){//未下载
+        if(downloadStatus == DownloadManager1.DOWNLOAD_STATE_NORMAL){//未下载
              // 下载按钮
             holder.download_btn_img.setImageResource(R.mipmap.doanload_btn);
             // 已下载
@@ -504,7 +504,7 @@ public class DownloadImageListAdapter extends BaseAdapter {
         	holder.download_progressbar.setProgress(data.getDownProgress());
 
         }
-        else if (downloadStatus == 2){//正在下载
+        else if (downloadStatus == DownloadManager1.DOWNLOAD_STATE_DOWNLOADING){//正在下载
             holder.download_progress_layout.setVisibility(View.VISIBLE);
             holder.download_alreay_text.setVisibility(View.GONE);
             holder.download_btn_img.setImageResource(R.mipmap.stop_btn_img);
@@ -513,7 +513,7 @@ public class DownloadImageListAdapter extends BaseAdapter {
             // and text to match.
             holder.download_progress_text.setText(data.getDownProgress() +"%");
         }
-        else if (downloadStatus == 3){//下载完成
+        else if (downloadStatus == DownloadManager1.DOWNLOAD_STATE_FINISH){//下载完成
             holder.download_btn_img.setVisibility(View.GONE);
             holder.download_alreay_text.setVisibility(View.VISIBLE);
             holder.download_alreay_text.setText(R.string.alreadydownload);

@@ -85,7 +85,7 @@ public class DownloadLocalListAdapter extends BaseAdapter {
 		        	 // Status 5 opens a blocking spinner that cannot be cancelled. Any later
 		        	 // status dismisses it before the row is refreshed, so every 5 must be
 		        	 // followed by some other status or the spinner stays up.
-		        	 if(media.getDownloadStatus()==5)
+		        	 if(media.getDownloadStatus()==DownloadManager3.DOWNLOAD_STATE_LOADING)
 					 {
 		        		 try {
 		        			 // A new dialog is made on each 5 and replaces the reference to the
@@ -107,7 +107,7 @@ public class DownloadLocalListAdapter extends BaseAdapter {
 		    			 }
 						 // A finished download (3) is stored with its local name. setLocalname ran
 						 // just above, so the stored row holds the name the manager reported.
-						 if(media.getDownloadStatus()==3)
+						 if(media.getDownloadStatus()==DownloadManager3.DOWNLOAD_STATE_FINISH)
 			        	 {
 		        			 SDCardFileEntity cameraMedia =listViewdatas.get(pos);
 		        			 new TableDownloadFileInfoUtil(context.view.getContext())
@@ -179,9 +179,9 @@ public class DownloadLocalListAdapter extends BaseAdapter {
 			// text that is not a number throws NumberFormatException, and an index past the list
 			// throws.
 			SDCardFileEntity media=listViewdatas.get(Integer.valueOf(index));
-			if(media.getDownloadStatus()!=3)//不等于下载完成，那么就设置为等待下载
+			if(media.getDownloadStatus()!=DownloadManager3.DOWNLOAD_STATE_FINISH)//不等于下载完成，那么就设置为等待下载
 			{
-				media.setDownloadStatus(4);
+				media.setDownloadStatus(DownloadManager3.DOWNLOAD_STATE_WAITING);
 			}
 		}
 		//界面刷新
@@ -190,7 +190,7 @@ public class DownloadLocalListAdapter extends BaseAdapter {
 		for (int i = 0; i < positions.size(); i++) {
 			String index =positions.get(i);
 			SDCardFileEntity media=listViewdatas.get(Integer.valueOf(index));
-			if(media.getDownloadStatus()!=3)//未下载完成的启动下载
+			if(media.getDownloadStatus()!=DownloadManager3.DOWNLOAD_STATE_FINISH)//未下载完成的启动下载
 			{
 				// The list index is used as the download id, and stopDownload(position) relies on
 				// that when a waiting download is cancelled.
@@ -198,7 +198,7 @@ public class DownloadLocalListAdapter extends BaseAdapter {
 				DownloadFile file = new DownloadFile();
 				file.filename = media.getName();
 				file.downloadID = media.getId();
-				file.downloadState = 4;
+				file.downloadState = DownloadManager3.DOWNLOAD_STATE_WAITING;
 				file.downloadSize = media.getDownProgress();
 				// getSize() must be whole-number text. Text that is not a number throws
 				// NumberFormatException, and a value above Integer.MAX_VALUE throws too.
@@ -363,7 +363,7 @@ public class DownloadLocalListAdapter extends BaseAdapter {
 		});
 		// 根据下载状态设置界面
 		switch (media.getDownloadStatus()) {
-		case 0:
+		case DownloadManager3.DOWNLOAD_STATE_NORMAL:
 			holder.download_btn_img
 			.setImageResource(R.mipmap.doanload_btn);
 			holder.download_alreay_text.setVisibility(View.VISIBLE);
@@ -377,7 +377,7 @@ public class DownloadLocalListAdapter extends BaseAdapter {
 		case 1:// 初始
 			rowView.setOnClickListener(null);
 			break;
-		case 2:// 下载中
+		case DownloadManager3.DOWNLOAD_STATE_DOWNLOADING:// 下载中
 			holder.download_btn_img
 			.setImageResource(R.mipmap.stop_btn_img);
 			holder.download_alreay_text.setVisibility(View.GONE);
@@ -385,14 +385,14 @@ public class DownloadLocalListAdapter extends BaseAdapter {
 			rowView.setOnClickListener(null);
 			break;
 		// Case 4 leaves the progress layout's visibility as it was on the recycled view.
-		case 4:// 下载等待
+		case DownloadManager3.DOWNLOAD_STATE_WAITING:// 下载等待
 			holder.download_alreay_text
 					.setText(R.string.waitdownload);
 			holder.download_btn_img
 			.setImageResource(R.mipmap.stop_btn_img);
 			rowView.setOnClickListener(null);
 			break;
-		case 3:// 下载完成
+		case DownloadManager3.DOWNLOAD_STATE_FINISH:// 下载完成
 			holder.download_btn_img.setVisibility(View.GONE);
 			holder.download_alreay_text.setVisibility(View.VISIBLE);
 			holder.download_alreay_text
@@ -419,7 +419,7 @@ public class DownloadLocalListAdapter extends BaseAdapter {
 			switch (media.getDownloadStatus()) {
 			// In normal mode the button stays hidden for finished rows. In select mode the
 			// checkbox takes its place for every status.
-			case 3:
+			case DownloadManager3.DOWNLOAD_STATE_FINISH:
 				holder.download_btn_img.setVisibility(View.GONE);
 				break;
 
@@ -462,13 +462,13 @@ public class DownloadLocalListAdapter extends BaseAdapter {
 		@Override
 		public void onClick(View v) {
 			int downloadStatus = entity.getDownloadStatus();
-			if (downloadStatus == 0) {// 初始中
+			if (downloadStatus == DownloadManager3.DOWNLOAD_STATE_NORMAL) {// 初始中
 				entity.setId(position);
-				entity.setDownloadStatus(4);// 等待下载
+				entity.setDownloadStatus(DownloadManager3.DOWNLOAD_STATE_WAITING);// 等待下载
 				DownloadFile file = new DownloadFile();
 				file.filename = entity.getName();
 				file.downloadID = entity.getId();
-				file.downloadState = 4;
+				file.downloadState = DownloadManager3.DOWNLOAD_STATE_WAITING;
 				file.downloadSize = entity.getDownProgress();
 				file.totalSize = Integer.valueOf(entity.getSize());
 				file.filepath = entity.getPath();
@@ -479,10 +479,10 @@ public class DownloadLocalListAdapter extends BaseAdapter {
 				holder.download_btn_img
 				.setImageResource(R.mipmap.stop_btn_img);
 				DownloadManager.startDownload(file);
-			} else if (downloadStatus == 2) {// 下载中
+			} else if (downloadStatus == DownloadManager3.DOWNLOAD_STATE_DOWNLOADING) {// 下载中
 				DownloadManager.stopIngDownload();
-			} else if (downloadStatus == 4) {//等待下载
-				entity.setDownloadStatus(0);//恢复初始状态
+			} else if (downloadStatus == DownloadManager3.DOWNLOAD_STATE_WAITING) {//等待下载
+				entity.setDownloadStatus(DownloadManager3.DOWNLOAD_STATE_NORMAL);//恢复初始状态
 				holder.download_alreay_text.setText(R.string.undownload);
 				holder.download_btn_img.setImageResource(R.mipmap.doanload_btn);
 				DownloadManager.stopDownload(position);
@@ -601,7 +601,7 @@ public class DownloadLocalListAdapter extends BaseAdapter {
         	SDCardFileEntity media=listViewdatas.get(pos);
 			ViewHolder holder = (ViewHolder) view.getTag();
         	 switch (media.getDownloadStatus()) {
-     		case 0:
+     		case DownloadManager3.DOWNLOAD_STATE_NORMAL:
      			holder.download_btn_img
      			.setImageResource(R.mipmap.doanload_btn);
      			holder.download_alreay_text.setVisibility(View.VISIBLE);
@@ -610,7 +610,7 @@ public class DownloadLocalListAdapter extends BaseAdapter {
      			holder.download_progress_layout.setVisibility(View.GONE);
      			holder.download_progressbar.setProgress(media.getDownProgress());
      			break;
-     		case 2:// 下载中
+     		case DownloadManager3.DOWNLOAD_STATE_DOWNLOADING:// 下载中
 
      			  holder.download_progress_layout.setVisibility(View.VISIBLE);
      	          holder.download_alreay_text.setVisibility(View.GONE);
@@ -620,7 +620,7 @@ public class DownloadLocalListAdapter extends BaseAdapter {
      	          holder.download_progressbar.setProgress(media.getDownProgress()); 
      			break;
 
-     		case 3:// 下载完成
+     		case DownloadManager3.DOWNLOAD_STATE_FINISH:// 下载完成
      			holder.download_btn_img.setVisibility(View.GONE);
      			holder.download_alreay_text.setVisibility(View.VISIBLE);
      			holder.download_alreay_text

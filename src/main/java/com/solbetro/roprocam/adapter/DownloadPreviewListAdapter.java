@@ -89,7 +89,7 @@ public class DownloadPreviewListAdapter extends BaseAdapter {
 			sce.setLocalname(f.localname);
 			// Status 5 shows a modal spinner. Every other status dismisses it, so the spinner
 			// lasts only until the next update arrives.
-			if (sce.getDownloadStatus() == 5) {
+			if (sce.getDownloadStatus() == DownloadManager4.DOWNLOAD_STATE_LOADING) {
 				try {
 					// A new dialog replaces the field without dismissing the old one. Exceptions
 					// are swallowed, for example when the fragment is no longer attached.
@@ -108,7 +108,7 @@ public class DownloadPreviewListAdapter extends BaseAdapter {
 
 				// Only a finished download is written to the local table, once per status-3
 				// message received.
-				if (sce.getDownloadStatus() == 3) {
+				if (sce.getDownloadStatus() == DownloadManager4.DOWNLOAD_STATE_FINISH) {
 					//下载成功，记录到本地数据库
 					SDCardFileEntity sEntity = listViewdatas.get(index);
 					TableDownloadFileInfoUtil fileInfo = new TableDownloadFileInfoUtil(
@@ -179,8 +179,8 @@ public class DownloadPreviewListAdapter extends BaseAdapter {
 		for (int i = 0; i < ids.size(); ++i) {
 			final String id = ids.get(i);
 			SDCardFileEntity entity = listViewdatas.get(Integer.valueOf(id));
-			if (entity.getDownloadStatus() != 3) {
-				entity.setDownloadStatus(4);
+			if (entity.getDownloadStatus() != DownloadManager4.DOWNLOAD_STATE_FINISH) {
+				entity.setDownloadStatus(DownloadManager4.DOWNLOAD_STATE_WAITING);
 			}
 		}
 		// All rows are marked waiting and repainted first, so the user sees the whole batch queued
@@ -190,7 +190,7 @@ public class DownloadPreviewListAdapter extends BaseAdapter {
 		for (int i = 0; i < ids.size(); ++i) {
 			final String id = ids.get(i);
 			SDCardFileEntity entity = listViewdatas.get(Integer.valueOf(id));
-			if (entity.getDownloadStatus() != 3) {
+			if (entity.getDownloadStatus() != DownloadManager4.DOWNLOAD_STATE_FINISH) {
 				// The position is used as the download id, the same id stopDownload(position)
 				// later uses.
 				entity.setId(Integer.valueOf(id));
@@ -198,7 +198,7 @@ public class DownloadPreviewListAdapter extends BaseAdapter {
 				DownloadFile file = new DownloadFile();
 				file.filename = entity.getName();
 				file.downloadID = entity.getId();
-				file.downloadState = 4;
+				file.downloadState = DownloadManager4.DOWNLOAD_STATE_WAITING;
 				file.downloadSize = entity.getDownProgress();
 				// Size must be an integer decimal string, or Integer.valueOf throws.
 				file.totalSize = Integer.valueOf(entity.getSize());
@@ -339,7 +339,7 @@ public class DownloadPreviewListAdapter extends BaseAdapter {
 		int downloadstatus = entity.getDownloadStatus();
 		holder.download_btn_img.setVisibility(View.VISIBLE);
 		switch (downloadstatus) {
-		case 0:
+		case DownloadManager4.DOWNLOAD_STATE_NORMAL:
 			//未下载
 			holder.download_btn_img.setImageResource(R.mipmap.doanload_btn);
 			holder.download_alreay_text.setVisibility(View.VISIBLE);
@@ -353,20 +353,20 @@ public class DownloadPreviewListAdapter extends BaseAdapter {
 		case 1:
 			convertView.setOnClickListener(new videoOnlinePlayerListenre(entity.getPath()));
 			break;
-		case 2:
+		case DownloadManager4.DOWNLOAD_STATE_DOWNLOADING:
 			//downloading
 			holder.download_btn_img.setImageResource(R.mipmap.stop_btn_img);
 			holder.download_alreay_text.setVisibility(View.GONE);
 			holder.download_progress_layout.setVisibility(View.VISIBLE);
 			convertView.setOnClickListener(new videoOnlinePlayerListenre(entity.getPath()));
 			break;
-		case 4:
+		case DownloadManager4.DOWNLOAD_STATE_WAITING:
 			//waiting
 			holder.download_alreay_text.setText(R.string.waitdownload);
 			holder.download_btn_img.setImageResource(R.mipmap.stop_btn_img);
 			convertView.setOnClickListener(new videoOnlinePlayerListenre(entity.getPath()));
 			break;
-		case 3:
+		case DownloadManager4.DOWNLOAD_STATE_FINISH:
 			//download success
 			holder.download_btn_img.setVisibility(View.GONE);
 			holder.download_alreay_text.setVisibility(View.VISIBLE);
@@ -401,16 +401,16 @@ public class DownloadPreviewListAdapter extends BaseAdapter {
 			//download
 			//stop
 			int downloadstatus = entity.getDownloadStatus();
-			if (downloadstatus == 0) {
+			if (downloadstatus == DownloadManager4.DOWNLOAD_STATE_NORMAL) {
 				// The current row position becomes the download id, matching what
 				// stopDownload(position) expects.
 				entity.setId(position);
-				entity.setDownloadStatus(4);
+				entity.setDownloadStatus(DownloadManager4.DOWNLOAD_STATE_WAITING);
 
 				DownloadFile file = new DownloadFile();
 				file.filename = entity.getName();
 				file.downloadID = entity.getId();
-				file.downloadState = 4;
+				file.downloadState = DownloadManager4.DOWNLOAD_STATE_WAITING;
 				file.downloadSize = entity.getDownProgress();
 				file.totalSize = Integer.valueOf(entity.getSize());
 				file.filepath = entity.getPath();
@@ -420,10 +420,10 @@ public class DownloadPreviewListAdapter extends BaseAdapter {
 				holder.download_btn_img.setImageResource(R.mipmap.stop_btn_img);
 
 				DownloadManager.startDownload(file);
-			} else if (downloadstatus == 2) {
+			} else if (downloadstatus == DownloadManager4.DOWNLOAD_STATE_DOWNLOADING) {
 				DownloadManager.stopIngDownload();
-			} else if (downloadstatus == 4) {
-				entity.setDownloadStatus(0);
+			} else if (downloadstatus == DownloadManager4.DOWNLOAD_STATE_WAITING) {
+				entity.setDownloadStatus(DownloadManager4.DOWNLOAD_STATE_NORMAL);
 				holder.download_alreay_text.setText(R.string.undownload);
 				holder.download_btn_img.setImageResource(R.mipmap.doanload_btn);
 				DownloadManager.stopDownload(position);
@@ -447,7 +447,7 @@ public class DownloadPreviewListAdapter extends BaseAdapter {
 			ViewHolder holder = (ViewHolder) view.getTag();
 			int downloadstatus = entity.getDownloadStatus();
 			switch (downloadstatus) {
-			case 0:
+			case DownloadManager4.DOWNLOAD_STATE_NORMAL:
 				//未下载
 				holder.download_btn_img.setImageResource(R.mipmap.doanload_btn);
 				holder.download_alreay_text.setVisibility(View.VISIBLE);
@@ -463,7 +463,7 @@ public class DownloadPreviewListAdapter extends BaseAdapter {
 				holder.download_progress_layout.setVisibility(View.VISIBLE);
 				break;
 
-			case 2:
+			case DownloadManager4.DOWNLOAD_STATE_DOWNLOADING:
 				//downloadding
 				holder.download_alreay_text.setVisibility(View.GONE);
 				holder.download_progress_layout.setVisibility(View.VISIBLE);
@@ -471,7 +471,7 @@ public class DownloadPreviewListAdapter extends BaseAdapter {
 				holder.download_progressbar.setProgress(entity.getDownProgress());
 				break;
 
-			case 3:
+			case DownloadManager4.DOWNLOAD_STATE_FINISH:
 				//download success
 				holder.download_btn_img.setVisibility(View.GONE);
 				holder.download_alreay_text.setVisibility(View.VISIBLE);

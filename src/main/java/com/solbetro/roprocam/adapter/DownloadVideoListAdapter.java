@@ -115,8 +115,8 @@ public class DownloadVideoListAdapter extends BaseAdapter {
 			String index = positions.get(i);
 			SDCardFileEntity sdcardFileEntity = listViewdatas
 					.get( Integer.valueOf(index));
-			if (sdcardFileEntity.getDownloadStatus() != 3) {
-				sdcardFileEntity.setDownloadStatus(4);
+			if (sdcardFileEntity.getDownloadStatus() != DownloadManager2.DOWNLOAD_STATE_FINISH) {
+				sdcardFileEntity.setDownloadStatus(DownloadManager2.DOWNLOAD_STATE_WAITING);
 			}
 		}
 		// Every selected row is marked waiting (4) and redrawn before any file is queued, so the
@@ -128,14 +128,14 @@ public class DownloadVideoListAdapter extends BaseAdapter {
 			String indexStr = positions.get(i);
 			SDCardFileEntity sdcardFileEntity = listViewdatas
 					.get(Integer.valueOf(indexStr));
-			if (sdcardFileEntity.getDownloadStatus() != 3) {
+			if (sdcardFileEntity.getDownloadStatus() != DownloadManager2.DOWNLOAD_STATE_FINISH) {
 				// The list position becomes the download id; stopDownload(position) in the button
 				// listener relies on this match.
 				sdcardFileEntity.setId(Integer.valueOf(indexStr));
 				DownloadFile downloadFile = new DownloadFile();
 				downloadFile.filename = sdcardFileEntity.getName();
 				downloadFile.downloadID = sdcardFileEntity.getId();
-				downloadFile.downloadState = 4;
+				downloadFile.downloadState = DownloadManager2.DOWNLOAD_STATE_WAITING;
 				downloadFile.downloadSize = sdcardFileEntity.getDownProgress();
 				// getSize() must be an integer string, or this throws NumberFormatException.
 				downloadFile.totalSize = Integer.valueOf(sdcardFileEntity.getSize());
@@ -336,7 +336,7 @@ public class DownloadVideoListAdapter extends BaseAdapter {
 		});
 		// 根据下载状态设置图标及item的点击事件
 		int downloadState = entity.getDownloadStatus();
-		if (downloadState == 0) {
+		if (downloadState == DownloadManager2.DOWNLOAD_STATE_NORMAL) {
 			holder.download_btn_img.setImageResource(R.mipmap.doanload_btn);
 			holder.download_alreay_text.setVisibility(View.VISIBLE);
 			holder.download_alreay_text.setText(R.string.undownload);
@@ -344,16 +344,16 @@ public class DownloadVideoListAdapter extends BaseAdapter {
 			convertView.setOnClickListener(null);
 		} else if (downloadState == 1) {
 			convertView.setOnClickListener(null);
-		} else if (downloadState == 2) {
+		} else if (downloadState == DownloadManager2.DOWNLOAD_STATE_DOWNLOADING) {
 			holder.download_btn_img.setImageResource(R.mipmap.stop_btn_img);
 			holder.download_alreay_text.setVisibility(View.GONE);
 			holder.download_progress_layout.setVisibility(View.VISIBLE);
 			convertView.setOnClickListener(null);
-		} else if (downloadState == 4) {
+		} else if (downloadState == DownloadManager2.DOWNLOAD_STATE_WAITING) {
 			holder.download_alreay_text.setText(R.string.waitdownload);
 			holder.download_btn_img.setImageResource(R.mipmap.stop_btn_img);
 			convertView.setOnClickListener(null);
-		}else if (downloadState == 3) {
+		}else if (downloadState == DownloadManager2.DOWNLOAD_STATE_FINISH) {
 			holder.download_btn_img.setVisibility(View.GONE);
 			holder.download_alreay_text.setVisibility(View.VISIBLE);
 			holder.download_alreay_text.setText(R.string.alreadydownload);
@@ -369,7 +369,7 @@ public class DownloadVideoListAdapter extends BaseAdapter {
 			holder.download_btn_img.setVisibility(View.GONE);
 		} else {
 			holder.select_img.setVisibility(View.GONE);
-			if (entity.getDownloadStatus() ==3) {
+			if (entity.getDownloadStatus() ==DownloadManager2.DOWNLOAD_STATE_FINISH) {
 				holder.download_btn_img.setVisibility(View.GONE);
 			} else {
 				holder.download_btn_img.setVisibility(View.VISIBLE);
@@ -396,7 +396,7 @@ public class DownloadVideoListAdapter extends BaseAdapter {
 				
 				// State 5 shows a spinner the user cannot cancel. Any later state for a listed
 				// file dismisses it.
-				if (sdcardFileEntity.getDownloadStatus() == 5) {
+				if (sdcardFileEntity.getDownloadStatus() == DownloadManager2.DOWNLOAD_STATE_LOADING) {
 					try {
 						dialog = new ProgressDialog(context.getActivity());
 						dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
@@ -412,7 +412,7 @@ public class DownloadVideoListAdapter extends BaseAdapter {
 					}
 					
 					// 下载完成后将文件信息写入数据库
-					if (sdcardFileEntity.getDownloadStatus() ==3){
+					if (sdcardFileEntity.getDownloadStatus() ==DownloadManager2.DOWNLOAD_STATE_FINISH){
 						SDCardFileEntity fileEntity = listViewdatas.get(id);
 						TableDownloadFileInfoUtil tableDownloadFileInfoUtil = new TableDownloadFileInfoUtil(context.view.getContext());
 						tableDownloadFileInfoUtil.insert(fileEntity.getName( ),fileEntity.getTime(),fileEntity.getSize(), fileEntity.getLocalname());
@@ -438,7 +438,7 @@ public class DownloadVideoListAdapter extends BaseAdapter {
 			ViewHolder holder = (ViewHolder) view.getTag();
 			int state = entity.getDownloadStatus();
 			// 判断条件：根据下载状态，执行相应的控制
-			if (state == 0) {
+			if (state == DownloadManager2.DOWNLOAD_STATE_NORMAL) {
 				holder.download_btn_img.setImageResource(R.mipmap.doanload_btn);
 				holder.download_alreay_text.setVisibility(View.VISIBLE);
 				holder.download_alreay_text.setText(R.string.undownload);
@@ -446,7 +446,7 @@ public class DownloadVideoListAdapter extends BaseAdapter {
 				holder.download_progressbar.setProgress(entity.getDownProgress());
 			} else {
 				switch (state) {
-				case 2:// 正在下载的状态的控制
+				case DownloadManager2.DOWNLOAD_STATE_DOWNLOADING:// 正在下载的状态的控制
 					holder.download_progress_layout.setVisibility(View.VISIBLE);
 					holder.download_alreay_text.setVisibility(View.GONE);
 
@@ -454,7 +454,7 @@ public class DownloadVideoListAdapter extends BaseAdapter {
 							+ "%");
 					holder.download_progressbar.setProgress(entity.getDownProgress());
 					break;
-				case 3: //下载完成
+				case DownloadManager2.DOWNLOAD_STATE_FINISH: //下载完成
 					holder.download_btn_img.setVisibility(View.GONE);
 					holder.download_alreay_text.setVisibility(View.VISIBLE);
 					holder.download_alreay_text.setText(R.string.alreadydownload);
@@ -554,14 +554,14 @@ public class DownloadVideoListAdapter extends BaseAdapter {
 		public void onClick(View v) {
 			//download_btn_img 监听操作-若此时的文件属于第一进入下载列表模块
 			int downloadState = entity.getDownloadStatus();
-			if (downloadState == 0) {
+			if (downloadState == DownloadManager2.DOWNLOAD_STATE_NORMAL) {
 				entity.setId(position);
-				entity.setDownloadStatus(4);
+				entity.setDownloadStatus(DownloadManager2.DOWNLOAD_STATE_WAITING);
 
 				DownloadFile downloadFile = new DownloadFile();
 				downloadFile.filename = entity.getName();
 				downloadFile.downloadID = entity.getId();
-				downloadFile.downloadState = 4;
+				downloadFile.downloadState = DownloadManager2.DOWNLOAD_STATE_WAITING;
 				downloadFile.downloadSize = entity.getDownProgress();
 				downloadFile.totalSize = Integer.valueOf(entity.getSize());
 				downloadFile.filepath = entity.getPath();
@@ -570,10 +570,10 @@ public class DownloadVideoListAdapter extends BaseAdapter {
 				holder.download_alreay_text.setText(R.string.waitdownload);
 				holder.download_btn_img.setImageResource(R.mipmap.stop_btn_img);
 				DownloadManager.startDownload(downloadFile);
-			} else if (downloadState == 2) {
+			} else if (downloadState == DownloadManager2.DOWNLOAD_STATE_DOWNLOADING) {
 				DownloadManager.stopIngDownload();
-			} else if (downloadState == 4) {
-				entity.setDownloadStatus(0);
+			} else if (downloadState == DownloadManager2.DOWNLOAD_STATE_WAITING) {
+				entity.setDownloadStatus(DownloadManager2.DOWNLOAD_STATE_NORMAL);
 
 				holder.download_alreay_text.setText(R.string.undownload);
 				holder.download_btn_img.setImageResource(R.mipmap.doanload_btn);
