@@ -26,6 +26,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.PauseOnScrollListener;
 import com.solbetro.roprocam.adapter.DownloadImageListAdapter;
+import com.solbetro.roprocam.util.DownloadManager1;
 import com.solbetro.roprocam.util.HttpUtils;
 import com.solbetro.roprocam.util.TableDownloadFileInfoUtil;
 import com.solbetro.roprocam.util.Utils;
@@ -138,7 +139,7 @@ public class DownLoadImageFrag extends Fragment {
             // Downloaded files are keyed by name concatenated with time. An entry found in the
             // table gets status 3 and its stored local file name.
             if (downlist.contains(name + time)) {
-                sdCardInfo.setDownloadStatus(3);
+                sdCardInfo.setDownloadStatus(DownloadManager1.DOWNLOAD_STATE_FINISH);
                 sdCardInfo.setLocalname(tableDownload.queryLocalName(name, time));
             }
         }

@@ -25,6 +25,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.PauseOnScrollListener;
 import com.solbetro.roprocam.adapter.DownloadLocalListAdapter;
+import com.solbetro.roprocam.util.DownloadManager3;
 import com.solbetro.roprocam.util.FileUtil;
 import com.solbetro.roprocam.util.HttpUtils;
 import com.solbetro.roprocam.util.Utils;
@@ -233,10 +234,10 @@ public class DownLoadLockedFrag extends Fragment{
 			// Matching is by file name only: status 3 marks a file already present in the local
 			// folder, and status 0 clears any earlier local name.
 			if(names.contains(name)){
-				info.setDownloadStatus(3);
+				info.setDownloadStatus(DownloadManager3.DOWNLOAD_STATE_FINISH);
 				info.setLocalname(name);
 			}else{
-				info.setDownloadStatus(0);
+				info.setDownloadStatus(DownloadManager3.DOWNLOAD_STATE_NORMAL);
 				info.setLocalname(null);
 			}
 		}

@@ -24,6 +24,7 @@ import com.garretro.trendvision.R;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.PauseOnScrollListener;
 import com.solbetro.roprocam.adapter.DownloadPreviewListAdapter;
+import com.solbetro.roprocam.util.DownloadManager4;
 import com.solbetro.roprocam.util.HttpUtils;
 import com.solbetro.roprocam.util.TableDownloadFileInfoUtil;
 import com.solbetro.roprocam.util.Utils;
@@ -122,7 +123,7 @@ public class DownLoadPreviewFrag extends Fragment {
 			// A file counts as already downloaded when name and time joined with no separator
 			// appear in the stored list; such rows get status 3 and their local name.
 			if(fileExistList.contains(filename+time)){
-				entity.setDownloadStatus(3);
+				entity.setDownloadStatus(DownloadManager4.DOWNLOAD_STATE_FINISH);
 				entity.setLocalname(mDownloadFileInfoHelper.queryLocalName(filename, time));
 			}
 		}

@@ -24,6 +24,7 @@ import com.garretro.trendvision.R;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.PauseOnScrollListener;
 import com.solbetro.roprocam.adapter.DownloadVideoListAdapter;
+import com.solbetro.roprocam.util.DownloadManager2;
 import com.solbetro.roprocam.util.FileUtil;
 import com.solbetro.roprocam.util.HttpUtils;
 import com.solbetro.roprocam.util.Utils;
@@ -142,10 +143,10 @@ public class DownLoadVideoFrag extends Fragment {
     	            // Matching is by bare file name only, so a local file with the same name marks
     	            // the entry as present whatever its size or content.
     	            if (dbdata.contains(fileName)) {
-    	            	obj.setDownloadStatus(3);
+    	            	obj.setDownloadStatus(DownloadManager2.DOWNLOAD_STATE_FINISH);
     	            	obj.setLocalname(fileName);
     	            }else{
-    	            	obj.setDownloadStatus(0);
+    	            	obj.setDownloadStatus(DownloadManager2.DOWNLOAD_STATE_NORMAL);
     	            	obj.setLocalname(null);
     	            }    	            
     	        }
