@@ -140,7 +140,7 @@ public class DownLoadFileActivity extends FragmentActivity {
 			for (List<SDCardFileEntity> list : new List[] {videoList, lockList}) {
 				for (SDCardFileEntity entity : list) {
 					if (playBackDeleteFile.equals(entity.getLocalname())) {
-						entity.setDownloadStatus(0);
+						entity.setDownloadStatus(DownloadManager2.DOWNLOAD_STATE_NORMAL);
 						entity.setLocalname(null);
 					}
 				}
