@@ -455,7 +455,7 @@ public class HttpUtils {
         get.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 3000);
         try {
             HttpResponse res = client.execute(get);
-            if (res.getStatusLine().getStatusCode() == 200) {
+            if (res.getStatusLine().getStatusCode() == HttpURLConnection.HTTP_OK) {
                 return EntityUtils.toString(res.getEntity());
             }
         } catch (ClientProtocolException e) {
@@ -475,7 +475,7 @@ public class HttpUtils {
         try {
             HttpDelete delete = new HttpDelete(requestUrl + path);
             HttpResponse res = client.execute(delete);
-            if (res.getStatusLine().getStatusCode() == 200) {
+            if (res.getStatusLine().getStatusCode() == HttpURLConnection.HTTP_OK) {
                 return EntityUtils.toString(res.getEntity());
             }
             System.out.println("连接失败");
