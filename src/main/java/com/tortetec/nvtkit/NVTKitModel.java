@@ -107,7 +107,7 @@ public class NVTKitModel implements WifiListener {
 		//photo = 0 -->video = 0
 		//video = 1 --> video = 1
 		//playback = 2
-		return NvtKitCommands.setBitrate(mode);
+		return NvtKitCommands.changeMode(mode);
 	}
 	/**
 	 * 
@@ -117,7 +117,7 @@ public class NVTKitModel implements WifiListener {
 		*
 	 */
 	public static String setMovieRecordSize(String type){
-		return NvtKitCommands.setExposure(type);
+		return NvtKitCommands.setMovieRecordSize(type);
 	}
 	/**
 	 * 
@@ -125,7 +125,7 @@ public class NVTKitModel implements WifiListener {
 	@return Movie Recording state: 0- not recording, 1- recording
 	 */
 	public static Map qryDeviceStatus(){
-		return NvtKitCommands.getDeviceStatusMap2();
+		return NvtKitCommands.qryDeviceStatus();
 	}
 	/**
 	 * 
@@ -134,7 +134,7 @@ public class NVTKitModel implements WifiListener {
 		*
 	 */
 	public static String qryFWVersion(){
-		return NvtKitCommands.getModeInfo();
+		return NvtKitCommands.qryFWVersion();
 	}
 	/**
 	 * 
@@ -143,7 +143,7 @@ public class NVTKitModel implements WifiListener {
 		*
 	 */
 	public static String qryDiskSpace(){
-		return NvtKitCommands.getStatusValue();
+		return NvtKitCommands.qryDiskSpace();
 	}
 	/**
 	 * 
@@ -151,7 +151,7 @@ public class NVTKitModel implements WifiListener {
 		* @return rec time 0~255
 	 */
 	public static String qryRecTime(){
-		return NvtKitCommands.getSdCapacity();
+		return NvtKitCommands.qryRecTime();
 	}
 	/**
 	 * 
@@ -159,7 +159,7 @@ public class NVTKitModel implements WifiListener {
 	@return 0~4
 	 */
 	public static String qryBatteryStatus(){
-		return NvtKitCommands.getWifiChannel();
+		return NvtKitCommands.qryBatteryStatus();
 	}
 	/**
 	 * 
@@ -167,14 +167,14 @@ public class NVTKitModel implements WifiListener {
 	@return 0~3
 	 */
 	public static String qryCardStatus(){
-		return NvtKitCommands.getBatteryState();
+		return NvtKitCommands.qryCardStatus();
 	}
 	/**
 	 * 
 	查詢相機目前為何種模式, 0- movie, 2-photo, 3-playback
 	 */
 	public static String qryMode(){
-		return NvtKitCommands.getBatteryLevel();
+		return NvtKitCommands.qryMode();
 	}
 	/**
 	 * 
@@ -182,7 +182,7 @@ public class NVTKitModel implements WifiListener {
 	@return photo max = 255
 	 */
 	public static String qryMaxPhotoNum(){
-		return NvtKitCommands.getFirmwareVersion();
+		return NvtKitCommands.qryMaxPhotoNum();
 	}
 	/**
 	 * 
@@ -190,7 +190,7 @@ public class NVTKitModel implements WifiListener {
 	@return time max = 255
 	 */
 	public static String qryMaxRecSec(){
-		return NvtKitCommands.getStatusValueFromCmd3017();
+		return NvtKitCommands.qryMaxRecSec();
 	}
 	/**
 	 * 
@@ -206,7 +206,7 @@ public class NVTKitModel implements WifiListener {
 	@return return: 1	3M(1)
 	 */
 	public static ParseResult qryDeviceRecSizeList(){
-		return NvtKitCommands.queryStatus();
+		return NvtKitCommands.qryDeviceRecSizeList();
 	}
 	/**
 	 * 
@@ -215,7 +215,7 @@ public class NVTKitModel implements WifiListener {
 		* 
 	 */
 	public static String setPhotoSize(String id){
-		return NvtKitCommands.setFormat(id);
+		return NvtKitCommands.setPhotoSize(id);
 	}
 	public static boolean setWifiApEnabled(WifiConfiguration config, boolean enabled ){
 		return WifiAPUtil.setWifiApEnabled(config,enabled);
@@ -243,13 +243,13 @@ public class NVTKitModel implements WifiListener {
 		return WifiAPUtil.getWifiApPWD();
 	}
 	public static void netReConnect() {
-		 NvtKitCommands.toggleHotspot();
+		 NvtKitCommands.netReConnect();
 	}
 	/**
 	 * 移除所有瀏覽影片 
 	 */
 	public static String delAllDeviceFile(){
-		return NvtKitCommands.startPlayback();
+		return NvtKitCommands.delAllDeviceFile();
 	}
 	/**
 	 * 移除部分影片;
@@ -259,7 +259,7 @@ public class NVTKitModel implements WifiListener {
 		return NvtKitCommands.deleteFile(fileUrl);
 	}
 	public static String setPowerOffTime(String shut_off_time){
-		return NvtKitCommands.setSpeedMode(shut_off_time);
+		return NvtKitCommands.setPowerOffTime(shut_off_time);
 	}
 	/**
 	 * 設定AP名稱
@@ -546,7 +546,7 @@ public class NVTKitModel implements WifiListener {
 	} 
 	
 	public static Map takePhoto(){
-		return NvtKitCommands.getDeviceInfo();
+		return NvtKitCommands.takePhoto();
 	}
 	
 	//保存gps檔案格式
@@ -566,7 +566,7 @@ public class NVTKitModel implements WifiListener {
 	}
 	
 	public static String movie_rec_trigger_rawenc(){
-		return NvtKitCommands.formatSdCard();
+		return NvtKitCommands.movieRecTriggerRawenc();
 	}
 	
 	/*
@@ -669,27 +669,27 @@ public class NVTKitModel implements WifiListener {
 
 	//開始錄影
 	public static String recordStart(){
-		return NvtKitCommands.setCaptureSetting("1");
+		return NvtKitCommands.setRecording("1");
 	}
 	//停止錄影
 	public static String recordStop(){
-		return NvtKitCommands.setCaptureSetting("0");
+		return NvtKitCommands.setRecording("0");
 	}
 	//拍照
 	public static InputStream takePicOnrecord(){
-		return NvtKitCommands.openLiveStream();
+		return NvtKitCommands.takePicOnrecord();
 	}
 	
 	//設定gps間格等級
 	public static String setDevAutoGPSIntervalLevel(int timer){
-		return NvtKitCommands.getParameter(1+"-"+timer);
+		return NvtKitCommands.setDevAutoGPSIntervalLevel(1+"-"+timer);
 	}
 	public static String setDeviceLanguage(String this_setting){
-		return NvtKitCommands.setStorage(this_setting);
+		return NvtKitCommands.setDeviceLanguage(this_setting);
 	}
 	//錄影聲音
 	public static String setRTSPAudio( int setting){
-		return NvtKitCommands.getSettingValue(setting);
+		return NvtKitCommands.setRTSPAudio(setting);
 	}
 	/**
 	 * 設定TV out, 1- NTSC, 2-PAL
@@ -697,7 +697,7 @@ public class NVTKitModel implements WifiListener {
 	 * @return 0 - disable, 1-enable
 	 */
 	public static String setTVFormat(String this_setting){
-		return NvtKitCommands.setVolume(this_setting);
+		return NvtKitCommands.setTVFormat(this_setting);
 	}
 	/**
 	 * 從下拉list中選擇重新設定
@@ -711,7 +711,7 @@ public class NVTKitModel implements WifiListener {
 	修改設定檔annexb的值
 	 */
 	public static void setVideoBrokenMapTolerate(int activateBits){
-		NvtKitCommands.setOrientation(activateBits);
+		NvtKitCommands.setVideoBrokenMapTolerate(activateBits);
 	}
 	
 	/**
@@ -722,42 +722,42 @@ public class NVTKitModel implements WifiListener {
 		return NvtKitCommands.getWifiSettings();
 	}
 	public static String setMovieRecOnConnect(boolean enable){
-		return NvtKitCommands.setTimelapse(enable);
+		return NvtKitCommands.setMovieRecOnConnect(enable);
 	}
 	public static String setMovieAudio(boolean enable){
-		return NvtKitCommands.setLedEnabled(enable);
+		return NvtKitCommands.setMovieAudio(enable);
 	}
 	//setMovieWDR
 	public static String setMovieWDR(boolean enable){
-		return NvtKitCommands.setMicrophone(enable);
+		return NvtKitCommands.setMovieWDR(enable);
 	}
 	//setMovieDate
-	public static String setMovieDate(String year ,String month, String months){
-		return NvtKitCommands.setDateTime(year,month, months);
+	public static String setMovieDate(String year ,String month, String day){
+		return NvtKitCommands.setMovieDate(year,month, day);
 	}
 	//setMovieTime
 	public static String setMovieTime(String hour ,String min, String second){
-		return NvtKitCommands.renameFile(hour,min, second);
+		return NvtKitCommands.setMovieTime(hour,min, second);
 	}
 	//"setMovieGSensorSens"
 	public static String setMovieGSensorSens(String sensitivity){
-		return NvtKitCommands.setBrightness(sensitivity);
+		return NvtKitCommands.setMovieGSensorSens(sensitivity);
 	}
 	//setMovieCyclicRec
 	public static String setMovieCyclicRec(String time){
-		return  NvtKitCommands.setContrast(time);
+		return  NvtKitCommands.setMovieCyclicRec(time);
 	}
 	public static String setMovieDTOSD(boolean enable){
-		return NvtKitCommands.setAutoOff(enable);
+		return NvtKitCommands.setMovieDTOSD(enable);
 	}
 	public static String setMovieEV(String value){
-		return NvtKitCommands.setLoopRecord(value);
+		return NvtKitCommands.setMovieEV(value);
 	}
 	public static String setMovieMotionDet(boolean enable){
-		return NvtKitCommands.setRecording(enable);
+		return NvtKitCommands.setMovieMotionDet(enable);
 	}
 	public static String setMoviePipStyle(int style){
-		return NvtKitCommands.getRecordInfo(style);
+		return NvtKitCommands.setMoviePipStyle(style);
 	}
 	public static void updateVideoSurfaces(){
 		mVlcEngine.updateLayout();
@@ -766,10 +766,10 @@ public class NVTKitModel implements WifiListener {
 		VideoEngine.setAspectMode(ratio);
 	}
 	public static String setMovieBRCLevel(int iso) {
-		return NvtKitCommands.setZoom(iso);
+		return NvtKitCommands.setMovieBRCLevel(iso);
 	}
 	public static String setMovieBRCEnableFWAdjust(boolean enable) {
-		return NvtKitCommands.setZoom(enable?8001:8000);
+		return NvtKitCommands.setMovieBRCLevel(enable?8001:8000);
 	}
 	
 	public static void setWifiEventListener (Handler handler){ 
@@ -811,19 +811,19 @@ public class NVTKitModel implements WifiListener {
 		return NvtKitCommands.resetSettings();
 	}
 	public static String qryDeviceCapForTVOut(){
-		return NvtKitCommands.getWifiSettingsPlaceholder();
+		return NvtKitCommands.qryDeviceCapForTVOut();
 	}
 	public static boolean qryDeviceCapForSocketHB(){
 		return isHeartbeatAble;
 	}
 	public static String netRemoveLast() {
-		return NvtKitCommands.resetWifi();
+		return NvtKitCommands.netRemoveLast();
 	}
 	public static ParseResult getFileList() {
 		return NvtKitCommands.getFileList();
 	}
 	public static String devQryFWUploadURL(){
-		return NvtKitCommands.getDeviceString();
+		return NvtKitCommands.qryFWUploadURL();
 	}
 	/**
 	 * 設定AP權限
@@ -833,7 +833,7 @@ public class NVTKitModel implements WifiListener {
 	}
 	
 	public static String devExeFWUpdate(){
-		return NvtKitCommands.setDefaultMode();
+		return NvtKitCommands.devExeFWUpdate();
 	}
 	public static String devSaveAllSettings(){
 		return NvtKitCommands.applySettings();
@@ -843,16 +843,16 @@ public class NVTKitModel implements WifiListener {
 	}
 	public static String devAPPSessionOpen(){
 		Log.e("3035","3035");
-		return NvtKitCommands.restartCamera();
+		return NvtKitCommands.devAPPSessionOpen();
 	}
 	public static NVTKitGPSFile GetGpsFile(String sessionID){
 		return NvtKitCommands.getGpsInfo(sessionID);
 	}
 	public static String devFormatStorage(String id){
-		return NvtKitCommands.setMode(id);
+		return NvtKitCommands.devFormatStorage(id);
 	}
 	public static String devHeartBeat(){
-		return NvtKitCommands.formatDevice();
+		return NvtKitCommands.devHeartBeat();
 	}
 	public static boolean devAPPSessionFuncEnabled(){
 		return isSocketHeartbeatAble;
@@ -873,7 +873,7 @@ public class NVTKitModel implements WifiListener {
 		return NvtKitCommands.setCredentials(at_ssid,at_pwd);
 	}
 	public static String devAPPSessionClose(){
-		return NvtKitCommands.stopRecording();
+		return NvtKitCommands.devAPPSessionClose();
 	}
 	
 	public static void setWificmdTimeout(int num){

@@ -73,7 +73,7 @@ public final class NvtKitCommands
 	static Socket socket;
 
 	static int maxRetries = 12;
-	static int orientation;
+	static int brokenMapTolerate;
 
 	private static int timeoutMs = 30000;
 
@@ -100,7 +100,6 @@ public final class NvtKitCommands
 				if (mNode.getNodeType() == Node.ELEMENT_NODE)
 				{
 					mElement = (Element) mNode;
-					mElement.getElementsByTagName ("Cmd");
 					if(mElement.getElementsByTagName ("Cmd").item(0)!=null){
 						elementName = mElement.getElementsByTagName ("Cmd").item(0).getTextContent();
 						parseResult.setCmd(elementName);
@@ -137,7 +136,7 @@ public final class NvtKitCommands
 		}
 	}
 
-	protected static String getDeviceString()
+	protected static String qryFWUploadURL()
 	{
 		String  getString = httpGet("http://" + Util.getDeciceIP() + "/?custom=1&cmd=3026");
 		if (getString == null)
@@ -161,7 +160,7 @@ public final class NvtKitCommands
 		return localMap;
 	}
 
-	protected static ParseResult queryStatus(){
+	protected static ParseResult qryDeviceRecSizeList(){
 		String getString = httpGet("http://" + Util.getDeciceIP() + "/?custom=1&cmd=3030");
 		if (getString == null)
 			return null;
@@ -223,7 +222,7 @@ public final class NvtKitCommands
 		return null;
 	}
 
-	protected static String restartCamera()
+	protected static String devAPPSessionOpen()
 	{
 		String  getString = httpGet("http://" + Util.getDeciceIP() + "/?custom=1&cmd=3035");
 		if (getString == null)
@@ -238,7 +237,7 @@ public final class NvtKitCommands
 		return successValue;
 	}
 
-	protected static String stopRecording()
+	protected static String devAPPSessionClose()
 	{
 		String  getString = httpGet("http://" + Util.getDeciceIP() + "/?custom=1&cmd=3036");
 		if (getString == null)
@@ -251,7 +250,7 @@ public final class NvtKitCommands
 		return successValue;
 	}
 
-	protected static String getBatteryLevel()
+	protected static String qryMode()
 	{
 		String  getString = httpGet("http://" + Util.getDeciceIP() + "/?custom=1&cmd=3037");
 		if (getString == null)
@@ -264,7 +263,7 @@ public final class NvtKitCommands
 		return result.getValue();
 	}
 
-	protected static String startPlayback()
+	protected static String delAllDeviceFile()
 	{
 		String  getString = httpGet("http://" + Util.getDeciceIP() + "/?custom=1&cmd=4004");
 		if (getString == null)
@@ -277,7 +276,7 @@ public final class NvtKitCommands
 		return successValue;
 	}
 
-	protected static InputStream openLiveStream()
+	protected static InputStream takePicOnrecord()
 	{
 		try{
 		    HttpGet request = new HttpGet("http://" + Util.getDeciceIP() + "/?custom=1&cmd=2018");
@@ -294,7 +293,7 @@ public final class NvtKitCommands
 		return null;
 	}
 
-	public static String httpGet(String paramString)
+	public static String httpGet(String url)
 	{
 		if (!AnwVerifier.isEnabled()) {
 			Log.e("NVTKiTModel", "NVTKIT init fail");
@@ -306,7 +305,7 @@ public final class NvtKitCommands
 			HttpConnectionParams.setConnectionTimeout(localBasicHttpParams,timeoutMs/2);
 			HttpConnectionParams.setSoTimeout(localBasicHttpParams, timeoutMs);
 			HttpConnectionParams.setSocketBufferSize(localBasicHttpParams,10*1024*1024);
-			HttpGet request = new HttpGet(paramString);
+			HttpGet request = new HttpGet(url);
 			DefaultHttpClient httpclient = new DefaultHttpClient(localBasicHttpParams);
 			HttpEntity httpEntity = httpclient.execute(request).getEntity();
 			if(httpEntity != null)
@@ -333,9 +332,9 @@ public final class NvtKitCommands
 		return null;
 	}
 
-	protected static String setCredentials(String paramString1, String paramString2)
+	protected static String setCredentials(String ssid, String password)
 	{
-		String getString = httpGet("http://" + Util.getDeciceIP() + "/?custom=1&cmd=3032&str=" + Uri.encode(paramString1, "UTF-8") + ":" + Uri.encode(paramString2, "UTF-8"));
+		String getString = httpGet("http://" + Util.getDeciceIP() + "/?custom=1&cmd=3032&str=" + Uri.encode(ssid, "UTF-8") + ":" + Uri.encode(password, "UTF-8"));
 		if (getString == null)
 			return null;
 		ParseResult result = parseResponse(getString);
@@ -346,9 +345,9 @@ public final class NvtKitCommands
 		return successValue;
 	}
 
-	protected static String setDateTime(String paramString1, String paramString2, String paramString3)
+	protected static String setMovieDate(String year, String month, String day)
 	{
-		String  getString = httpGet("http://" + Util.getDeciceIP() + "/?custom=1&cmd=3005&str=" + paramString1 + "-" + paramString2 + "-" + paramString3);
+		String  getString = httpGet("http://" + Util.getDeciceIP() + "/?custom=1&cmd=3005&str=" + year + "-" + month + "-" + day);
 		if(getString == null)
 			return null;
 		ParseResult result = parseResponse(getString);
@@ -359,30 +358,30 @@ public final class NvtKitCommands
 		return successValue;
 	}
 
-	protected static String setMicrophone(boolean paramBoolean)
+	protected static String setMovieWDR(boolean enabled)
 	{
-		String  stringBuilder;
-		if(paramBoolean == false)
+		String  response;
+		if(enabled == false)
 		{
-			setPowerSaving(false);
-			stringBuilder = httpGet("http://" + Util.getDeciceIP() + "/?custom=1&cmd=2004&par=0");
-			if(stringBuilder == null)
+			setPreview(false);
+			response = httpGet("http://" + Util.getDeciceIP() + "/?custom=1&cmd=2004&par=0");
+			if(response == null)
 			return null;
-			ParseResult result = parseResponse(stringBuilder);
-			setPowerSaving(true);
+			ParseResult result = parseResponse(response);
+			setPreview(true);
 			if (!result.getStatus().equals("0"))
 				return null;
 		}
 		else{
-			setPowerSaving(false);
-			stringBuilder = httpGet("http://" + Util.getDeciceIP() + "/?custom=1&cmd=2004&par=1");
-			if(stringBuilder == null)
+			setPreview(false);
+			response = httpGet("http://" + Util.getDeciceIP() + "/?custom=1&cmd=2004&par=1");
+			if(response == null)
 				return null;
-			ParseResult result = parseResponse(stringBuilder);
-			setPowerSaving(true);
+			ParseResult result = parseResponse(response);
+			setPreview(true);
 			if (!result.getStatus().equals("0"))
 				return null;
-			setPowerSaving(true);
+			setPreview(true);
 		}
 		return successValue;
 
@@ -507,28 +506,28 @@ public final class NvtKitCommands
 		return null;
 	}
 
-	public static void setTimeout(int paramInt)
+	public static void setTimeout(int timeout)
 	{
-		timeoutMs = paramInt;
+		timeoutMs = timeout;
 	}
 
-	protected static void setHandler(Handler paramHandler)
+	protected static void setHandler(Handler eventHandler)
 	{
-		handler = paramHandler;
-		DeviceSocketManager.notifyHandler = paramHandler;
+		handler = eventHandler;
+		DeviceSocketManager.notifyHandler = eventHandler;
 	}
 
-	public static void setHeartbeatModel(SocketHBModel paramSocketHBModel)
+	public static void setHeartbeatModel(SocketHBModel model)
 	{
-		heartbeatModel = paramSocketHBModel;
+		heartbeatModel = model;
 	}
 
 	private static NVTKitGPSFile parseGpsFile(XmlPullParser parser) throws XmlPullParserException, IOException {
 		NVTKitGPSFile file = new NVTKitGPSFile();
-		ArrayList<NVTKitGPS> gpsList2 = new ArrayList<>();
+		ArrayList<NVTKitGPS> gpsList = new ArrayList<>();
 		// the list always starts with an invalid entry
 		NVTKitGPS gpsinshotstarted = new NVTKitGPS(false, 0.0d, 0.0d);
-		gpsList2.add(gpsinshotstarted);
+		gpsList.add(gpsinshotstarted);
 		int i = parser.getEventType();
 		while (i != XmlPullParser.END_DOCUMENT) {
 			switch (i) {
@@ -536,16 +535,16 @@ public final class NvtKitCommands
 					String str = parser.getName();
 					if (str.equals("SECOND")) {
 						NVTKitGPS gpsinshot;
-						String localList = parser.nextText();
-						if (localList.equals("invalid")) {
+						String secondValue = parser.nextText();
+						if (secondValue.equals("invalid")) {
 							gpsinshot = new NVTKitGPS(false, 0.0d, 0.0d);
 						} else {
-							String[] coordinates = localList.split("\\,");
+							String[] coordinates = secondValue.split("\\,");
 							String[] firstCoordinate = coordinates[0].split(":");
 							String[] secondCoordinate = coordinates[1].split(":");
 							gpsinshot = new NVTKitGPS(true, new Double(firstCoordinate[1]).doubleValue(), new Double(secondCoordinate[1]).doubleValue());
 						}
-						gpsList2.add(gpsinshot);
+						gpsList.add(gpsinshot);
 					} else if (str.equals("Status")) {
 						file.put("Status", parser.nextText());
 					} else if (str.equals("GPSFMT")) {
@@ -554,12 +553,11 @@ public final class NvtKitCommands
 					break;
 				}
 				case XmlPullParser.END_TAG:
-					parser.getName();
 					break;
 				default:
 					break;
 			}
-			file.put("gps_list", gpsList2);
+			file.put("gps_list", gpsList);
 			i = parser.next();
 		}
 		return file;
@@ -681,8 +679,8 @@ public final class NvtKitCommands
 		}
 	}
 
-	protected static String renameFile(String param1, String param2, String param3){
-		String  getString = httpGet("http://" + Util.getDeciceIP() + "/?custom=1&cmd=3006&str=" + param1 + "-" + param2 + "-"+ param3);
+	protected static String setMovieTime(String hour, String minute, String second){
+		String  getString = httpGet("http://" + Util.getDeciceIP() + "/?custom=1&cmd=3006&str=" + hour + "-" + minute + "-"+ second);
 		if(getString == null)
 			return null;
 		ParseResult result = parseResponse(getString);
@@ -693,30 +691,30 @@ public final class NvtKitCommands
 		return successValue;
 	}
 
-	protected static String setRecording(boolean paramBoolean)
+	protected static String setMovieMotionDet(boolean enabled)
 	{
-		String  stringBuilder;
-		if(paramBoolean == false)
+		String  response;
+		if(enabled == false)
 		{
-			setPowerSaving(false);
-			stringBuilder = httpGet("http://" + Util.getDeciceIP() + "/?custom=1&cmd=2006&par=0");
-			if(stringBuilder == null)
+			setPreview(false);
+			response = httpGet("http://" + Util.getDeciceIP() + "/?custom=1&cmd=2006&par=0");
+			if(response == null)
 				return null;
-			ParseResult result = parseResponse(stringBuilder);
-			setPowerSaving(true);
+			ParseResult result = parseResponse(response);
+			setPreview(true);
 			if (!result.getStatus().equals("0"))
 				return null;
 		}
 		else{
-			setPowerSaving(false);
-			stringBuilder = httpGet("http://" + Util.getDeciceIP() + "/?custom=1&cmd=2006&par=1");
-			if(stringBuilder == null)
+			setPreview(false);
+			response = httpGet("http://" + Util.getDeciceIP() + "/?custom=1&cmd=2006&par=1");
+			if(response == null)
 				return null;
-			ParseResult result = parseResponse(stringBuilder);
-			setPowerSaving(true);
+			ParseResult result = parseResponse(response);
+			setPreview(true);
 			if (!result.getStatus().equals("0"))
 				return null;
-			setPowerSaving(true);
+			setPreview(true);
 		}
 		return successValue;
 	}
@@ -731,27 +729,27 @@ public final class NvtKitCommands
 		}
 	}
 
-	public static void setOrientation(int paramInt)
+	public static void setVideoBrokenMapTolerate(int activateBits)
 	{
-		switch (paramInt)
+		switch (activateBits)
 		{
 			case 0:
-				orientation = 0;
+				brokenMapTolerate = 0;
 				break;
 			case 1:
-				orientation = 4;
+				brokenMapTolerate = 4;
 				break;
 			case 2:
-				orientation = 8;
+				brokenMapTolerate = 8;
 				break;
 			case 3:
-				orientation = 12;
+				brokenMapTolerate = 12;
 				break;
 			case 4:
-				orientation = 16;
+				brokenMapTolerate = 16;
 				break;
 			case 5:
-				orientation = 45;
+				brokenMapTolerate = 45;
 		}
 	}
 
@@ -774,13 +772,13 @@ public final class NvtKitCommands
 		}
 	}
 
-	protected static String setZoom(int paramInt)
+	protected static String setMovieBRCLevel(int level)
 	{
-		String  stringBuilder;
-		stringBuilder = httpGet("http://" + Util.getDeciceIP() + "/?custom=1&cmd=2025&par=" + paramInt);
-		if(stringBuilder == null)
+		String  response;
+		response = httpGet("http://" + Util.getDeciceIP() + "/?custom=1&cmd=2025&par=" + level);
+		if(response == null)
 		return null;
-		ParseResult result = parseResponse(stringBuilder);
+		ParseResult result = parseResponse(response);
 		if (result == null)
 			return null;
 		if (!result.getStatus().equals("0"))
@@ -788,18 +786,18 @@ public final class NvtKitCommands
 		return successValue;
 	}
 
-	protected static String buildQueryParams(String paramString)
+	protected static String buildQueryParams(String xml)
 	{
 		Element mElement;
 		Node mNode;
 		String str;
-		if (paramString == null)
+		if (xml == null)
 			return null;
 		try
 		{
 			DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();
 			DocumentBuilder dBuilder = dbFactory.newDocumentBuilder();
-			StringReader reader = new StringReader(paramString);
+			StringReader reader = new StringReader(xml);
 			Document doc = dBuilder.parse(new InputSource(reader));
 			NodeList mFunctionNodeList = doc.getElementsByTagName("Function");
 			str = "";
@@ -809,8 +807,6 @@ public final class NvtKitCommands
 				mNode = mFunctionNodeList.item(i);
 				if (mNode.getNodeType() == Node.ELEMENT_NODE) {
 					mElement = (Element) mNode;
-					mElement.getElementsByTagName ("Cmd");
-					mElement.getElementsByTagName ("Cmd").item(0);
 					String elementName;
 					if(mElement.getElementsByTagName ("Par1").item(0)!=null)
 					{
@@ -843,30 +839,30 @@ public final class NvtKitCommands
 		}
 	}
 
-	protected static String setLedEnabled(boolean paramBoolean)
+	protected static String setMovieAudio(boolean enabled)
 	{
-		String  stringBuilder;
-		if(paramBoolean == false)
+		String  response;
+		if(enabled == false)
 		{
-			setPowerSaving(false);
-			stringBuilder = httpGet("http://" + Util.getDeciceIP() + "/?custom=1&cmd=2007&par=0");
-			if(stringBuilder == null)
+			setPreview(false);
+			response = httpGet("http://" + Util.getDeciceIP() + "/?custom=1&cmd=2007&par=0");
+			if(response == null)
 				return null;
-			ParseResult result = parseResponse(stringBuilder);
-			setPowerSaving(true);
+			ParseResult result = parseResponse(response);
+			setPreview(true);
 			if (!result.getStatus().equals("0"))
 				return null;
 		}
 		else{
-			setPowerSaving(false);
-			stringBuilder = httpGet("http://" + Util.getDeciceIP() + "/?custom=1&cmd=2007&par=1");
-			if(stringBuilder == null)
+			setPreview(false);
+			response = httpGet("http://" + Util.getDeciceIP() + "/?custom=1&cmd=2007&par=1");
+			if(response == null)
 				return null;
-			ParseResult result = parseResponse(stringBuilder);
-			setPowerSaving(true);
+			ParseResult result = parseResponse(response);
+			setPreview(true);
 			if (!result.getStatus().equals("0"))
 				return null;
-			setPowerSaving(true);
+			setPreview(true);
 		}
 		return successValue;
 	}
@@ -884,13 +880,13 @@ public final class NvtKitCommands
 		}
 	}
 
-	private static void writeDeviceListFile(String filenameWithout_device_list, String paramString2)
+	private static void writeDeviceListFile(String filenameWithout_device_list, String content)
 	{
 		try
 		{
 			File file = new File(Util.device_list_path, filenameWithout_device_list);
 			FileOutputStream fOut = new FileOutputStream(file);
-			fOut.write(paramString2.getBytes());
+			fOut.write(content.getBytes());
 			fOut.close();
 		} catch (FileNotFoundException fileNotFoundException) {
 			 fileNotFoundException.printStackTrace();
@@ -899,9 +895,9 @@ public final class NvtKitCommands
 		}
 	}
 
-	protected static String getSettingValue(int paramInt)
+	protected static String setRTSPAudio(int setting)
 	{
-		String  getString = httpGet("http://" + Util.getDeciceIP() + "/?custom=1&cmd=2026&par=" + paramInt);
+		String  getString = httpGet("http://" + Util.getDeciceIP() + "/?custom=1&cmd=2026&par=" + setting);
 		if(getString == null)
 		return null;
 		ParseResult result = parseResponse(getString);
@@ -912,10 +908,10 @@ public final class NvtKitCommands
 		return result.getString();
 	}
 
-	protected static String setFormat(String paramString)
+	protected static String setPhotoSize(String size)
 	{
 		String  getString;
-		getString = httpGet("http://" + Util.getDeciceIP() + "/?custom=1&cmd=1002&par=" + Integer.valueOf(paramString));
+		getString = httpGet("http://" + Util.getDeciceIP() + "/?custom=1&cmd=1002&par=" + Integer.valueOf(size));
 		if(getString == null)
 			return null;
 		ParseResult result = parseResponse(getString);
@@ -924,30 +920,30 @@ public final class NvtKitCommands
 		return successValue;
 	}
 
-	protected static String setAutoOff(boolean paramBoolean)
+	protected static String setMovieDTOSD(boolean enabled)
 	{
-		String  stringBuilder;
-		if(paramBoolean == false)
+		String  response;
+		if(enabled == false)
 		{
-			setPowerSaving(false);
-			stringBuilder = httpGet("http://" + Util.getDeciceIP() + "/?custom=1&cmd=2008&par=0");
-			if(stringBuilder == null)
+			setPreview(false);
+			response = httpGet("http://" + Util.getDeciceIP() + "/?custom=1&cmd=2008&par=0");
+			if(response == null)
 				return null;
-			ParseResult result = parseResponse(stringBuilder);
-			setPowerSaving(true);
+			ParseResult result = parseResponse(response);
+			setPreview(true);
 			if (!result.getStatus().equals("0"))
 				return null;
 		}
 		else{
-			setPowerSaving(false);
-			stringBuilder = httpGet("http://" + Util.getDeciceIP() + "/?custom=1&cmd=2008&par=1");
-			if(stringBuilder == null)
+			setPreview(false);
+			response = httpGet("http://" + Util.getDeciceIP() + "/?custom=1&cmd=2008&par=1");
+			if(response == null)
 				return null;
-			ParseResult result = parseResponse(stringBuilder);
-			setPowerSaving(true);
+			ParseResult result = parseResponse(response);
+			setPreview(true);
 			if (!result.getStatus().equals("0"))
 				return null;
-			setPowerSaving(true);
+			setPreview(true);
 		}
 		return successValue;
 	}
@@ -958,15 +954,15 @@ public final class NvtKitCommands
 		DeviceSocketManager.notifySocketRunning = false;
 	}
 
-	protected static String setBitrate(int paramInt)
+	protected static String changeMode(int mode)
 	{
-		String  stringBuilder;
-		stringBuilder = httpGet("http://" + Util.getDeciceIP() + "/?custom=1&cmd=3001&par=" + paramInt);
-		if(stringBuilder == null)
+		String  response;
+		response = httpGet("http://" + Util.getDeciceIP() + "/?custom=1&cmd=3001&par=" + mode);
+		if(response == null)
 		{
 		return null;
 		}
-		ParseResult result = parseResponse(stringBuilder);
+		ParseResult result = parseResponse(response);
 		if (result == null)
 			return null;
 		if (!result.getStatus().equals("0"))
@@ -974,10 +970,10 @@ public final class NvtKitCommands
 		return successValue;
 	}
 
-	protected static String setCaptureSetting(String paramString)
+	protected static String setRecording(String state)
 	{
 		String  getString;
-		getString = httpGet("http://" + Util.getDeciceIP() + "/?custom=1&cmd=2001&par=" + Integer.valueOf(paramString));
+		getString = httpGet("http://" + Util.getDeciceIP() + "/?custom=1&cmd=2001&par=" + Integer.valueOf(state));
 		if(getString == null)
 			return null;
 		ParseResult result = parseResponse(getString);
@@ -986,30 +982,30 @@ public final class NvtKitCommands
 		return successValue;
 	}
 
-	protected static String setTimelapse(boolean paramBoolean)
+	protected static String setMovieRecOnConnect(boolean enabled)
 	{
-		String  stringBuilder;
-		if(paramBoolean == false)
+		String  response;
+		if(enabled == false)
 		{
-			setPowerSaving(false);
-			stringBuilder = httpGet("http://" + Util.getDeciceIP() + "/?custom=1&cmd=2012&par=0");
-			if(stringBuilder == null)
+			setPreview(false);
+			response = httpGet("http://" + Util.getDeciceIP() + "/?custom=1&cmd=2012&par=0");
+			if(response == null)
 				return null;
-			ParseResult result = parseResponse(stringBuilder);
-			setPowerSaving(true);
+			ParseResult result = parseResponse(response);
+			setPreview(true);
 			if (!result.getStatus().equals("0"))
 				return null;
 		}
 		else{
-			setPowerSaving(false);
-			stringBuilder = httpGet("http://" + Util.getDeciceIP() + "/?custom=1&cmd=2012&par=1");
-			if(stringBuilder == null)
+			setPreview(false);
+			response = httpGet("http://" + Util.getDeciceIP() + "/?custom=1&cmd=2012&par=1");
+			if(response == null)
 				return null;
-			ParseResult result = parseResponse(stringBuilder);
-			setPowerSaving(true);
+			ParseResult result = parseResponse(response);
+			setPreview(true);
 			if (!result.getStatus().equals("0"))
 				return null;
-			setPowerSaving(true);
+			setPreview(true);
 		}
 		return successValue;
 	}
@@ -1020,9 +1016,9 @@ public final class NvtKitCommands
 		DeviceSocketManager.notifyHandler = null;
 	}
 
-	protected static String getRecordInfo(int i)
+	protected static String setMoviePipStyle(int style)
 	{
-		String  getString = httpGet("http://" + Util.getDeciceIP() + "/?custom=1&cmd=3028&par=" + i);
+		String  getString = httpGet("http://" + Util.getDeciceIP() + "/?custom=1&cmd=3028&par=" + style);
 		if(getString == null)
 		return null;
 		ParseResult result = parseResponse(getString);
@@ -1033,25 +1029,25 @@ public final class NvtKitCommands
 		return result.getString();
 	}
 
-	protected static String setExposure(String paramString)
+	protected static String setMovieRecordSize(String size)
 	{
-		String  stringBuilder;
-		setPowerSaving(false);
-		stringBuilder = httpGet("http://" + Util.getDeciceIP() + "/?custom=1&cmd=2002&par=" + Integer.valueOf(paramString));
-		if(stringBuilder == null)
+		String  response;
+		setPreview(false);
+		response = httpGet("http://" + Util.getDeciceIP() + "/?custom=1&cmd=2002&par=" + Integer.valueOf(size));
+		if(response == null)
 			return null;
-		ParseResult result = parseResponse(stringBuilder);
-		setPowerSaving(true);
+		ParseResult result = parseResponse(response);
+		setPreview(true);
 		if (!result.getStatus().equals("0"))
 			return null;
 		return successValue;
 	}
 
-	protected static String setHotspotMode(boolean paramBoolean)
+	protected static String setHotspotMode(boolean enabled)
 	{
 		String str = "http://" + Util.getDeciceIP();
 		String getString;
-		if(paramBoolean){
+		if(enabled){
 			getString = httpGet(str + "/?custom=1&cmd=3033&par=1");
 		}else{
 			getString = httpGet(str + "/?custom=1&cmd=3033&par=0");
@@ -1066,18 +1062,18 @@ public final class NvtKitCommands
 		return successValue;
 	}
 
-	protected static Map getDeviceInfo()
+	protected static Map takePhoto()
 	{
 		String getString = httpGet("http://" + Util.getDeciceIP() + "/?custom=1&cmd=1001");
 		if (getString == null)
 			return null;
-		Map stringBuilder = parseFileInfo(getString);
-		if (stringBuilder.get("NAME") == null)
+		Map photoInfo = parseFileInfo(getString);
+		if (photoInfo.get("NAME") == null)
 			return null;
-		return stringBuilder;
+		return photoInfo;
 	}
 
-	protected static String getFirmwareVersion()
+	protected static String qryMaxPhotoNum()
 	{
 		String  getString = httpGet("http://" + Util.getDeciceIP() + "/?custom=1&cmd=1003");
 		if(getString == null)
@@ -1088,24 +1084,24 @@ public final class NvtKitCommands
 		return result.getValue();
 	}
 
-	protected static String setContrast(String paramString)
+	protected static String setMovieCyclicRec(String time)
 	{
-		String  stringBuilder;
-		setPowerSaving(false);
-		stringBuilder = httpGet("http://" + Util.getDeciceIP() + "/?custom=1&cmd=2003&par=" + Integer.valueOf(paramString));
-		if(stringBuilder == null)
+		String  response;
+		setPreview(false);
+		response = httpGet("http://" + Util.getDeciceIP() + "/?custom=1&cmd=2003&par=" + Integer.valueOf(time));
+		if(response == null)
 			return null;
-		ParseResult result = parseResponse(stringBuilder);
-		setPowerSaving(true);
+		ParseResult result = parseResponse(response);
+		setPreview(true);
 		if (!result.getStatus().equals("0"))
 			return null;
 		return successValue;
 	}
 
-	private static String setPowerSaving(boolean paramBoolean)
+	private static String setPreview(boolean enabled)
 	{
 		String getString;
-		if (!paramBoolean) {
+		if (!enabled) {
 			getString = httpGet("http://" + Util.getDeciceIP() + "/?custom=1&cmd=2015&par=0");
 		} else {
 			getString = httpGet("http://" + Util.getDeciceIP() + "/?custom=1&cmd=2015&par=1");
@@ -1118,7 +1114,7 @@ public final class NvtKitCommands
 		return successValue;
 	}
 
-	protected static String getStatusValue()
+	protected static String qryDiskSpace()
 	{
 		String  getString = httpGet("http://" + Util.getDeciceIP() + "/?custom=1&cmd=2009");
 		if(getString == null)
@@ -1131,10 +1127,10 @@ public final class NvtKitCommands
 		return null;
 	}
 
-	protected static String setLoopRecord(String paramString)
+	protected static String setMovieEV(String value)
 	{
 		String  getString;
-		getString = httpGet("http://" + Util.getDeciceIP() + "/?custom=1&cmd=2005&par=" + Integer.valueOf(paramString));
+		getString = httpGet("http://" + Util.getDeciceIP() + "/?custom=1&cmd=2005&par=" + Integer.valueOf(value));
 		if(getString == null)
 			return null;
 		ParseResult result = parseResponse(getString);
@@ -1143,7 +1139,7 @@ public final class NvtKitCommands
 		return successValue;
 	}
 
-	protected static String formatSdCard()
+	protected static String movieRecTriggerRawenc()
 	{
 		String  getString = httpGet("http://" + Util.getDeciceIP() + "/?custom=1&cmd=2017");
 		if(getString == null)
@@ -1154,21 +1150,21 @@ public final class NvtKitCommands
 		return successValue;
 	}
 
-	protected static String setBrightness(String paramString)
+	protected static String setMovieGSensorSens(String sensitivity)
 	{
-		String  stringBuilder;
-		setPowerSaving(false);
-		stringBuilder = httpGet("http://" + Util.getDeciceIP() + "/?custom=1&cmd=2011&par=" + Integer.valueOf(paramString));
-		if(stringBuilder == null)
+		String  response;
+		setPreview(false);
+		response = httpGet("http://" + Util.getDeciceIP() + "/?custom=1&cmd=2011&par=" + Integer.valueOf(sensitivity));
+		if(response == null)
 			return null;
-		ParseResult result = parseResponse(stringBuilder);
-		setPowerSaving(true);
+		ParseResult result = parseResponse(response);
+		setPreview(true);
 		if (!result.getStatus().equals("0"))
 			return null;
 		return successValue;
 	}
 
-	protected static String getSdCapacity()
+	protected static String qryRecTime()
 	{
 		String  getString = httpGet("http://" + Util.getDeciceIP() + "/?custom=1&cmd=2016");
 		if(getString == null)
@@ -1180,8 +1176,8 @@ public final class NvtKitCommands
 		return null;
 	}
 
-	protected static String setWifiName(String paramString) {
-		String  getString = httpGet("http://" + Util.getDeciceIP() + "/?custom=1&cmd=3003&str=" + Uri.encode(paramString));
+	protected static String setWifiName(String name) {
+		String  getString = httpGet("http://" + Util.getDeciceIP() + "/?custom=1&cmd=3003&str=" + Uri.encode(name));
 		if(getString == null)
 			return null;
 		ParseResult result = parseResponse(getString);
@@ -1190,13 +1186,13 @@ public final class NvtKitCommands
 		if (!result.getStatus().equals("0"))
 			return null;
 		applySettings();
-		toggleHotspot();
+		netReConnect();
 		return successValue;
 	}
 
-	protected static String setWifiPassword(String paramString1)
+	protected static String setWifiPassword(String password)
 	{
-		String  getString= httpGet("http://" + Util.getDeciceIP() + "/?custom=1&cmd=3004&str=" + Uri.encode(paramString1));
+		String  getString= httpGet("http://" + Util.getDeciceIP() + "/?custom=1&cmd=3004&str=" + Uri.encode(password));
 		if(getString == null)
 		return null;
 		ParseResult result = parseResponse(getString);
@@ -1204,7 +1200,7 @@ public final class NvtKitCommands
 			return null;
 		if (!result.getStatus().equals("0"))
 			return null;
-		toggleHotspot();
+		netReConnect();
 		return successValue;
 	}
 
@@ -1214,17 +1210,17 @@ public final class NvtKitCommands
 		new Thread(new FileSyncTask()).start();
 	}
 
-	protected static String setSpeedMode(String paramString)
+	protected static String setPowerOffTime(String time)
 	{
 		String  getString;
-		setPowerSaving(false);
-		getString = httpGet("http://" + Util.getDeciceIP() + "/?custom=1&cmd=3007&par=" + Integer.valueOf(paramString));
+		setPreview(false);
+		getString = httpGet("http://" + Util.getDeciceIP() + "/?custom=1&cmd=3007&par=" + Integer.valueOf(time));
 		if(getString == null)
 		return null;
 		ParseResult result = parseResponse(getString);
 		if (result == null)
 			return null;
-		setPowerSaving(true);
+		setPreview(true);
 		if (!result.getStatus().equals("0"))
 			return null;
 		return successValue;
@@ -1246,50 +1242,50 @@ public final class NvtKitCommands
 		return getString;
 	}
 
-	protected static String setStorage(String paramString)
+	protected static String setDeviceLanguage(String language)
 	{
-		setPowerSaving(false);
-		String  getString = httpGet("http://" + Util.getDeciceIP() + "/?custom=1&cmd=3008&par=" + Integer.valueOf(paramString));
+		setPreview(false);
+		String  getString = httpGet("http://" + Util.getDeciceIP() + "/?custom=1&cmd=3008&par=" + Integer.valueOf(language));
 		if(getString == null)
 		return null;
 		ParseResult result = parseResponse(getString);
 		if (result == null)
 			return null;
-		setPowerSaving(true);
+		setPreview(true);
 		if (!result.getStatus().equals("0"))
 			return null;
 		return successValue;
 	}
 
 	protected static String resetSettings(){
-		setPowerSaving(false);
+		setPreview(false);
 		String  getString = httpGet("http://" + Util.getDeciceIP() + "/?custom=1&cmd=3011");
 		if(getString == null)
 			return null;
 		ParseResult result = parseResponse(getString);
 		if (result == null)
 			return null;
-		setPowerSaving(true);
+		setPreview(true);
 		if (!result.getStatus().equals("0"))
 			return null;
 		return successValue;
 	}
 
-	protected static String setVolume(String paramString)
+	protected static String setTVFormat(String format)
 	{
-		String  stringBuilder;
-		setPowerSaving(false);
-		stringBuilder = httpGet("http://" + Util.getDeciceIP() + "/?custom=1&cmd=3009&par=" + Integer.valueOf(paramString));
-		if(stringBuilder == null)
+		String  response;
+		setPreview(false);
+		response = httpGet("http://" + Util.getDeciceIP() + "/?custom=1&cmd=3009&par=" + Integer.valueOf(format));
+		if(response == null)
 			return null;
-		ParseResult result = parseResponse(stringBuilder);
-		setPowerSaving(true);
+		ParseResult result = parseResponse(response);
+		setPreview(true);
 		if (!result.getStatus().equals("0"))
 			return null;
 		return successValue;
 	}
 
-	protected static String getModeInfo()
+	protected static String qryFWVersion()
 	{
 		String  getString = httpGet("http://" + Util.getDeciceIP() + "/?custom=1&cmd=3012");
 		if(getString == null)
@@ -1302,14 +1298,14 @@ public final class NvtKitCommands
 		return result.getString();
 	}
 
-	protected static String setMode(String paramString)
+	protected static String devFormatStorage(String storage)
 	{
-		String  stringBuilder;
-		stringBuilder = httpGet("http://" + Util.getDeciceIP() + "/?custom=1&cmd=3010" + "&par=" + paramString);
-		if(stringBuilder == null) {
+		String  response;
+		response = httpGet("http://" + Util.getDeciceIP() + "/?custom=1&cmd=3010" + "&par=" + storage);
+		if(response == null) {
 			return null;
 		}
-		ParseResult result = parseResponse(stringBuilder);
+		ParseResult result = parseResponse(response);
 		if (result == null)
 			return null;
 		if (!result.getStatus().equals("0"))
@@ -1317,14 +1313,14 @@ public final class NvtKitCommands
 		return successValue;
 	}
 
-	protected static String setDefaultMode()
+	protected static String devExeFWUpdate()
 	{
-		String  stringBuilder;
-		stringBuilder = httpGet("http://" + Util.getDeciceIP() + "/?custom=1&cmd=3013");
-		if(stringBuilder== null) {
+		String  response;
+		response = httpGet("http://" + Util.getDeciceIP() + "/?custom=1&cmd=3013");
+		if(response== null) {
 			return null;
 		}
-		ParseResult result = parseResponse(stringBuilder);
+		ParseResult result = parseResponse(response);
 		if (result == null)
 			return null;
 		if (!result.getStatus().equals("0"))
@@ -1332,9 +1328,9 @@ public final class NvtKitCommands
 		return successValue;
 	}
 
-	protected static String getParameter(String cmdNumber)
+	protected static String setDevAutoGPSIntervalLevel(String value)
 	{
-		String  getString = httpGet("http://" + Util.getDeciceIP() + "/?custom=1&cmd=3039&str=" + cmdNumber);
+		String  getString = httpGet("http://" + Util.getDeciceIP() + "/?custom=1&cmd=3039&str=" + value);
 		if(getString == null)
 			return null;
 		ParseResult result = parseResponse(getString);
@@ -1348,17 +1344,16 @@ public final class NvtKitCommands
 	protected static Bitmap fetchThumbnail(String baseUrl)
 	{
 		String url = baseUrl + "?custom=1&cmd=4001";
-		HttpGet since = new HttpGet(url);
+		HttpGet request = new HttpGet(url);
 		HttpClient httpclient = new DefaultHttpClient();
 
 		HttpResponse response;
 		try {
-			response = (HttpResponse)httpclient.execute(since);
+			response = httpclient.execute(request);
 			HttpEntity resEntity = response.getEntity();
 			InputStream instream = resEntity.getContent();
 			if(instream != null) {
-				Bitmap bitmap = BitmapFactory.decodeStream(instream);
-				return bitmap;
+				return BitmapFactory.decodeStream(instream);
 			} else {
 				return null;
 			}
@@ -1371,22 +1366,22 @@ public final class NvtKitCommands
 		}
 	}
 
-	protected static Map getDeviceStatusMap2() {
+	protected static Map qryDeviceStatus() {
 		String getString = httpGet("http://" + Util.getDeciceIP() + "/?custom=1&cmd=3014");
 		if (getString == null)
 			return null;
 		return parseResponse(getString).getDeviceStatusMap();
 	}
 
-	protected static Bitmap downloadThumbnail(String paramString)
+	protected static Bitmap downloadThumbnail(String url)
 	{
 		HttpURLConnection localHttpURLConnection = null;
 		Bitmap localBitmap = null;
 		InputStream localInputStream = null;
 		try
 		{
-			localHttpURLConnection = (HttpURLConnection)new URL(paramString).openConnection();
-			if (localHttpURLConnection.getResponseCode() == 200)
+			localHttpURLConnection = (HttpURLConnection)new URL(url).openConnection();
+			if (localHttpURLConnection.getResponseCode() == HttpURLConnection.HTTP_OK)
 			{
 				localInputStream = localHttpURLConnection.getInputStream();
 				if(localInputStream!=null)
@@ -1398,7 +1393,7 @@ public final class NvtKitCommands
 			try
 			{
 				localHttpURLConnection.disconnect();
-				Log.e("getThumbnailImageFromURL", "Error downloading image from " + paramString);
+				Log.e("getThumbnailImageFromURL", "Error downloading image from " + url);
 			}
 			catch (Throwable throwable)
 			{
@@ -1424,7 +1419,7 @@ public final class NvtKitCommands
 		return parseFileListXml(getString);
 	}
 
-	protected static String formatDevice()
+	protected static String devHeartBeat()
 	{
 		String  getString = httpGetWithTimeout("http://" + Util.getDeciceIP() + "/?custom=1&cmd=3016");
 		if(getString == null)
@@ -1439,9 +1434,9 @@ public final class NvtKitCommands
 		return successValue;
 	}
 
-	protected static String deleteFile(String paramString)
+	protected static String deleteFile(String path)
 	{
-		String  getString = httpGet("http://" + Util.getDeciceIP() + "/?custom=1&cmd=4003&str=" + Uri.encode(paramString));
+		String  getString = httpGet("http://" + Util.getDeciceIP() + "/?custom=1&cmd=4003&str=" + Uri.encode(path));
 		if(getString == null)
 			return null;
 		ParseResult result = parseResponse(getString);
@@ -1452,7 +1447,7 @@ public final class NvtKitCommands
 		return successValue;
 	}
 
-	protected static String getStatusValueFromCmd3017()
+	protected static String qryMaxRecSec()
 	{
 		String  getString = httpGet("http://" + Util.getDeciceIP() + "/?custom=1&cmd=3017");
 		if(getString == null)
@@ -1494,7 +1489,7 @@ public final class NvtKitCommands
 		return localgpsFile;
 	}
 
-	protected static void toggleHotspot()
+	protected static void netReConnect()
 	{
 		if(NVTKitModel.isMacHotSpotAble)
 			httpGet("http://" + Util.getDeciceIP() + "/?custom=1&cmd=3018&par=0" );
@@ -1502,7 +1497,7 @@ public final class NvtKitCommands
 			httpGet("http://" + Util.getDeciceIP() + "/?custom=1&cmd=3018&par=1");
 	}
 
-	protected static String getWifiChannel()
+	protected static String qryBatteryStatus()
 	{
 		String  getString = httpGet("http://" + Util.getDeciceIP() + "/?custom=1&cmd=3019");
 		if(getString == null)
@@ -1515,11 +1510,11 @@ public final class NvtKitCommands
 		return result.getValue();
 	}
 
-	private static String httpGetWithTimeout(String paramString)
+	private static String httpGetWithTimeout(String url)
 	{
 		try
 		{
-			HttpGet request = new HttpGet(paramString);
+			HttpGet request = new HttpGet(url);
 			BasicHttpParams localBasicHttpParams = new BasicHttpParams();
 			HttpConnectionParams.setConnectionTimeout(localBasicHttpParams, 5000);
 			HttpConnectionParams.setSoTimeout(localBasicHttpParams, 5000);
@@ -1598,7 +1593,7 @@ public final class NvtKitCommands
 		return null;
 	}
 
-	protected static String getWifiSettingsPlaceholder()
+	protected static String qryDeviceCapForTVOut()
 	{
 		String  getString = httpGet("http://" + Util.getDeciceIP() + "/?custom=1&cmd=3022");
 		if(getString == null)
@@ -1638,14 +1633,14 @@ public final class NvtKitCommands
 		return null;
 	}
 
-	private static ParseResult parseFileListXml(String paramString) {
+	private static ParseResult parseFileListXml(String xml) {
 		ByteArrayInputStream localByteArrayInputStream;
 		ParseResult localParseResult = new ParseResult();
-		if (paramString == null)
+		if (xml == null)
 			return null;
 		try
 		{
-			localByteArrayInputStream = new ByteArrayInputStream(paramString.getBytes("UTF_8"));
+			localByteArrayInputStream = new ByteArrayInputStream(xml.getBytes("UTF_8"));
 		}
 		catch (UnsupportedEncodingException localUnsupportedEncodingException)
 		{
@@ -1671,7 +1666,7 @@ public final class NvtKitCommands
 		return localParseResult;
 	}
 
-	protected static String resetWifi(){
+	protected static String netRemoveLast(){
 		String  getString = httpGet("http://" + Util.getDeciceIP() + "/?custom=1&cmd=3023");
 		if(getString == null)
 			return null;
@@ -1683,15 +1678,15 @@ public final class NvtKitCommands
 		return successValue;
 	}
 
-	private static NVTKitGPSFile parseGpsResponse(String paramString)
+	private static NVTKitGPSFile parseGpsResponse(String xml)
 	{
-		if (paramString == null)
+		if (xml == null)
 			return null;
 		ByteArrayInputStream localByteArrayInputStream = null;
 		InputStream localInputStream = null;
 		try
 		{
-			localByteArrayInputStream = new ByteArrayInputStream(paramString.getBytes("UTF_8"));
+			localByteArrayInputStream = new ByteArrayInputStream(xml.getBytes("UTF_8"));
 			localInputStream = localByteArrayInputStream;
 		} catch (UnsupportedEncodingException unsupportedEncodingException) {
 			unsupportedEncodingException.printStackTrace();
@@ -1713,7 +1708,7 @@ public final class NvtKitCommands
 		}
 	}
 
-	protected static String getBatteryState(){
+	protected static String qryCardStatus(){
 		String  getString = httpGet("http://" + Util.getDeciceIP() + "/?custom=1&cmd=3024");
 		if(getString == null)
 			return null;
