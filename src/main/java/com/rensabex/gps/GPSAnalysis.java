@@ -11,5 +11,5 @@ public class GPSAnalysis {
 	 * Names are passed as byte arrays rather than Strings; the result code comes from the native
 	 * library.
 	 */
-	public native int StartVideoAnalysis(byte[] filename,byte[] filename2,int a);
+	public native int StartVideoAnalysis(byte[] filename,byte[] gpsFilename,int videoType);
 }

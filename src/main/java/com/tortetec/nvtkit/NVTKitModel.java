@@ -377,14 +377,10 @@ public class NVTKitModel implements WifiListener {
 		@return Bitmap
 	 */
 	public static Bitmap getScreenImageFromURL(String urlStr){
-		Bitmap bmp;
-		bmp=NvtKitCommands.downloadThumbnail(urlStr);
-		return bmp;
+		return NvtKitCommands.downloadThumbnail(urlStr);
 	}
 	public static Bitmap getThumbnailImageFromURL(String urlStr){
-		Bitmap bmp;
-		bmp=NvtKitCommands.fetchThumbnail(urlStr);
-		return bmp;
+		return NvtKitCommands.fetchThumbnail(urlStr);
 	}
 	/**
 	 * 
@@ -424,7 +420,6 @@ public class NVTKitModel implements WifiListener {
 		surfaceView = vision_view;
 		
 		if(mVlcEngine!=null){
-			mVlcEngine.getMediaPlayer();
 			mVlcEngine.restartStream();
 			
 			mVlcEngine.createPlayer(Util.movie_url, vf, true, vlc_handler, vision_view, null,layoutListener);
@@ -444,7 +439,6 @@ public class NVTKitModel implements WifiListener {
 		if (!isNeedVLC) return;
 		
 		if(mVlcEngine!=null){
-			mVlcEngine.getMediaPlayer();
 			mVlcEngine.restartStream();
 			mVlcEngine.createPlayer(Util.movie_url, vf, true, vlc_handler, null, vision_view,layoutListener);
 		}

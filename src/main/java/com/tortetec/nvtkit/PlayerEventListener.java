@@ -15,40 +15,40 @@ final class PlayerEventListener implements MediaPlayer.EventListener {
 
             case 257:
                 break;
-            case 258:
+            case MediaPlayer.Event.Opening:
                 break;
-            case 259:
+            case MediaPlayer.Event.Buffering:
                 break;
-            case 260:
+            case MediaPlayer.Event.Playing:
                 break;
-            case 261:
+            case MediaPlayer.Event.Paused:
                 break;
-            case 262:
+            case MediaPlayer.Event.Stopped:
 
                 break;
             case 263:
                 break;
-            case 265:
+            case MediaPlayer.Event.EndReached:
                 // rewind to the start and report the event
                 VideoEngine.getMediaPlayer().setPosition(0);
                 Message msg = VideoEngine.messageHandler.obtainMessage(1,
-                        Integer.valueOf(265));
+                        Integer.valueOf(MediaPlayer.Event.EndReached));
                 VideoEngine.messageHandler.sendMessage(msg);
                 break;
-            case 266:
+            case MediaPlayer.Event.EncounteredError:
                 break;
-            case 268:
-                Message msgESA = VideoEngine.messageHandler.obtainMessage(1,
-                        Integer.valueOf(268));
-                VideoEngine.messageHandler.sendMessage(msgESA);
+            case MediaPlayer.Event.PositionChanged:
+                Message positionMsg = VideoEngine.messageHandler.obtainMessage(1,
+                        Integer.valueOf(MediaPlayer.Event.PositionChanged));
+                VideoEngine.messageHandler.sendMessage(positionMsg);
                 break;
-            case 269:
+            case MediaPlayer.Event.SeekableChanged:
                 break;
             case 271:
                 break;
-            case 273:
+            case MediaPlayer.Event.LengthChanged:
                 break;
-            case 274:
+            case MediaPlayer.Event.Vout:
             case 275:
                 break;
             default:

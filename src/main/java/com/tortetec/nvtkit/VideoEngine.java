@@ -124,10 +124,10 @@ public final class VideoEngine {
         Media m = new Media(libVlc, Uri.parse(media));
         // A link with a scheme is handed to Media as a Uri; anything else goes through the path
         // constructor.
-        if (Util.isContainExactWord(media.toString(), "://")) {
+        if (Util.isContainExactWord(media, "://")) {
             m = new Media(libVlc, Uri.parse(media));
         } else {
-            m = new Media(libVlc, media.toString());
+            m = new Media(libVlc, media);
         }
         mediaPlayer.setMedia(m);
         mediaPlayer.setEventListener(eventListener);

@@ -143,10 +143,10 @@ public class ParseXml {
 		// the puts.
 		Map<String, ArrayList<SDCardFileEntity>> resultmap = new HashMap<String, ArrayList<SDCardFileEntity>>();
 		ArrayList<SDCardFileEntity> images = new ArrayList<SDCardFileEntity>();
-		ArrayList<SDCardFileEntity> videoName = new ArrayList<SDCardFileEntity>();
-		ArrayList<SDCardFileEntity> lockName = new ArrayList<SDCardFileEntity>();
-		ArrayList<SDCardFileEntity> videoViewName = new ArrayList<SDCardFileEntity>();
-		ArrayList<SDCardFileEntity> gpsimages = new ArrayList<SDCardFileEntity>();
+		ArrayList<SDCardFileEntity> videos = new ArrayList<SDCardFileEntity>();
+		ArrayList<SDCardFileEntity> lockedVideos = new ArrayList<SDCardFileEntity>();
+		ArrayList<SDCardFileEntity> previewVideos = new ArrayList<SDCardFileEntity>();
+		ArrayList<SDCardFileEntity> gpsFiles = new ArrayList<SDCardFileEntity>();
 
 		try {
 			Document document = parseText(xmls);
@@ -197,15 +197,15 @@ public class ParseXml {
 							// MOVIE_VIEW videos go to videoViewList whether or not they are
 							// locked, so lockList only holds other locked videos.
 							if (entity.getPath().contains("MOVIE_VIEW")) {
-								videoViewName.add(entity);
+								previewVideos.add(entity);
 							} else {
-								lockName.add(entity);
+								lockedVideos.add(entity);
 							}
 						} else if (SDCardFileEntity.isImageFile(suffix)) {
 							entity.setType("1");
 							images.add(entity);
 						} else if (suffix.endsWith(".RAW")) {
-							gpsimages.add(entity);
+							gpsFiles.add(entity);
 						}
 						// Locked files skip the normal routing; a locked file that is neither
 						// video, image nor .RAW is dropped.
@@ -215,30 +215,30 @@ public class ParseXml {
 					if (SDCardFileEntity.isVideoFile(suffix)) {
 						entity.setType("2");
 						if (entity.getPath().contains("MOVIE_VIEW")) {
-							videoViewName.add(entity);
+							previewVideos.add(entity);
 						} else {
-							videoName.add(entity);
+							videos.add(entity);
 						}
 					} else if (SDCardFileEntity.isImageFile(suffix)) {
 						entity.setType("1");
 						images.add(entity);
 					} else if (suffix.endsWith(".RAW")) {
-						gpsimages.add(entity);
+						gpsFiles.add(entity);
 					}
 				}
 
 			}
 			// Each list is reversed, so entries come out last-first compared with document order.
 			Collections.reverse(images);
-			Collections.reverse(videoName);
-			Collections.reverse(videoViewName);
-			Collections.reverse(lockName);
-			Collections.reverse(gpsimages);
+			Collections.reverse(videos);
+			Collections.reverse(previewVideos);
+			Collections.reverse(lockedVideos);
+			Collections.reverse(gpsFiles);
 			resultmap.put("imageList", images);
-			resultmap.put("videoList", videoName);
-			resultmap.put("lockList", lockName);// 锁文件
-			resultmap.put("videoViewList", videoViewName);
-			resultmap.put("gpslist", gpsimages);
+			resultmap.put("videoList", videos);
+			resultmap.put("lockList", lockedVideos);// 锁文件
+			resultmap.put("videoViewList", previewVideos);
+			resultmap.put("gpslist", gpsFiles);
 		} catch (DocumentException e) {
 			e.printStackTrace();
 		} catch (Exception e) {
@@ -248,9 +248,9 @@ public class ParseXml {
 	}
 
 	public static void main(String[] args) {
-		String sss = "<?xml version=\"1.0\" encoding=\"UTF-8\" ?><ALLFile><File><NAME>2015_0709_210955_001.MOV</NAME><FPATH>A:\\CARDV\\MOVIE\\2015_0709_210955_001.MOV</FPATH><SIZE>296304420</SIZE><TIMECODE>1189718427</TIMECODE><TIME>2015/07/09 21:12:54</TIME><ATTR>32</ATTR></File></ALLFile>";
+		String sample = "<?xml version=\"1.0\" encoding=\"UTF-8\" ?><ALLFile><File><NAME>2015_0709_210955_001.MOV</NAME><FPATH>A:\\CARDV\\MOVIE\\2015_0709_210955_001.MOV</FPATH><SIZE>296304420</SIZE><TIMECODE>1189718427</TIMECODE><TIME>2015/07/09 21:12:54</TIME><ATTR>32</ATTR></File></ALLFile>";
 		ParseXml px = new ParseXml();
-		px.readDownLoadFileFromXml(sss);
+		px.readDownLoadFileFromXml(sample);
 	}
 
 	/**
