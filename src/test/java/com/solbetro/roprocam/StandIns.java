@@ -3,9 +3,12 @@ package com.solbetro.roprocam;
 import camera.CameraStandIn;
 import server.PushServerStandIn;
 
+import com.solbetro.roprocam.util.FileUtil;
+
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.shadows.ShadowLooper;
 
@@ -37,12 +40,12 @@ public final class StandIns {
 	 * external storage folder of the first test of the run, so each test gets that one too.
 	 */
 	public static void appFolders() {
-		File root = new File(com.solbetro.roprocam.util.FileUtil.IMAGE_FILE_PATH).getParentFile();
+		File root = new File(FileUtil.IMAGE_FILE_PATH).getParentFile();
 		org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(root.getParentFile().toPath());
 		deleteUnder(root);
-		for (String dir : new String[] {com.solbetro.roprocam.util.FileUtil.IMAGE_FILE_PATH, com.solbetro.roprocam.util.FileUtil.VIDEO_FILE_PATH,
-				com.solbetro.roprocam.util.FileUtil.LOCAL_FILE_PATH, com.solbetro.roprocam.util.FileUtil.THUMB_FILE_PATH,
-				com.solbetro.roprocam.util.FileUtil.GPS_FILE_PATH, com.solbetro.roprocam.util.FileUtil.TRADE_GPS_PATH}) {
+		for (String dir : new String[] {FileUtil.IMAGE_FILE_PATH, FileUtil.VIDEO_FILE_PATH,
+				FileUtil.LOCAL_FILE_PATH, FileUtil.THUMB_FILE_PATH,
+				FileUtil.GPS_FILE_PATH, FileUtil.TRADE_GPS_PATH}) {
 			new File(dir).mkdirs();
 		}
 	}
@@ -86,12 +89,12 @@ public final class StandIns {
 	}
 
 	/** Runs the main looper until the condition holds or ten seconds pass. */
-	public static boolean waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
+	public static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
 		return waitFor(condition, 10000);
 	}
 
 	/** Runs the main looper until the condition holds or the time (ms) passes. */
-	public static boolean waitFor(java.util.function.BooleanSupplier condition, int millis) throws InterruptedException {
+	public static boolean waitFor(BooleanSupplier condition, int millis) throws InterruptedException {
 		for (int i = 0; i < millis / 10; i++) {
 			ShadowLooper.idleMainLooper();
 			if (condition.getAsBoolean()) {

@@ -20,7 +20,11 @@ import camera.CameraStandIn;
 import com.garretro.trendvision.R;
 import com.solbetro.roprocam.StandIns;
 import com.solbetro.roprocam.util.DownloadManager1;
+import com.solbetro.roprocam.util.FileUtil;
+import com.solbetro.roprocam.util.TableDownloadFileInfoUtil;
 import com.solbetro.roprocam.util.Utils;
+
+import java.io.File;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -179,8 +183,8 @@ public class DeviceSettingActivityTest {
 		StandIns.cardFile("CARDV/PHOTO/2024_0101_120100_002.JPG", new byte[200]);
 		open(false);
 		notify(-34);
-		final java.io.File dir = new java.io.File(com.solbetro.roprocam.util.FileUtil.IMAGE_FILE_PATH);
-		final com.solbetro.roprocam.util.TableDownloadFileInfoUtil table = new com.solbetro.roprocam.util.TableDownloadFileInfoUtil(RuntimeEnvironment.getApplication());
+		final File dir = new File(FileUtil.IMAGE_FILE_PATH);
+		final TableDownloadFileInfoUtil table = new TableDownloadFileInfoUtil(RuntimeEnvironment.getApplication());
 		assertTrue(StandIns.waitFor(() -> table.queryOneKey().size() == 1));
 		assertEquals(1, dir.listFiles().length);
 		assertEquals(300, dir.listFiles()[0].length());

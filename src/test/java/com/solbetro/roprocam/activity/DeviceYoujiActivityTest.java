@@ -20,6 +20,8 @@ import com.solbetro.roprocam.util.CoordinateUtil;
 import com.solbetro.roprocam.util.FileUtil;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -99,13 +101,13 @@ public class DeviceYoujiActivityTest {
 		StandIns.cardFile("CARDV/GPS/2024_0102_080000 A.RAW", TRIP.getBytes());
 		final DeviceYoujiActivity second = Robolectric.buildActivity(DeviceYoujiActivity.class).setup().get();
 		assertTrue(StandIns.waitFor(() -> text(second, R.id.total_drive_time).length() > 0));
-		assertEquals("[2024_0101_120000.RAW]", java.util.Arrays.toString(folder.list()));
+		assertEquals("[2024_0101_120000.RAW]", Arrays.toString(folder.list()));
 	}
 
 	@Test
 	public void theDetailShowsTheTripsMapChartAndTimes() throws Exception {
 		File raw = new File(FileUtil.TRADE_GPS_PATH, "2024_0101_120000.RAW");
-		java.nio.file.Files.write(raw.toPath(), TRIP.getBytes());
+		Files.write(raw.toPath(), TRIP.getBytes());
 		DeviceYoujiDetailActivity.item = CoordinateUtil.getPointsFormFileYouji(raw, raw.getName());
 		DeviceYoujiDetailActivity activity = Robolectric.buildActivity(DeviceYoujiDetailActivity.class).setup().get();
 		final GoogleMap map = ((MapFragment) activity.getFragmentManager().findFragmentById(R.id.map)).getMap();

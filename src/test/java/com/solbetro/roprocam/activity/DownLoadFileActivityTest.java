@@ -17,14 +17,17 @@ import camera.CameraStandIn;
 
 import com.garretro.trendvision.R;
 import com.solbetro.roprocam.StandIns;
+import com.solbetro.roprocam.fragment.DownLoadImageFrag;
 import com.solbetro.roprocam.util.DownloadManager1;
 import com.solbetro.roprocam.util.DownloadManager2;
 import com.solbetro.roprocam.util.DownloadManager3;
 import com.solbetro.roprocam.util.FileUtil;
 import com.solbetro.roprocam.util.HttpUtils;
+import com.solbetro.roprocam.util.OneKeyDownloadThread;
 import com.solbetro.roprocam.util.TableDownloadFileInfoUtil;
 import com.solbetro.roprocam.util.Utils;
 import com.solbetro.roprocam.view.MyViewPager;
+import com.solbetro.roprocam.vo.SDCardFileEntity;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -61,7 +64,7 @@ public class DownLoadFileActivityTest {
 		camera = StandIns.camera();
 		StandIns.appFolders();
 		// names in progress outlive a test
-		com.solbetro.roprocam.util.OneKeyDownloadThread.ingFiles.clear();
+		OneKeyDownloadThread.ingFiles.clear();
 		Utils.g_deviceType = Utils.LuDeviceType_nvt;
 		Utils.g_bNeedEnterPlayback = false;
 		StandIns.cardFile("CARDV/MOVIE/" + VIDEO, new byte[2000]);
@@ -163,9 +166,9 @@ public class DownLoadFileActivityTest {
 		// select mode again after the batch: only the photo ticked now leaves the card
 		activity.findViewById(R.id.title_btn_right).performClick();
 		assertTrue(StandIns.waitFor(() -> activity.findViewById(R.id.file_batch_menu).getVisibility() == View.VISIBLE));
-		String ticked = ((com.solbetro.roprocam.vo.SDCardFileEntity) list(2).getAdapter().getItem(0)).getName();
+		String ticked = ((SDCardFileEntity) list(2).getAdapter().getItem(0)).getName();
 		row(2, 0).findViewById(R.id.select_tag_img).performClick();
-		final com.solbetro.roprocam.fragment.DownLoadImageFrag photos = (com.solbetro.roprocam.fragment.DownLoadImageFrag) activity.getSupportFragmentManager().getFragments().get(2);
+		final DownLoadImageFrag photos = (DownLoadImageFrag) activity.getSupportFragmentManager().getFragments().get(2);
 		assertTrue(StandIns.waitFor(() -> photos.selectItem.size() == 1));
 		activity.findViewById(R.id.batchDelete_btn).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_pos).performClick();
@@ -182,7 +185,7 @@ public class DownLoadFileActivityTest {
 		activity.findViewById(R.id.title_btn_right).performClick();
 		assertTrue(StandIns.waitFor(() -> activity.findViewById(R.id.file_batch_menu).getVisibility() == View.VISIBLE));
 		row(2, 0).findViewById(R.id.select_tag_img).performClick();
-		final com.solbetro.roprocam.fragment.DownLoadImageFrag photos = (com.solbetro.roprocam.fragment.DownLoadImageFrag) activity.getSupportFragmentManager().getFragments().get(2);
+		final DownLoadImageFrag photos = (DownLoadImageFrag) activity.getSupportFragmentManager().getFragments().get(2);
 		assertTrue(StandIns.waitFor(() -> photos.selectItem.size() == 1));
 		activity.findViewById(R.id.batchDelete_btn).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_pos).performClick();
@@ -196,7 +199,7 @@ public class DownLoadFileActivityTest {
 		open();
 		activity.findViewById(R.id.title_btn_right).performClick();
 		assertTrue(StandIns.waitFor(() -> activity.findViewById(R.id.file_batch_menu).getVisibility() == View.VISIBLE));
-		String first = ((com.solbetro.roprocam.vo.SDCardFileEntity) list(0).getAdapter().getItem(0)).getName();
+		String first = ((SDCardFileEntity) list(0).getAdapter().getItem(0)).getName();
 		row(0, 0).findViewById(R.id.select_tag_img).performClick();
 		row(0, 1).findViewById(R.id.select_tag_img).performClick();
 		// the first one leaves the card at the camera before the delete reaches it
@@ -206,7 +209,7 @@ public class DownLoadFileActivityTest {
 		org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
 		assertTrue(StandIns.waitFor(() -> list(0).getAdapter().getCount() < 2));
 		assertEquals(1, list(0).getAdapter().getCount());
-		assertEquals(first, ((com.solbetro.roprocam.vo.SDCardFileEntity) list(0).getAdapter().getItem(0)).getName());
+		assertEquals(first, ((SDCardFileEntity) list(0).getAdapter().getItem(0)).getName());
 		assertFalse(new File(earlier.getParentFile(), first.equals(VIDEO) ? earlier.getName() : VIDEO).exists());
 	}
 
@@ -244,7 +247,7 @@ public class DownLoadFileActivityTest {
 		StandIns.cardFile("CARDV/MOVIE_VIEW/2024_0101_120100_002.TS", new byte[300]);
 		open();
 		row(3, 0).findViewById(R.id.download_btn_img).performClick();
-		final com.solbetro.roprocam.vo.SDCardFileEntity first = (com.solbetro.roprocam.vo.SDCardFileEntity) list(3).getAdapter().getItem(0);
+		final SDCardFileEntity first = (SDCardFileEntity) list(3).getAdapter().getItem(0);
 		assertTrue(StandIns.waitFor(() -> first.getDownloadStatus() == 3));
 		ListView previews = list(3);
 		View reused = previews.getAdapter().getView(0, null, previews);
@@ -257,7 +260,7 @@ public class DownLoadFileActivityTest {
 	public void aFailedDownloadLeavesNoFile() throws Exception {
 		open();
 		StandIns.cardFile("CARDV/PHOTO/" + PHOTO, new byte[0]).delete();
-		final com.solbetro.roprocam.vo.SDCardFileEntity entity = (com.solbetro.roprocam.vo.SDCardFileEntity) list(2).getAdapter().getItem(0);
+		final SDCardFileEntity entity = (SDCardFileEntity) list(2).getAdapter().getItem(0);
 		row(2, 0).findViewById(R.id.download_btn_img).performClick();
 		assertEquals(4, entity.getDownloadStatus());
 		assertTrue(StandIns.waitFor(() -> entity.getDownloadStatus() == 0));
@@ -276,8 +279,8 @@ public class DownLoadFileActivityTest {
 		open();
 		StandIns.cardFile("CARDV/MOVIE/" + VIDEO, new byte[0]).delete();
 		StandIns.cardFile("CARDV/MOVIE/RO/" + LOCKED, new byte[0]).delete();
-		final com.solbetro.roprocam.vo.SDCardFileEntity video = (com.solbetro.roprocam.vo.SDCardFileEntity) list(0).getAdapter().getItem(0);
-		final com.solbetro.roprocam.vo.SDCardFileEntity locked = (com.solbetro.roprocam.vo.SDCardFileEntity) list(1).getAdapter().getItem(0);
+		final SDCardFileEntity video = (SDCardFileEntity) list(0).getAdapter().getItem(0);
+		final SDCardFileEntity locked = (SDCardFileEntity) list(1).getAdapter().getItem(0);
 		row(0, 0).findViewById(R.id.download_btn_img).performClick();
 		row(1, 0).findViewById(R.id.download_btn_img).performClick();
 		assertTrue(StandIns.waitFor(() -> video.getDownloadStatus() == 0 && locked.getDownloadStatus() == 0));
@@ -295,6 +298,6 @@ public class DownLoadFileActivityTest {
 		controller.pause().resume();
 		assertEquals(null, DownLoadFileActivity.playBackDeleteFile);
 		assertFalse(downloaded(VIDEO));
-		assertEquals(0, ((com.solbetro.roprocam.vo.SDCardFileEntity) list(0).getAdapter().getItem(0)).getDownloadStatus());
+		assertEquals(0, ((SDCardFileEntity) list(0).getAdapter().getItem(0)).getDownloadStatus());
 	}
 }

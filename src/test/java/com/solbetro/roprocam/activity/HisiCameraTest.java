@@ -34,8 +34,11 @@ import com.solbetro.roprocam.vo.SDCardFileEntity;
 
 import java.io.File;
 import java.net.InetAddress;
+import java.net.Socket;
+import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.After;
 import org.junit.Before;
@@ -206,7 +209,7 @@ public class HisiCameraTest {
 		Thread.sleep(1500);
 		video.delete();
 		locked.delete();
-		final java.util.List<Throwable> crashes = new java.util.concurrent.CopyOnWriteArrayList<>();
+		final List<Throwable> crashes = new CopyOnWriteArrayList<>();
 		Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
 		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
 		try {
@@ -229,7 +232,7 @@ public class HisiCameraTest {
 		StandIns.cardFile("CARDV/MOVIE/2024_0101_120000_001.MP4", new byte[10]);
 		StandIns.cardFile("CARDV/MOVIE/2024_0101_120100_002.MP4", new byte[10]);
 		StandIns.cardFile("CARDV/PHOTO/2024_0101_120200_003.JPG", new byte[10]);
-		final java.util.List<Integer> wrong = new java.util.concurrent.CopyOnWriteArrayList<>();
+		final List<Integer> wrong = new CopyOnWriteArrayList<>();
 		Thread photos = new Thread(() -> {
 			for (int i = 0; i < 200; i++) {
 				int count = LuHisiDataCenter.getFileCountForDir(null, "photo");
@@ -296,7 +299,7 @@ public class HisiCameraTest {
 			assertTrue(StandIns.waitFor(() -> player.findViewById(R.id.record_flag_2).getVisibility() == View.GONE));
 
 			// a peer that keeps the connection open past the read timeout still gets its message through
-			try (java.net.Socket peer = new java.net.Socket(InetAddress.getLoopbackAddress(), CameraStandIn.HISI_MESSAGE_PORT)) {
+			try (Socket peer = new Socket(InetAddress.getLoopbackAddress(), CameraStandIn.HISI_MESSAGE_PORT)) {
 				peer.getOutputStream().write("{\"arg1\":\"0\",\"arg2\":\"NORM_REC\",\"eventid\":\"STATEMNG_START\"}".getBytes("UTF-8"));
 				assertTrue(StandIns.waitFor(() -> player.findViewById(R.id.record_flag_2).getVisibility() == View.VISIBLE));
 			}

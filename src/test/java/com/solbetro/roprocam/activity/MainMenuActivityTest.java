@@ -23,6 +23,7 @@ import com.solbetro.roprocam.util.Utils;
 import com.solbetro.roprocam.view.ConnectedFailDialog;
 
 import java.io.File;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -70,7 +71,7 @@ public class MainMenuActivityTest {
 		SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
 		assertEquals(7, Utils.connectId);
 		assertNull(shadowOf(splash).getNextStartedActivity());
-		ShadowLooper.idleMainLooper(1500, java.util.concurrent.TimeUnit.MILLISECONDS);
+		ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
 		assertEquals(MainMenuActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(splash.isFinishing());
 
