@@ -66,7 +66,7 @@ public class DownloadLocalListAdapter extends BaseAdapter {
 	private Map<String, Integer> listIndexMap = new HashMap<String, Integer>();
 	 private Handler mHandler = new Handler() {  
 	      
-	        public void handleMessage(android.os.Message msg) {
+	        public void handleMessage(Message msg) {
 	        	DownloadFile mfile = (DownloadFile) msg.obj;
 	        	 // The key is filename plus timecode, the same form initIndexMap builds, so
 	        	 // progress is routed by name and time rather than by position. The key is built

@@ -73,7 +73,7 @@ public class DownloadPreviewListAdapter extends BaseAdapter {
 	 * a DownloadFile snapshot of one transfer.
 	 */
 	private Handler mHandler = new Handler() {
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			DownloadFile f = (DownloadFile) msg.obj;
 			// Must be built the same way as in initIndexMap (name followed by timecode), or no row
 			// will ever match.

@@ -384,7 +384,7 @@ public class DownloadVideoListAdapter extends BaseAdapter {
 	 * ignored.
 	 */
 	private Handler mHandler = new Handler() {
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			DownloadFile temp =  (DownloadFile) msg.obj;
 			String curFileTag = temp.filename+temp.timecode;
 			Integer id = listIndexMap.get(curFileTag);
