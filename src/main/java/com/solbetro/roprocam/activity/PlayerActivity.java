@@ -695,7 +695,7 @@ public class PlayerActivity extends Activity implements View.OnLayoutChangeListe
 		int nowBrightnessValue=0;
 		ContentResolver resolver = getContentResolver();
 		try {
-			nowBrightnessValue = android.provider.Settings.System.getInt(resolver, Settings.System.SCREEN_BRIGHTNESS);
+			nowBrightnessValue = Settings.System.getInt(resolver, Settings.System.SCREEN_BRIGHTNESS);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
