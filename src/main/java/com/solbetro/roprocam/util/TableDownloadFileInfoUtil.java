@@ -135,8 +135,8 @@ public class TableDownloadFileInfoUtil {
 
 			// 删除数据库对应记录
 			public void delete(String column,String value) {
-				// The column name is spliced in from column and value is bound as its value,
-				// so column must be a real column name and never user text.
+				// The column name is spliced into the SQL and only value is bound, so column
+				// must be a real column name and never user text.
 				mDb.delete(TABLE_NAME, column + "=? AND filetype=?", new String[] { value,"1" });
 			}
 			
