@@ -304,7 +304,9 @@ public class NVTKitModel implements WifiListener {
 
 		if (!isNeedVLC) return;
 		
-		mVlcEngine.getMediaPlayer().pause();
+		if(mVlcEngine.getMediaPlayer() != null){
+			mVlcEngine.getMediaPlayer().pause();
+		}
 	}
 	/**
 	 * 
@@ -344,7 +346,7 @@ public class NVTKitModel implements WifiListener {
 
 		if (!isNeedVLC) return false;
 		
-		return mVlcEngine.getMediaPlayer().isPlaying();
+		return mVlcEngine.getMediaPlayer() != null && mVlcEngine.getMediaPlayer().isPlaying();
 	}
 	/**
 	 * 
@@ -356,7 +358,9 @@ public class NVTKitModel implements WifiListener {
 
 		if (!isNeedVLC) return;
 		
-		mVlcEngine.getMediaPlayer().setTime(curTime);
+		if(mVlcEngine.getMediaPlayer() != null){
+			mVlcEngine.getMediaPlayer().setTime(curTime);
+		}
 	}
 	
 	/**
@@ -369,7 +373,9 @@ public class NVTKitModel implements WifiListener {
 
 		if (!isNeedVLC) return;
 		
-		mVlcEngine.getMediaPlayer().setRate(speed);
+		if(mVlcEngine.getMediaPlayer() != null){
+			mVlcEngine.getMediaPlayer().setRate(speed);
+		}
 	}
 	/**
 	 * 

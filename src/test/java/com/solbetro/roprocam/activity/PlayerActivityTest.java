@@ -1,6 +1,7 @@
 package com.solbetro.roprocam.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +16,7 @@ import camera.CameraStandIn;
 import com.garretro.trendvision.R;
 import com.solbetro.roprocam.StandIns;
 import com.solbetro.roprocam.util.Utils;
+import com.tortetec.nvtkit.NVTKitModel;
 import com.tortetec.util.Util;
 
 import java.io.File;
@@ -75,6 +77,14 @@ public class PlayerActivityTest {
 		// AnwVerifier cannot load its library here, so the kit asks the camera nothing
 		assertEquals(link, Util.movie_url);
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.loading_pb).getVisibility());
+	}
+
+	@Test
+	public void theKitsPlayerCallsBeforeAnyVideoDoNothing() {
+		NVTKitModel.videoPause();
+		assertFalse(NVTKitModel.videoQryisPlaying());
+		NVTKitModel.videoSetPosition(0);
+		NVTKitModel.videoSetSpeed(1);
 	}
 
 	@Test
