@@ -465,7 +465,7 @@ public final class NvtKitCommands
 			NodeList mFunctionNodeList = doc.getElementsByTagName ("LIST");
 			Element mElement = (Element) mFunctionNodeList.item(0);
 
-			if (mElement.getElementsByTagName ("MovieLiveViewLink").getLength() > 0)
+			if (mElement.getElementsByTagName ("MovieLiveViewLink").getLength() > 0 || mElement.getElementsByTagName ("PhotoLiveViewLink").getLength() > 0)
 			{
 				String mMsg;
 				String mParam="";
