@@ -653,7 +653,7 @@ public class NVTKitModel implements WifiListener {
 						return new DevGpsOnce();
 					}
 					else{
-						return new DevGpsOnce();
+						return new DevGpsOnce(parseResult.getString());
 					}
 				}
 				else{
